@@ -105,7 +105,7 @@ public class DBManager {
         }
 
         String url = "https://api.videoservice.example/subscriptions/" + item.vhxId;
-        RestClient.getApiService().fetchBrowseAll(url, page, new FetchListCallback<VHXItem>(rec, item, page));
+        RestClient.getApiService().fetchBrowseAll(url, page, new FetchListCallback<VHXListItem>(rec, item, page));
         return loadedFromDB;
     }
 
@@ -120,7 +120,7 @@ public class DBManager {
         }
 
         String url = "https://api.videoservice.example/subscriptions/" + item.vhxId;
-        RestClient.getApiService().fetchCollections(url, page, new FetchListCallback<VHXItem>(rec, item, page));
+        RestClient.getApiService().fetchCollections(url, page, new FetchListCallback<VHXListItem>(rec, item, page));
         return loadedFromDB;
     }
 

@@ -1,0 +1,44 @@
+package tv.vhx.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import tv.vhx.BuildConfig;
+import tv.vhx.R;
+import tv.vhx.tv.LeanbackActivity;
+
+/**
+ * Opens the mail app with a message to support.
+ */
+public class SupportEmailHelper {
+
+    /**
+     * Addressed like the TV settings' support address. The subject names the app, and the body
+     * starts with the app version and the device, so support knows what the user runs. Without a
+     * mail app a toast says so.
+     */
+    public static void openFeedbackEmailIntent(Context context) {
+        String subject = context.getString(R.string.app_name) + " Android feedback";
+        String body = "\n\n\n"
+                + "App version: " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")\n"
+                + "Device: " + DeviceHelper.getDeviceName() + "\n"
+                + "OS: " + DeviceHelper.getDeviceOS() + "\n";
+
+        String address = LeanbackActivity.getSupportEmail(context);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastHelper.showToast(context, "No email app found");
+        }
+    }
+}
