@@ -8,7 +8,6 @@ import android.net.Uri;
 
 import tv.vhx.BuildConfig;
 import tv.vhx.R;
-import tv.vhx.tv.LeanbackActivity;
 
 /**
  * Opens the mail app with a message to support.
@@ -16,7 +15,7 @@ import tv.vhx.tv.LeanbackActivity;
 public class SupportEmailHelper {
 
     /**
-     * Addressed like the TV settings' support address. The subject names the app, and the body
+     * Addressed to getSupportEmail(context). The subject names the app, and the body
      * starts with the app version and the device, so support knows what the user runs. Without a
      * mail app a toast says so.
      */
@@ -27,7 +26,7 @@ public class SupportEmailHelper {
                 + "Device: " + DeviceHelper.getDeviceName() + "\n"
                 + "OS: " + DeviceHelper.getDeviceOS() + "\n";
 
-        String address = LeanbackActivity.getSupportEmail(context);
+        String address = getSupportEmail(context);
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -40,5 +39,20 @@ public class SupportEmailHelper {
         } catch (ActivityNotFoundException e) {
             ToastHelper.showToast(context, "No email app found");
         }
+    }
+
+    /**
+     * The same address the TV settings show (LeanbackActivity.getSupportEmail): support@ the
+     * platform's domain, tagged "+name" with the host prefix of svod_link in branded builds
+     * (svod_id > 0), and a fixed address for the partner brand.
+     */
+    private static String getSupportEmail(Context context) {
+        String svodLink = context.getString(R.string.svod_link).toLowerCase();
+        String name = svodLink.replaceAll("https?://(.*).video-platform.example", "$1");
+        boolean brandedApp = context.getResources().getInteger(R.integer.svod_id) > 0;
+        if (name.contains("partnerbrand")) {
+            return "support+partnerbrand@video-platform.example";
+        }
+        return "support" + (brandedApp ? "+" + name : "") + "@video-platform.example";
     }
 }

@@ -1,5 +1,6 @@
 package tv.vhx.video;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -44,6 +45,16 @@ public class UpNextDialog extends CustomDialog.Builder implements View.OnClickLi
         syncButton.setOnClickListener(this);
         rootView.findViewById(R.id.up_next_play).setOnClickListener(this);
         rootView.findViewById(R.id.up_next_share).setOnClickListener(this);
+        // Polling the sync state stops when the dialog goes, however it is closed; the download
+        // itself goes on.
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (syncThread != null) {
+                    syncThread.cancel();
+                }
+            }
+        });
     }
 
     /**
@@ -57,17 +68,6 @@ public class UpNextDialog extends CustomDialog.Builder implements View.OnClickLi
         if (video != null && DBManager.get(VHXOfflineVideo.class, video.vhxId) != null) {
             actionListener.checkAccess();
         }
-    }
-
-    /**
-     * Polling the sync state stops with the dialog; the download itself goes on.
-     */
-    @Override
-    public void dismiss() {
-        if (syncThread != null) {
-            syncThread.cancel();
-        }
-        super.dismiss();
     }
 
     @Override

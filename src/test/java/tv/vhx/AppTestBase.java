@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import stubs.server.ApiServer;
+import tv.vhx.start.Device;
 import tv.vhx.api.RestClient;
 
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * through the app's own base_url setting.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class AppTestCase {
+public abstract class AppTestBase {
 
     protected static ApiServer server;
 
@@ -38,6 +39,7 @@ public abstract class AppTestCase {
             server = ApiServer.start(0);
         }
         context = RuntimeEnvironment.getApplication();
+        Device.prepare(RuntimeEnvironment.getApplication());
         Preferences.with(context).setBaseUrl(server.baseUrl());
         RestClient.init(context);
     }

@@ -1,0 +1,224 @@
+package tv.vhx.api;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import tv.vhx.AppTestBase;
+import tv.vhx.Preferences;
+import tv.vhx.R;
+import tv.vhx.model.VHXCollection;
+import tv.vhx.model.VHXItem;
+import tv.vhx.model.VHXListItem;
+import tv.vhx.model.VHXVideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DataLayerTest extends AppTestBase {
+
+    /** Records what the data layer hands a list screen. */
+    static class Receiver<T> implements ListReceiver<T> {
+        final List<List<T>> pages = new ArrayList<>();
+        final List<Boolean> fromDB = new ArrayList<>();
+        volatile boolean fresh;
+        private final Context context;
+
+        Receiver(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public synchronized void setElements(List<T> elements, boolean isFromDB) {
+            pages.add(new ArrayList<>(elements));
+            fromDB.add(isFromDB);
+            fresh |= !isFromDB;
+        }
+
+        @Override
+        public void addElements(List<T> elements) {
+        }
+
+        @Override
+        public Context getContext() {
+            return context;
+        }
+
+        @Override
+        public void onError(RetrofitError error, int errorPage) {
+            throw new AssertionError(error);
+        }
+
+        List<T> last() {
+            return pages.get(pages.size() - 1);
+        }
+    }
+
+    private void signIn(String email, String password) {
+        Preferences.with(context).setUserEmail(email);
+        Preferences.with(context).setToken(RestClient.getApiService().fetchToken(RestClient.getLoginMap(context, null, password)));
+    }
+
+    private static List<Long> ids(List<? extends VHXListItem> items) {
+        List<Long> ids = new ArrayList<>();
+        for (VHXListItem item : items) {
+            ids.add(item.vhxId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void libraryAndPackageAreStoredAndLoadedBackInOrder() {
+        signIn("viewer@example.com", "password");
+        final Receiver<VHXItem> library = new Receiver<>(context);
+        assertFalse(DBManager.loadLibrary(library, 1));
+        waitUntil(() -> library.fresh);
+        List<Long> fetched = new ArrayList<>();
+        for (VHXItem item : library.last()) {
+            fetched.add(item.vhxId);
+        }
+
+        Receiver<VHXItem> cached = new Receiver<>(context);
+        assertTrue(DBManager.loadLibrary(cached, 1));
+        List<Long> stored = new ArrayList<>();
+        for (VHXItem item : cached.pages.get(0)) {
+            stored.add(item.vhxId);
+        }
+        assertEquals(fetched, stored);
+
+        VHXItem bundle = DBManager.get(VHXItem.class, 2);
+        assertTrue(bundle.isPackage());
+        final Receiver<VHXVideo> videos = new Receiver<>(context);
+        assertFalse(DBManager.loadPackage(videos, bundle));
+        waitUntil(() -> videos.fresh);
+        assertEquals(java.util.Arrays.asList(106L, 109L, 110L), ids(videos.last()));
+        Receiver<VHXVideo> cachedVideos = new Receiver<>(context);
+        assertTrue(DBManager.loadPackage(cachedVideos, bundle));
+        assertEquals(java.util.Arrays.asList(106L, 109L, 110L), ids(cachedVideos.pages.get(0)));
+    }
+
+    @Test
+    public void subCollectionsComeBackCollectionsFirstWithTheirPositions() {
+        VHXCollection mixed = new Gson().fromJson("{\"id\":50,\"type\":\"category\"}", VHXCollection.class);
+        final Receiver<VHXListItem> rec = new Receiver<>(context);
+        assertFalse(DBManager.loadSubCollections(rec, 1, mixed, 1));
+        waitUntil(() -> rec.fresh);
+        assertEquals(java.util.Arrays.asList(30L, 20L, 111L, 112L), ids(rec.last()));
+
+        Receiver<VHXListItem> cached = new Receiver<>(context);
+        assertTrue(DBManager.loadSubCollections(cached, 1, mixed, 1));
+        List<VHXListItem> stored = cached.pages.get(0);
+        assertEquals(java.util.Arrays.asList(30L, 20L, 111L, 112L), ids(stored));
+        assertTrue(stored.get(0) instanceof VHXCollection);
+        assertTrue(stored.get(2) instanceof VHXVideo);
+        assertEquals(3, stored.get(3).position);
+    }
+
+    @Test
+    public void mixedListsPickTheClassOfEachEntryAndSkipFiles() {
+        Gson gson = RestClient.getBaseGsonBuilder().registerTypeAdapter(ListHolder.class, new ListHolderDeserializer()).create();
+        String json = "{\"count\":3,\"total\":7,\"_links\":{\"self\":{\"href\":\"http://h/collections/5/items\"}},"
+                + "\"_embedded\":{\"items\":[{\"id\":1,\"type\":\"video\",\"title\":\"A\"},{\"id\":2,\"type\":\"file\"},"
+                + "{\"id\":3,\"type\":\"series\",\"name\":\"S\"}]}}";
+        ListHolder<VHXListItem> holder = gson.fromJson(json, new TypeToken<ListHolder<VHXListItem>>() {}.getType());
+        assertEquals(2, holder.elements.size());
+        assertTrue(holder.elements.get(0) instanceof VHXVideo);
+        assertTrue(holder.elements.get(1) instanceof VHXCollection);
+        assertEquals(2, holder.count);
+        assertEquals(6, holder.total);
+        assertEquals("http://h/collections/5/items", holder.getHmURI());
+
+        ListHolder<VHXVideo> empty = gson.fromJson("{}", new TypeToken<ListHolder<VHXVideo>>() {}.getType());
+        assertEquals(-1, empty.count);
+        assertTrue(empty.elements.isEmpty());
+        assertEquals("", empty.getHmURI());
+    }
+
+    @Test
+    public void tokenRequestsCarryTheClientOfTheDeviceOrTheRefreshToken() {
+        Map<String, String> phone = RestClient.getTokenMap(context);
+        assertEquals("client_credentials", phone.get("grant_type"));
+        assertEquals(context.getString(R.string.client_id), phone.get("client_id"));
+
+        RuntimeEnvironment.setQualifiers("+television");
+        assertEquals(context.getString(R.string.atv_client_id), RestClient.getCodeMap(context).get("client_id"));
+        shadowOf(context.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", true);
+        assertEquals(context.getString(R.string.ftv_client_secret), RestClient.getCodeMap(context).get("client_secret"));
+
+        TokenHolder signedIn = new TokenHolder();
+        signedIn.setAccessToken("a");
+        signedIn.setRefreshToken("r");
+        Preferences.with(context).setToken(signedIn);
+        Map<String, String> refresh = RestClient.getTokenMap(context);
+        assertEquals("refresh_token", refresh.get("grant_type"));
+        assertEquals("r", refresh.get("refresh_token"));
+        assertNull(refresh.get("client_id"));
+    }
+
+    @Test
+    public void signedInTokenWinsOverThePublicOneUntilEverythingIsCleared() {
+        Preferences prefs = Preferences.with(context);
+        TokenHolder publicToken = new TokenHolder();
+        publicToken.setAccessToken("public");
+        prefs.setPublicToken(publicToken);
+        assertEquals("public", prefs.getTokenHolder().getAccessToken());
+        assertTrue(prefs.hasToken());
+        assertFalse(prefs.isLoggedIn());
+
+        TokenHolder signedIn = new TokenHolder();
+        signedIn.setAccessToken("mine");
+        signedIn.setRefreshToken("refresh");
+        prefs.setToken(signedIn);
+        assertEquals("mine", prefs.getTokenHolder().getAccessToken());
+        assertTrue(prefs.isLoggedIn());
+
+        prefs.clearAll();
+        assertFalse(prefs.hasToken());
+        assertFalse(prefs.isLoggedIn());
+        assertEquals(server.baseUrl(), prefs.getBaseUrl());
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheRequestRetried() {
+        signIn("viewer@example.com", "password");
+        TokenHolder expired = Preferences.with(context).getTokenHolder();
+        String refreshToken = expired.getRefreshToken();
+        expired.setAccessToken("expired");
+        Preferences.with(context).setToken(expired);
+
+        final List<ListHolder<VHXListItem>> watchlist = new ArrayList<>();
+        RestClient.getApiService().getWatchlist(server.baseUrl() + "/products/1", new Callback<ListHolder<VHXListItem>>() {
+            @Override
+            public void success(ListHolder<VHXListItem> holder, Response response) {
+                watchlist.add(holder);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitUntil(() -> !watchlist.isEmpty());
+        assertEquals(2, watchlist.get(0).elements.size());
+        TokenHolder now = Preferences.with(context).getTokenHolder();
+        assertNotEquals("expired", now.getAccessToken());
+        assertEquals(refreshToken, now.getRefreshToken());
+    }
+}
