@@ -68,13 +68,8 @@ public class LauncherActivity extends AppCompatActivity {
             }
         }
 
+        OfflineVideoAvailabilityChecker.check(this);
         // Finishing removes this screen, so back from the target screen does not return here.
         finish();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        OfflineVideoAvailabilityChecker.check(this);
     }
 }

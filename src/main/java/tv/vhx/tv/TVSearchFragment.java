@@ -226,9 +226,9 @@ public class TVSearchFragment extends SearchFragment
             // Both searches ask for page 1 only. Whichever response arrives first hides the
             // spinner.
             RestClient.getApiService().searchForVideos(url, query, 1,
-                    new DBManager.FetchListCallback<VideosReceiver,VHXListItem>(new VideosReceiver(query), null, 1));
+                    new DBManager.FetchListCallback<VHXVideo>(new VideosReceiver(query), null, 1));
             RestClient.getApiService().searchForCollections(url, query, 1,
-                    new DBManager.FetchListCallback<CollectionsReceiver,VHXListItem>(new CollectionsReceiver(query), null, 1));
+                    new DBManager.FetchListCallback<VHXListItem>(new CollectionsReceiver(query), null, 1));
         }
     }
 

@@ -158,7 +158,7 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
             DBManager.loadSubCollections(browseAdapter, productId, collection, 1);
         } else {
             String hmURI = collection.hmURI.substring(Preferences.with(getActivity()).getBaseUrl().length() + 1);
-            RestClient.getApiService().getBrowseItems(hmURI, 1, new DBManager.FetchListCallback<ListReceiver,VHXListItem>(browseAdapter, collection, 1));
+            RestClient.getApiService().getBrowseItems(hmURI, 1, new DBManager.FetchListCallback<VHXListItem>(browseAdapter, collection, 1));
         }
         // The transition also starts right away, whether or not the load succeeds.
         startEntranceTransition();
