@@ -1,0 +1,146 @@
+package tv.vhx;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import tv.vhx.api.RestClient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers to read and tap the phone and tablet screens as a person would. */
+public abstract class ScreenTestBase extends AppTestBase {
+
+    @After
+    public void resetStore() {
+        BillingServiceStandIn.resetForTests();
+    }
+
+    /** Starts the app from its launcher entry and returns the screen the launcher opened. */
+    protected <T extends Activity> T start() {
+        Activity launcher = launch(new Intent(context, LauncherActivity.class));
+        return followStartedActivity(launcher);
+    }
+
+    /** Signs in as the server's customer, as a finished login leaves the preferences. */
+    protected void signIn(String email, String password) {
+        Preferences.with(context).setUserEmail(email);
+        Preferences.with(context).setToken(RestClient.getApiService().fetchToken(RestClient.getLoginMap(context, null, password)));
+    }
+
+    /** The top dialog on screen, or null. */
+    protected static Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog holding a visible view with that id, or null. */
+    protected static Dialog dialogShowing(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view != null && view.isShown()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** All text shown under the view, one line per text view. */
+    protected static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The shown view whose text is exactly the given one. */
+    protected static View withText(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("nothing shows \"" + text + "\"", found);
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest parent that takes taps. */
+    protected static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(View field, String text) {
+        ((TextView) field).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the newest link the server printed, as the person reading the e-mail does. */
+    protected static void openLastLink(String part) throws Exception {
+        List<String> links = server.links();
+        for (int i = links.size() - 1; i >= 0; i--) {
+            if (links.get(i).contains(part)) {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(links.get(i)).openConnection();
+                connection.getResponseCode();
+                connection.disconnect();
+                return;
+            }
+        }
+        throw new AssertionError("no link with " + part + " in " + links);
+    }
+}
