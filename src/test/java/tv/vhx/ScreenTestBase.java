@@ -13,11 +13,14 @@ import com.android.vending.billing.BillingServiceStandIn;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import tv.vhx.api.RestClient;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers to read and tap the phone and tablet screens as a person would. */
@@ -26,6 +29,26 @@ public abstract class ScreenTestBase extends AppTestBase {
     @After
     public void resetStore() {
         BillingServiceStandIn.resetForTests();
+    }
+
+    /**
+     * As AppTestBase.waitUntil, but the main looper's clock moves on with the real one, so what the
+     * app posts with a delay (hand-overs, fades, polls) comes due as it would on a device.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
     }
 
     /** Starts the app from its launcher entry and returns the screen the launcher opened. */
