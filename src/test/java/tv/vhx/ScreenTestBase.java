@@ -17,7 +17,11 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
 import tv.vhx.api.RestClient;
+import tv.vhx.browse.HomeActivity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -58,9 +62,38 @@ public abstract class ScreenTestBase extends AppTestBase {
     }
 
     /** Signs in as the server's customer, as a finished login leaves the preferences. */
-    protected void signIn(String email, String password) {
+    protected void signIn(String email, String password, String name) {
         Preferences.with(context).setUserEmail(email);
+        Preferences.with(context).setUserName(name);
         Preferences.with(context).setToken(RestClient.getApiService().fetchToken(RestClient.getLoginMap(context, null, password)));
+    }
+
+    /** Signed in as Vera Viewer, the app started and its browse rows shown. */
+    protected HomeActivity viewerHome() {
+        signIn("viewer@example.com", "password", "Vera Viewer");
+        HomeActivity home = start();
+        waitUntil(() -> text(root(home)).contains("Night Shift"));
+        return home;
+    }
+
+    /** Opens the drawer, as the hamburger or a swipe does, and returns it. */
+    protected static View openDrawer(HomeActivity home) {
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.home_drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        waitUntil(() -> drawer.isDrawerOpen(GravityCompat.START));
+        return drawer.getChildAt(1);
+    }
+
+    /** Points the app at a port where nothing answers, or back at the server (null). */
+    protected void serverUnreachable(boolean unreachable) throws Exception {
+        String url = server.baseUrl();
+        if (unreachable) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+                url = "http://127.0.0.1:" + socket.getLocalPort();
+            }
+        }
+        Preferences.with(context).setBaseUrl(url);
+        RestClient.init(context);
     }
 
     /** The top dialog on screen, or null. */
