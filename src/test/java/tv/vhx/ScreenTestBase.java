@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 
 import tv.vhx.api.RestClient;
 import tv.vhx.browse.HomeActivity;
@@ -74,6 +75,57 @@ public abstract class ScreenTestBase extends AppTestBase {
         HomeActivity home = start();
         waitUntil(() -> text(root(home)).contains("Night Shift"));
         return home;
+    }
+
+    /** The app started as a guest who chose Browse on the gate, its rows shown. */
+    protected HomeActivity guestHome() {
+        HomeActivity home = start();
+        waitUntil(() -> dialogShowing(R.id.branded_start_layout) != null && text(root(home)).contains("Night Shift"));
+        tap(dialogShowing(R.id.branded_start_layout).findViewById(R.id.branded_start_browse));
+        waitUntil(() -> topDialog() == null);
+        return home;
+    }
+
+    /** Scrolls the list to the item and returns its view. */
+    protected static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The texts of every item of the list, one string per item, scrolling as it goes. */
+    protected static List<String> items(RecyclerView list) {
+        List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            items.add(text(item(list, i)));
+        }
+        return items;
+    }
+
+    /** The shown list of that id, the top one when several screens are stacked. */
+    protected static RecyclerView list(Activity activity, int id) {
+        RecyclerView found = null;
+        for (View view : shown(root(activity), id, new java.util.ArrayList<View>())) {
+            found = (RecyclerView) view;
+        }
+        assertNotNull("no list shown", found);
+        return found;
+    }
+
+    private static List<View> shown(View view, int id, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view.getId() == id) {
+                out.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    shown(((ViewGroup) view).getChildAt(i), id, out);
+                }
+            }
+        }
+        return out;
     }
 
     /** Opens the drawer, as the hamburger or a swipe does, and returns it. */
