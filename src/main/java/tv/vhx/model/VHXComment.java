@@ -47,7 +47,7 @@ public class VHXComment extends VHXListItem {
     }
 
     /**
-     * The thumbnail is final and created with the Customer, so its medium URL can be set directly.
+     * The thumbnail is created with the Customer, so its medium URL can be set directly.
      */
     public void setCustomer(String name, String email, String thumbUri) {
         if (_embedded == null)
@@ -115,7 +115,7 @@ public class VHXComment extends VHXListItem {
         @SerializedName("name")
         public String userName;
         @SerializedName("thumbnail")
-        public final Thumbnail thumbnail = new Thumbnail();
+        public Thumbnail thumbnail = new Thumbnail();
     }
 
     public class Links {

@@ -350,7 +350,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                             // Saves position 0 so the finished video reopens from the start. The
                             // known duration is kept, or the controller's duration is used when
                             // there is no stored entry and it is positive.
-                            PlayState.createEntry(eventVideo.vhxId, 0, currentPlayState.duration);
+                            PlayState.createEntry(eventVideo.vhxId, 0, currentPlayState.duration * 1000L);
                         } else if (mediaController.getDuration() > 0) {
                             PlayState.createEntry(eventVideo.vhxId, 0, (int) mediaController.getDuration());
                         }

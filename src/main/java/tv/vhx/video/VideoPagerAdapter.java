@@ -116,6 +116,7 @@ class VideoPagerAdapter extends PagerAdapter {
                 commentsAdapter = new CommentsAdapter(tabs[position].getContext(), video, false);
 
                 commentsList.setAdapter(commentsAdapter);
+                onScrollListener.setAdapter(commentsAdapter);
                 // onScrollListener is read only here, when the comments tab is first built. A
                 // listener set after this is never attached to the list.
                 commentsList.addOnScrollListener(onScrollListener);

@@ -1,0 +1,133 @@
+package tv.vhx.video;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import tv.vhx.AppTestBase;
+import tv.vhx.Preferences;
+import tv.vhx.api.RestClient;
+import tv.vhx.browse.HomeActivity;
+import tv.vhx.dialog.SubscribeDialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Home past the gate (a guest who chose Browse, or the signed-in viewer), on a phone tall enough to
+ * show every browse row, and the video detail opened the way the app opens it.
+ */
+@Config(qualifiers = "w360dp-h1400dp")
+abstract class VideoTestBase extends AppTestBase {
+
+    protected HomeActivity home;
+
+    /** Signs the viewer in with the password grant, as the login screen does. */
+    protected void signIn() {
+        Preferences.with(context).setUserEmail("viewer@example.com");
+        Preferences.with(context).setToken(RestClient.getApiService().fetchToken(RestClient.getLoginMap(context, null, "password")));
+    }
+
+    protected HomeActivity startHome() {
+        if (!Preferences.with(context).isLoggedIn()) {
+            Preferences.with(context).setIASGStep(SubscribeDialog.Step.BROWSE);
+        }
+        home = launch(new Intent(context, HomeActivity.class));
+        return home;
+    }
+
+    /** Taps a video card in the browse rows. */
+    protected void openFromBrowse(String name) {
+        waitUntil(() -> findText(root(), name) != null);
+        tapText(root(), name);
+        waitUntil(() -> name.equals(text("package_section_title")));
+    }
+
+    /** Opens a video as the download notification does. */
+    protected void openFromNotification(long videoId) {
+        home.onNewIntent(new Intent(context, HomeActivity.class).putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, videoId));
+        waitUntil(() -> text("package_section_title") != null && !text("package_section_title").isEmpty());
+    }
+
+    /** Taps play and waits until the player shows. */
+    protected void play() {
+        tap("play_button");
+        waitUntil(() -> view("video_wrapper").isShown());
+        advance(1);
+    }
+
+    protected View root() {
+        return home.getWindow().getDecorView();
+    }
+
+    protected int id(String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    protected View view(String idName) {
+        return home.findViewById(id(idName));
+    }
+
+    protected String text(String idName) {
+        View view = view(idName);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    protected void tap(String idName) {
+        click(home, id(idName));
+    }
+
+    /** Lets the app's clock run, as the player and its controls see it. */
+    protected static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The gate, if it is showing, at the given step's layout. */
+    protected static boolean gateShows(String layoutIdName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        View layout = dialog.findViewById(dialog.getContext().getResources().getIdentifier(layoutIdName, "id", "tv.vhx"));
+        return layout != null && layout.getVisibility() == View.VISIBLE;
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text (its nearest clickable ancestor, as a finger would). */
+    protected static void tapText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+}
