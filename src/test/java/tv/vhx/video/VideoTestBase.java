@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -17,6 +19,7 @@ import tv.vhx.Preferences;
 import tv.vhx.api.RestClient;
 import tv.vhx.browse.HomeActivity;
 import tv.vhx.dialog.SubscribeDialog;
+import tv.vhx.settings.SettingsActivity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class VideoTestBase extends AppTestBase {
 
     protected HomeActivity home;
+    protected ActivityController<HomeActivity> homeController;
 
     /** Signs the viewer in with the password grant, as the login screen does. */
     protected void signIn() {
@@ -40,8 +44,25 @@ abstract class VideoTestBase extends AppTestBase {
         if (!Preferences.with(context).isLoggedIn()) {
             Preferences.with(context).setIASGStep(SubscribeDialog.Step.BROWSE);
         }
-        home = launch(new Intent(context, HomeActivity.class));
+        homeController = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup();
+        home = homeController.get();
         return home;
+    }
+
+    /** Opens Settings and taps the rows showing these texts in turn (a row, then a dialog item). */
+    protected void inSettings(String... taps) {
+        SettingsActivity settings = launch(new Intent(context, SettingsActivity.class));
+        for (String text : taps) {
+            View root = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : settings.getWindow().getDecorView();
+            tapText(root, text);
+        }
+        settings.finish();
+    }
+
+    /** The video detail on screen. */
+    protected VideoDetailFragment detail() {
+        return (VideoDetailFragment) home.getSupportFragmentManager().findFragmentById(id("video_content"));
     }
 
     /** Taps a video card in the browse rows. */
