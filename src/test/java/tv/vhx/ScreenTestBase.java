@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import tv.vhx.api.RestClient;
 import tv.vhx.browse.HomeActivity;
@@ -54,6 +56,11 @@ public abstract class ScreenTestBase extends AppTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Lets the screen settle: the app swaps freshly loaded lists in 200 ms after they arrive. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Starts the app from its launcher entry and returns the screen the launcher opened. */
@@ -126,6 +133,22 @@ public abstract class ScreenTestBase extends AppTestBase {
             }
         }
         return out;
+    }
+
+    /** Chooses the item of the top screen's toolbar menu. */
+    protected static void menu(Activity activity, int id) {
+        Toolbar toolbar = null;
+        for (View view : shown(root(activity), R.id.toolbar, new java.util.ArrayList<View>())) {
+            toolbar = (Toolbar) view;
+        }
+        assertNotNull("no toolbar shown", toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the browse row with that position from its title, as "See all" does. */
+    protected static void openRow(HomeActivity home, int position) {
+        tap(item(list(home, R.id.browse_list), position).findViewById(R.id.browse_list_cell_wrapper));
     }
 
     /** Opens the drawer, as the hamburger or a swipe does, and returns it. */
@@ -226,10 +249,16 @@ public abstract class ScreenTestBase extends AppTestBase {
 
     /** Taps the view, or the nearest parent that takes taps. */
     protected static void tap(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

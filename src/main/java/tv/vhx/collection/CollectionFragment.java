@@ -477,7 +477,7 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
                     public void finish(boolean success, ListHolder<VHXListItem> newItems) {
                         if (success) {
                             if (newItems.total == 0) {
-                                onBackPressed(); // back to home fragment
+                                getActivity().onBackPressed(); // back to home fragment
                             } else {
                                 updateCollection(newItems, false);
                             }
@@ -491,7 +491,7 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
                     public void finish(boolean success, ListHolder<VHXListItem> newItems) {
                         if (success) { // if request succeed
                             if (newItems.total == 0) {
-                                onBackPressed(); // back to home fragment
+                                getActivity().onBackPressed(); // back to home fragment
                             } else {
                                 updateCollection(newItems, false);
                             }
@@ -602,9 +602,10 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
             collectionFragment.getArguments().putLong("productId", productId);
             getHomeActivity().navigateToFragment(collectionFragment);
         } else if (item instanceof VHXVideo) {
-            // The video opens inside a playlist of all listed elements, starting at the tapped
-            // position.
-            VideoDetailFragment videoDetailFragment = VideoDetailFragment.newInstance(new Playlist(elements), ((VHXVideo) item).vhxId, item.name, position);
+            // The playlist holds only the videos, which follow the collections in the list, so the
+            // position is shifted by the number of collections.
+            Playlist playlist = new Playlist(elements);
+            VideoDetailFragment videoDetailFragment = VideoDetailFragment.newInstance(playlist, ((VHXVideo) item).vhxId, item.name, position - (elements.size() - playlist.size()));
             videoDetailFragment.getArguments().putInt(COLOR_EXTRA, toolbarColor);
             getHomeActivity().navigateToFragment(videoDetailFragment);
         }

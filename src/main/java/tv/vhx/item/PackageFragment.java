@@ -280,8 +280,7 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
                 getHomeActivity().navigateToFragment(sf);
                 break;
             default:
-                // Unhandled items go to onOptionsItemSelected, not onToolbarOptionsItemSelected.
-                return super.onOptionsItemSelected(item);
+                return super.onToolbarOptionsItemSelected(item);
         }
         return true;
     }
