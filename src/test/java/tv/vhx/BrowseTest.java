@@ -42,10 +42,7 @@ public class BrowseTest extends ScreenTestBase {
     @Test
     public void seeAllOpensTheWholeCollection() {
         HomeActivity home = guestHome();
-        RecyclerView rows = list(home, R.id.browse_list);
-        View staffPicks = item(rows, 3);
-        assertEquals("Staff Picks", title(text(staffPicks)));
-        tap(withText(staffPicks, "See all ›"));
+        tap(withText(row(home, "Staff Picks"), "See all ›"));
         waitUntil(() -> text(root(home)).contains("Staff Picks\n\n\nBehind the Lens\n2m\nCity Lights\n2m"));
     }
 
@@ -65,8 +62,7 @@ public class BrowseTest extends ScreenTestBase {
     @Test
     public void aLockedVideoOpensTheGate() {
         HomeActivity home = guestHome();
-        View staffPicks = item(list(home, R.id.browse_list), 3);
-        tap(withText(staffPicks, "City Lights"));
+        tap(withText(row(home, "Staff Picks"), "City Lights"));
         waitUntil(() -> home.findViewById(R.id.play_button) != null && home.findViewById(R.id.play_button).isShown());
         tap(home.findViewById(R.id.play_button));
         waitUntil(() -> dialogShowing(R.id.select_plan_layout) != null);

@@ -26,7 +26,7 @@ public class CollectionTest extends ScreenTestBase {
     @Test
     public void seasonPickerShowsTheOtherSeason() {
         home = guestHome();
-        openRow(home, 1);
+        openRow(home, "Night Shift");
         waitUntil(() -> episodes().contains("Pilot") && home.findViewById(R.id.collection_season_header).isShown());
         tap(home.findViewById(R.id.collection_season_header));
         Dialog seasons = dialogShowing(R.id.list);
@@ -37,7 +37,7 @@ public class CollectionTest extends ScreenTestBase {
     @Test
     public void sortReordersTheItems() {
         home = guestHome();
-        openRow(home, 3);
+        openRow(home, "Staff Picks");
         waitUntil(() -> !((BaseAdapter) list(home, R.id.collection_list).getAdapter()).isStillLoading());
         settle();
         menu(home, R.id.action_sort);
@@ -55,10 +55,85 @@ public class CollectionTest extends ScreenTestBase {
     @Test
     public void aVideoAfterCollectionsOpensItself() {
         home = guestHome();
-        openRow(home, 5);
+        openRow(home, "Extras");
         waitUntil(() -> episodes().contains("Bloopers"));
 
         tap(item(list(home, R.id.collection_list), 2));
         waitUntil(() -> text(home.findViewById(R.id.video_content)).contains("Bloopers"));
+    }
+
+    @Test
+    public void aboutTabShowsTheDescription() {
+        home = guestHome();
+        tap(withText(row(home, "Extras"), "Staff Picks"));
+        waitUntil(() -> home.findViewById(R.id.collection_tabs) != null && home.findViewById(R.id.collection_tabs).isShown());
+        tap(withText(home.findViewById(R.id.collection_tabs), "About"));
+        waitUntil(() -> text(root(home)).contains("What the studio is watching."));
+    }
+
+    @Test
+    public void anEmptiedWatchlistLeavesItsScreen() throws Exception {
+        home = viewerHome();
+        openRow(home, "My List");
+        waitUntil(() -> episodes().contains("Deep Water"));
+        try {
+            watchlist("DELETE", 104);
+            watchlist("DELETE", 109);
+            tap(item(list(home, R.id.collection_list), 0));
+            waitUntil(() -> text(home.findViewById(R.id.video_content)).contains("New Blood"));
+            home.onBackPressed();
+            waitUntil(() -> home.findViewById(R.id.collection_list) == null);
+        } finally {
+            watchlist("PUT", 109);
+            watchlist("PUT", 104);
+        }
+    }
+
+    /** Changes Vera's list at the server, as another of her devices does. */
+    private void watchlist(String method, long video) throws Exception {
+        String href = server.baseUrl() + "/videos/" + video;
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/me/watchlist"
+                + (method.equals("DELETE") ? "?video=" + href : "")).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + Preferences.with(context).getTokenHolder().getAccessToken());
+        if (method.equals("PUT")) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(("{\"video\": \"" + href + "\"}").getBytes("UTF-8"));
+        }
+        assertEquals(204, connection.getResponseCode());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheOfflineScreenThatRetries() throws Exception {
+        home = viewerHome();
+        serverUnreachable(true);
+        openRow(home, "The Long Road");
+        waitUntil(() -> text(root(home)).contains("No internet connection\nTry again"));
+        serverUnreachable(false);
+        tap(withText(root(home), "Try again"));
+        waitUntil(() -> !text(root(home)).contains("Try again") && episodes().contains("The Long Road\n10m"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletPicksSeasonsFromAList() {
+        home = guestHome();
+        openRow(home, "Night Shift");
+        waitUntil(() -> episodes().contains("Pilot") && home.findViewById(R.id.collection_season_header).isShown());
+        tap(home.findViewById(R.id.collection_season_header));
+        tap(withText(root(topDialog()), "Season 2"));
+        waitUntil(() -> episodes().contains("New Blood") && !episodes().contains("Pilot"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletOffersToContinueWatching() {
+        home = viewerHome();
+        tap(withText(row(home, "Night Shift"), "Season 1"));
+        waitUntil(() -> home.findViewById(R.id.collection_watch_trailer) != null && home.findViewById(R.id.collection_watch_trailer).isShown());
+        assertEquals("Continue watching", ((android.widget.TextView) home.findViewById(R.id.collection_watch_trailer_text)).getText().toString());
+        tap(home.findViewById(R.id.collection_watch_trailer));
+        waitUntil(() -> text(home.findViewById(R.id.video_content)).contains("Rounds"));
     }
 }

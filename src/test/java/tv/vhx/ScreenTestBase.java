@@ -146,9 +146,21 @@ public abstract class ScreenTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the browse row with that position from its title, as "See all" does. */
-    protected static void openRow(HomeActivity home, int position) {
-        tap(item(list(home, R.id.browse_list), position).findViewById(R.id.browse_list_cell_wrapper));
+    /** The browse row with that title. */
+    protected static View row(HomeActivity home, String title) {
+        RecyclerView list = list(home, R.id.browse_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = item(list, i);
+            if (text(row).startsWith(title + "\n")) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Opens the browse row with that title, as "See all" does. */
+    protected static void openRow(HomeActivity home, String title) {
+        tap(row(home, title).findViewById(R.id.browse_list_cell_wrapper));
     }
 
     /** Opens the drawer, as the hamburger or a swipe does, and returns it. */
