@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import tv.vhx.AppTestBase;
 import tv.vhx.Preferences;
@@ -109,6 +110,14 @@ abstract class VideoTestBase extends AppTestBase {
     /** Lets the app's clock run, as the player and its controls see it. */
     protected static void advance(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits while the app's clock runs on (lists lay out and animate on frames). */
+    protected static void await(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
     }
 
     protected static void idle() {
