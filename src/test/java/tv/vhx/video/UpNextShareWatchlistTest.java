@@ -1,0 +1,104 @@
+package tv.vhx.video;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Up Next tab and its item dialog, the share sheet, and My List. */
+public class UpNextShareWatchlistTest extends VideoTestBase {
+
+    @Test
+    public void upNextListOpensItemsAndItsDialogPlaysOne() {
+        startHome();
+        openFromBrowse("Behind the Lens");
+        tapText(root(), "Up Next");
+        await(() -> findText(view("up_next_list"), "Pilot") != null);
+        tapText(view("up_next_list"), "Pilot");
+        await(() -> "Pilot".equals(text("package_section_title")));
+
+        openFromBrowse("Behind the Lens");
+        tapText(root(), "Up Next");
+        await(() -> findText(view("up_next_list"), "City Lights") != null);
+        view("up_next_ellipsis").performClick();
+        advance(1);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(findText(dialog, "City Lights") != null && findText(dialog, "Save Offline") != null);
+        tapText(dialog, "Play");
+        await(() -> "City Lights".equals(text("package_section_title")));
+    }
+
+    @Test
+    public void shareSheetListsTheAppsThatTakeTheText() throws Exception {
+        installApp("com.example.chat", true);
+        installApp("com.example.offline", false);
+        startHome();
+        openFromBrowse("Behind the Lens");
+        tap("package_section_share");
+        advance(1);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNull(findText(sheet, "com.example.offline.Share"));
+        View item = (View) findText(sheet, "com.example.chat.Share").getParent();
+        AdapterView<?> grid = (AdapterView<?>) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        Intent sent = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.example.chat", sent.getPackage());
+        assertEquals("I'm watching Behind the Lens on Sample TV " + server.baseUrl() + "/watch/videos/107",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void myListAddsAndRemovesWithItsStateAndToasts() {
+        signIn();
+        startHome();
+        await(() -> findText(root(), "My List") != null);
+        openFromNotification(109);
+        assertTrue(view("package_section_watchlist").isSelected());
+        openFromNotification(101);
+        assertFalse(view("package_section_watchlist").isSelected());
+        tap("package_section_watchlist");
+        await(() -> "Added to My List".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view("package_section_watchlist").isSelected());
+        tap("package_section_watchlist");
+        await(() -> "Removed from My List".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(view("package_section_watchlist").isSelected());
+    }
+
+    @Test
+    public void guestMyListOpensTheGate() {
+        startHome();
+        openFromNotification(101);
+        tap("package_section_watchlist");
+        assertTrue(gateShows("select_plan_layout"));
+    }
+
+    /** Another app on the device that takes shared text, with or without network access. */
+    private void installApp(String packageName, boolean internet) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        if (internet) {
+            info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
+            info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        }
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName activity = new ComponentName(packageName, packageName + ".Share");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+}
