@@ -1,0 +1,109 @@
+package tv.vhx.tv;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tv.vhx.model.VHXListItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = TVTestBase.TV)
+public class TVBrowseTest extends TVTestBase {
+
+    static TVBrowseFragment browse(TVBrowseActivity activity) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof TVBrowseFragment) return (TVBrowseFragment) f;
+        }
+        return null;
+    }
+
+    static List<String> headers(ObjectAdapter rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            names.add(((ListRow) rows.get(i)).getHeaderItem().getName());
+        }
+        return names;
+    }
+
+    static List<String> cards(ObjectAdapter rows, int row) {
+        ObjectAdapter cards = ((ListRow) rows.get(row)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < cards.size(); i++) {
+            Object card = cards.get(i);
+            names.add(card instanceof VHXListItem ? ((VHXListItem) card).name : String.valueOf(card));
+        }
+        return names;
+    }
+
+    /** The browse screen once its rows are built. */
+    TVBrowseFragment browseRows() {
+        final TVBrowseFragment fragment = browse(startTV());
+        settle(() -> fragment.getAdapter().size() > 0);
+        return fragment;
+    }
+
+    @Test
+    public void browseShowsARowPerCollectionThenTheSettingsRow() {
+        TVBrowseFragment fragment = browseRows();
+        ObjectAdapter rows = fragment.getAdapter();
+        assertEquals(Arrays.asList("Night Shift", "The Long Road", "Staff Picks", "Documentaries", "Extras", ""), headers(rows));
+        assertEquals(Arrays.asList("Season 1", "Season 2"), cards(rows, 0));
+        assertEquals(Arrays.asList("Staff Picks", "The Long Road", "Bloopers", "Night Shift Trailer"), cards(rows, 4));
+        assertNotNull(card(top(), "Behind the Lens"));
+
+        fragment.setSelectedPosition(5);
+        settle(() -> text(top(), "Sign In") != null);
+        assertNotNull(text(top(), "App Version 3.4.3"));
+    }
+
+    @Test
+    public void signedInBrowseStartsWithContinueWatchingAndMyList() {
+        signIn("viewer@example.com");
+        final TVBrowseFragment fragment = browseRows();
+        settle(() -> headers(fragment.getAdapter()).contains("My List"));
+        ObjectAdapter rows = fragment.getAdapter();
+        assertEquals(Arrays.asList("Continue Watching", "My List", "Night Shift"), headers(rows).subList(0, 3));
+        assertEquals(Arrays.asList("The Long Road", "Rounds"), cards(rows, 0));
+        assertEquals(Arrays.asList("New Blood", "Deep Water"), cards(rows, 1));
+
+        fragment.setSelectedPosition(rows.size() - 1);
+        settle(() -> text(top(), "Sign Out") != null);
+    }
+
+    @Test
+    public void cardsOpenVideoDetailsCollectionDetailsAndTheGrid() {
+        TVBrowseFragment fragment = browseRows();
+        card(top(), "Behind the Lens").performClick();
+        Intent details = shadowOf(top()).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(107, details.getLongExtra("videoId", 0));
+        assertEquals(0, details.getIntExtra("position", -1));
+
+        card(top(), "Season 1").performClick();
+        Intent collection = shadowOf(top()).getNextStartedActivity();
+        assertEquals(CollectionDetailsActivity.class.getName(), collection.getComponent().getClassName());
+        assertEquals(11, collection.getLongExtra("collectionId", 0));
+
+        // No sample row has more than 10 items, so no "View More..." card is shown: the row's
+        // listener gets the card the adapter would add.
+        ListRow documentaries = (ListRow) fragment.getAdapter().get(3);
+        fragment.getOnItemViewClickedListener().onItemClicked(null, "2 Videos", null, documentaries);
+        final VerticalGridActivity grid = next();
+        assertEquals(40, grid.getIntent().getLongExtra("collectionId", 0));
+        settle(() -> text(grid, "Documentaries") != null && text(grid, "High Desert") != null);
+        card(grid, "Deep Water").performClick();
+        assertEquals(109, shadowOf(grid).getNextStartedActivity().getLongExtra("videoId", 0));
+    }
+}

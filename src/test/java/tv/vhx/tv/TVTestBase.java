@@ -1,0 +1,180 @@
+package tv.vhx.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v17.leanback.widget.ImageCardView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.Callable;
+
+import tv.vhx.AppTestBase;
+import tv.vhx.Preferences;
+import tv.vhx.api.RestClient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A television (UI mode television, the leanback feature) and the host's part of it: the app is
+ * started through its LEANBACK_LAUNCHER filter, each activity it starts is started in turn, and a
+ * finished activity hands its result to the one below, which resumes.
+ */
+@Config(qualifiers = TVTestBase.TV)
+public abstract class TVTestBase extends AppTestBase {
+
+    /** A 1080p television. */
+    static final String TV = "w960dp-h540dp-land-television-xhdpi";
+
+    private final Deque<ActivityController<Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> started = new ArrayDeque<>();
+    private final Deque<Integer> forResult = new ArrayDeque<>();
+
+    @Before
+    public void television() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+    }
+
+    @After
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+    }
+
+    /** The activity of the manifest's LEANBACK_LAUNCHER filter, started as the TV home screen does. */
+    protected TVBrowseActivity startTV() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return open(intent, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent intent, Integer requestCode) {
+        if (!stack.isEmpty()) {
+            stack.peek().pause();
+        }
+        try {
+            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        started.push(intent);
+        forResult.push(requestCode == null ? -1 : requestCode);
+        return (T) stack.peek().get();
+    }
+
+    protected Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Starts the activity the top one started last (for a result or not). */
+    protected <T extends Activity> T next() {
+        ShadowActivity.IntentForResult result = shadowOf(top()).getNextStartedActivityForResult();
+        assertNotNull("no activity started by " + top(), result);
+        return open(result.intent, result.requestCode);
+    }
+
+    /** The top activity has finished: it goes, its result goes to the one below, which resumes. */
+    protected Activity close() {
+        ActivityController<Activity> done = stack.pop();
+        Intent intent = started.pop();
+        int requestCode = forResult.pop();
+        ShadowActivity shadow = shadowOf(done.get());
+        done.pause().stop().destroy();
+        if (requestCode != -1) {
+            shadowOf(top()).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        stack.peek().resume();
+        return top();
+    }
+
+    /** Signs in with the password grant, as an earlier session would have left the app. */
+    protected void signIn(String email) {
+        Preferences.with(context).setUserEmail(email);
+        Preferences.with(context).setToken(RestClient.getApiService().fetchToken(RestClient.getLoginMap(context, null, "password")));
+    }
+
+    /** Lets time pass on the main looper (handlers posted with delays run) until the condition holds. */
+    protected static void settle(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** The view in the window whose text is the given text, or null (card titles show only on focus). */
+    protected static View text(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The card in the window whose title is the given text. */
+    protected static ImageCardView card(Activity activity, String title) {
+        ImageCardView card = card(activity.getWindow().getDecorView(), title);
+        assertNotNull("no card " + title, card);
+        return card;
+    }
+
+    private static ImageCardView card(View view, String title) {
+        if (view instanceof ImageCardView && title.contentEquals(((ImageCardView) view).getTitleText())) {
+            return (ImageCardView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ImageCardView found = card(group.getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}
