@@ -29,34 +29,16 @@ public class TVBrowseTest extends TVTestBase {
         return null;
     }
 
-    static List<String> headers(ObjectAdapter rows) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.size(); i++) {
-            names.add(((ListRow) rows.get(i)).getHeaderItem().getName());
-        }
-        return names;
-    }
-
-    static List<String> cards(ObjectAdapter rows, int row) {
-        ObjectAdapter cards = ((ListRow) rows.get(row)).getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < cards.size(); i++) {
-            Object card = cards.get(i);
-            names.add(card instanceof VHXListItem ? ((VHXListItem) card).name : String.valueOf(card));
-        }
-        return names;
-    }
-
     /** The browse screen once its rows are built. */
-    TVBrowseFragment browseRows() {
-        final TVBrowseFragment fragment = browse(startTV());
+    static TVBrowseFragment browseRows(TVBrowseActivity activity) {
+        final TVBrowseFragment fragment = browse(activity);
         settle(() -> fragment.getAdapter().size() > 0);
         return fragment;
     }
 
     @Test
     public void browseShowsARowPerCollectionThenTheSettingsRow() {
-        TVBrowseFragment fragment = browseRows();
+        TVBrowseFragment fragment = browseRows(startTV());
         ObjectAdapter rows = fragment.getAdapter();
         assertEquals(Arrays.asList("Night Shift", "The Long Road", "Staff Picks", "Documentaries", "Extras", ""), headers(rows));
         assertEquals(Arrays.asList("Season 1", "Season 2"), cards(rows, 0));
@@ -71,7 +53,7 @@ public class TVBrowseTest extends TVTestBase {
     @Test
     public void signedInBrowseStartsWithContinueWatchingAndMyList() {
         signIn("viewer@example.com");
-        final TVBrowseFragment fragment = browseRows();
+        final TVBrowseFragment fragment = browseRows(startTV());
         settle(() -> headers(fragment.getAdapter()).contains("My List"));
         ObjectAdapter rows = fragment.getAdapter();
         assertEquals(Arrays.asList("Continue Watching", "My List", "Night Shift"), headers(rows).subList(0, 3));
@@ -84,7 +66,7 @@ public class TVBrowseTest extends TVTestBase {
 
     @Test
     public void cardsOpenVideoDetailsCollectionDetailsAndTheGrid() {
-        TVBrowseFragment fragment = browseRows();
+        TVBrowseFragment fragment = browseRows(startTV());
         card(top(), "Behind the Lens").performClick();
         Intent details = shadowOf(top()).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());

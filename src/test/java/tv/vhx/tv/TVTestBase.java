@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v17.leanback.widget.ImageCardView;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.Row;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +22,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 import java.util.concurrent.Callable;
 
 import tv.vhx.AppTestBase;
 import tv.vhx.Preferences;
 import tv.vhx.api.RestClient;
+import tv.vhx.model.VHXListItem;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -62,6 +68,11 @@ public abstract class TVTestBase extends AppTestBase {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return open(intent, null);
+    }
+
+    /** Starts an activity with the intent the app would start it with. */
+    protected <T extends Activity> T start(Intent intent) {
         return open(intent, null);
     }
 
@@ -104,6 +115,26 @@ public abstract class TVTestBase extends AppTestBase {
         }
         stack.peek().resume();
         return top();
+    }
+
+    /** The header names of the rows. */
+    static List<String> headers(ObjectAdapter rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            names.add(((Row) rows.get(i)).getHeaderItem() == null ? null : ((Row) rows.get(i)).getHeaderItem().getName());
+        }
+        return names;
+    }
+
+    /** The names of a row's cards (a "View More..." card by its text). */
+    static List<String> cards(ObjectAdapter rows, int row) {
+        ObjectAdapter cards = ((ListRow) rows.get(row)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < cards.size(); i++) {
+            Object card = cards.get(i);
+            names.add(card instanceof VHXListItem ? ((VHXListItem) card).name : String.valueOf(card));
+        }
+        return names;
     }
 
     /** Signs in with the password grant, as an earlier session would have left the app. */
@@ -152,19 +183,23 @@ public abstract class TVTestBase extends AppTestBase {
 
     /** The card in the window whose title is the given text. */
     protected static ImageCardView card(Activity activity, String title) {
-        ImageCardView card = card(activity.getWindow().getDecorView(), title);
+        ImageCardView card = findCard(activity.getWindow().getDecorView(), title);
         assertNotNull("no card " + title, card);
         return card;
     }
 
-    private static ImageCardView card(View view, String title) {
+    protected static boolean hasCard(Activity activity, String title) {
+        return findCard(activity.getWindow().getDecorView(), title) != null;
+    }
+
+    private static ImageCardView findCard(View view, String title) {
         if (view instanceof ImageCardView && title.contentEquals(((ImageCardView) view).getTitleText())) {
             return (ImageCardView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                ImageCardView found = card(group.getChildAt(i), title);
+                ImageCardView found = findCard(group.getChildAt(i), title);
                 if (found != null) {
                     return found;
                 }
