@@ -288,7 +288,12 @@ public class TVSearchFragment extends SearchFragment
                     videosAdapter.setListItems(new ArrayList<VHXListItem>());
                     videosRow = new ListRow(new HeaderItem("Sorry, there were no video results for that search."),  videosAdapter);
                 }
-                mRowsAdapter.replace(0, videosRow);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRowsAdapter.replace(0, videosRow);
+                    }
+                });
             }
         }
     }
@@ -314,7 +319,12 @@ public class TVSearchFragment extends SearchFragment
                     collectionsAdapter.setListItems(new ArrayList<VHXListItem>());
                     collectionsRow = new ListRow(new HeaderItem("Sorry, there were no collection results for that search."),  collectionsAdapter);
                 }
-                mRowsAdapter.replace(1, collectionsRow);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRowsAdapter.replace(1, collectionsRow);
+                    }
+                });
             }
         }
     };

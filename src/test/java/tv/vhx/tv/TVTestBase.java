@@ -51,15 +51,23 @@ public abstract class TVTestBase extends AppTestBase {
     private final Deque<Intent> started = new ArrayDeque<>();
     private final Deque<Integer> forResult = new ArrayDeque<>();
 
+    /** An exception no thread caught: on a device it ends the app. */
+    private final List<Throwable> crashes = new ArrayList<>();
+
     @Before
     public void television() {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void closeAll() {
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
         }
     }
 
