@@ -168,9 +168,47 @@ public abstract class TVTestBase extends AppTestBase {
         fail("condition not met in time");
     }
 
+    /** Lets time pass on the main looper about as fast as it passes (for work sampled once a second). */
+    protected static void slowly(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
     /** The view in the window whose text is the given text, or null (card titles show only on focus). */
     protected static View text(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The view in the window described by the given text (leanback's control buttons), or null. */
+    protected static View described(Activity activity, String description) {
+        return describedIn(activity.getWindow().getDecorView(), description);
+    }
+
+    private static View describedIn(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = describedIn(group.getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
