@@ -1,6 +1,7 @@
 package tv.vhx.tv;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -9,6 +10,7 @@ import android.support.v17.leanback.widget.ImageCardView;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
 import android.support.v17.leanback.widget.Row;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -50,6 +53,7 @@ public abstract class TVTestBase extends AppTestBase {
     private final Deque<ActivityController<Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> started = new ArrayDeque<>();
     private final Deque<Integer> forResult = new ArrayDeque<>();
+    private final Deque<Boolean> bySender = new ArrayDeque<>();
 
     /** An exception no thread caught: on a device it ends the app. */
     private final List<Throwable> crashes = new ArrayList<>();
@@ -97,6 +101,7 @@ public abstract class TVTestBase extends AppTestBase {
         }
         started.push(intent);
         forResult.push(requestCode == null ? -1 : requestCode);
+        bySender.push(false);
         return (T) stack.peek().get();
     }
 
@@ -111,14 +116,28 @@ public abstract class TVTestBase extends AppTestBase {
         return open(result.intent, result.requestCode);
     }
 
+    /** Starts the activity behind the intent sender the top one started for a result (the store's purchase screen). */
+    protected <T extends Activity> T nextFromSender() {
+        ShadowActivity.IntentSenderRequest request = shadowOf(top()).getLastIntentSenderRequest();
+        assertNotNull("no intent sender started by " + top(), request);
+        PendingIntent pending = ((RoboIntentSender) request.intentSender).getPendingIntent();
+        T activity = open(shadowOf(pending).getSavedIntent(), request.requestCode);
+        bySender.pop();
+        bySender.push(true);
+        return activity;
+    }
+
     /** The top activity has finished: it goes, its result goes to the one below, which resumes. */
     protected Activity close() {
         ActivityController<Activity> done = stack.pop();
         Intent intent = started.pop();
         int requestCode = forResult.pop();
+        boolean sender = bySender.pop();
         ShadowActivity shadow = shadowOf(done.get());
         done.pause().stop().destroy();
-        if (requestCode != -1) {
+        if (sender) {
+            shadowOf(top()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        } else if (requestCode != -1) {
             shadowOf(top()).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
         }
         stack.peek().resume();
@@ -188,6 +207,17 @@ public abstract class TVTestBase extends AppTestBase {
     /** The view in the window whose text is the given text, or null (card titles show only on focus). */
     protected static View text(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the item (a row of a list, such as a guided step's action) showing the given text. */
+    protected static void tap(Activity activity, String text) {
+        View view = text(activity, text);
+        assertNotNull("no " + text, view);
+        while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view in the window described by the given text (leanback's control buttons), or null. */
