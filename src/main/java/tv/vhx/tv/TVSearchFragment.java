@@ -26,6 +26,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -123,6 +124,8 @@ public class TVSearchFragment extends SearchFragment
             text.requestFocus();
         }
 
+        // The view is made again when the error screen is left, so the spinner leaves the old one.
+        if (spinner.getParent() != null) ((ViewGroup) spinner.getParent()).removeView(spinner);
         ((FrameLayout)getActivity().findViewById(R.id.lb_results_frame)).addView(spinner);
     }
 

@@ -2,19 +2,25 @@ package tv.vhx.tv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import tv.vhx.Preferences;
 import tv.vhx.R;
+import tv.vhx.api.RestClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = TVTestBase.TV)
@@ -53,5 +59,23 @@ public class TVSearchTest extends TVTestBase {
         shadowOf(top()).receiveResult(recognizer.intent, Activity.RESULT_OK, spoken);
         settle(() -> headers(fragment.getResultsAdapter()).get(0).equals("Videos"));
         assertEquals(Arrays.asList("The Long Road"), cards(fragment.getResultsAdapter(), 0));
+    }
+
+    @Test
+    public void aFailedSearchShowsTheErrorScreenAndGoBackReturnsToTheSearch() throws Exception {
+        final TVSearchFragment fragment = openSearch();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        Preferences.with(context).setBaseUrl("http://127.0.0.1:" + closed.getLocalPort());
+        RestClient.init(context);
+        fragment.setSearchQuery("night", true);
+        settle(() -> text(top(), "Go Back") != null);
+
+        while (text(top(), "Go Back") != null) {
+            text(top(), "Go Back").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle(() -> top().getFragmentManager().findFragmentById(R.id.main_frame) instanceof TVSearchFragment);
+        assertTrue(top().findViewById(R.id.lb_search_bar).isShown());
     }
 }
