@@ -16,7 +16,6 @@ import tv.vhx.tv.player.PlaybackOverlayActivity;
 import tv.vhx.util.ActivityExtraHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
