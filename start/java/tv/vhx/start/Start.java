@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
@@ -77,6 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  * standard input (README, "Start the app").
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
 public class Start {
 
     public static void main(String[] args) {
