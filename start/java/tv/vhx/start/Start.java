@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -218,8 +217,11 @@ public class Start {
                 run(() -> menu(arg));
                 break;
             case "wait":
-                settle(Long.parseLong(arg), Long.parseLong(arg));
-                break;
+                long millis = Long.parseLong(arg);
+                settle(millis, millis);
+                report();
+                System.out.println("ok");
+                return;
             case "shot":
                 shot(arg);
                 System.out.println("saved " + arg);
@@ -290,6 +292,7 @@ public class Start {
         for (View window : windows()) {
             collectMenus(window, menus);
         }
+        Collections.reverse(menus); // the toolbar drawn on top first
         for (Menu menu : menus) {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
@@ -309,12 +312,15 @@ public class Start {
     }
 
     private static void collectMenus(View view, List<Menu> menus) {
+        if (!visible(view)) {
+            return;
+        }
         if (view instanceof android.support.v7.widget.Toolbar) {
             menus.add(((android.support.v7.widget.Toolbar) view).getMenu());
         } else if (view instanceof android.widget.Toolbar) {
             menus.add(((android.widget.Toolbar) view).getMenu());
         }
-        if (view instanceof ViewGroup && view.isShown()) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectMenus(((ViewGroup) view).getChildAt(i), menus);
             }
