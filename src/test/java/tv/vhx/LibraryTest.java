@@ -1,0 +1,68 @@
+package tv.vhx;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import tv.vhx.browse.HomeActivity;
+import tv.vhx.home.LibraryFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Library and package screens. The library is the home root of the platform build (svod_id 0),
+ * which a test under the default resources can't select; it is put on the home screen here as
+ * HomeActivity puts its root, the rest follows the app's own taps.
+ */
+public class LibraryTest extends ScreenTestBase {
+
+    private HomeActivity home;
+
+    @Before
+    public void openPackage() {
+        home = viewerHome();
+        home.navigateToFragment(new LibraryFragment());
+        waitUntil(() -> text(list(home, R.id.home_list)).contains("Documentary Bundle"));
+        tap(withText(list(home, R.id.home_list), "Documentary Bundle"));
+        waitUntil(() -> home.findViewById(R.id.package_list) != null
+                && !((BaseAdapter) list(home, R.id.package_list).getAdapter()).isStillLoading());
+        settle();
+    }
+
+    private static String title(View item) {
+        return text(item).split("\n")[0];
+    }
+
+    @Test
+    public void packageSortsItsVideos() {
+        menu(home, R.id.action_list_filter);
+        tap(withText(root(topDialog()), "Name (Z–A)"));
+        RecyclerView list = list(home, R.id.package_list);
+        int first = list.getAdapter().getItemCount() - 3;
+        waitUntil(() -> title(item(list, first)).equals("The Long Road"));
+        assertEquals(Arrays.asList("The Long Road", "High Desert", "Deep Water"),
+                Arrays.asList(title(item(list, first)), title(item(list, first + 1)), title(item(list, first + 2))));
+    }
+
+    @Test
+    public void packageSearchFindsItsVideos() {
+        menu(home, R.id.action_list_search);
+        waitUntil(() -> home.findViewById(R.id.search_view) != null);
+        ((SearchView) home.findViewById(R.id.search_view)).setQuery("High", true);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.search_pager);
+        waitUntil(() -> text(pager.getChildAt(0)).contains("High Desert"));
+    }
+
+    @Test
+    public void packageMenuItemsItDoesNotHandleGoToTheToolbarHandler() {
+        menu(home, R.id.action_list_cast);
+        assertTrue(home.findViewById(R.id.package_list).isShown());
+    }
+}
