@@ -1,0 +1,68 @@
+package tv.vhx.video;
+
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import tv.vhx.api.DBManager;
+import tv.vhx.model.PlayState;
+import tv.vhx.model.VHXOfflineVideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Saving a video offline, its completion notice, playing the saved file and removing it. */
+public class OfflineTest extends VideoTestBase {
+
+    @Test
+    public void downloadCompletesNotifiesPlaysOfflineAndIsRemoved() {
+        signIn();
+        startHome();
+        openFromNotification(107);
+        tap("sync_video");
+        await(() -> "QUEUED".equals(text("video_detail_sync_text")));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        await(() -> DBManager.get(VHXOfflineVideo.class, 107L) != null);
+        long id = DBManager.get(VHXOfflineVideo.class, 107L).downloadId;
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+        assertTrue(request.getUri().toString().endsWith("/media/107-720p.mp4"));
+
+        request.setTotalSize(1000);
+        request.setBytesSoFar(400);
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        await(() -> "STOP SYNC".equals(text("video_detail_sync_text")));
+
+        // The device's part: the download finishes and the system says so.
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        await(() -> "REMOVE".equals(text("video_detail_sync_text")));
+        await(() -> !shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        Notification notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Video synced successfully", notice.extras.getString(Notification.EXTRA_TITLE));
+
+        openFromNotification(111);
+        home.onNewIntent(shadowOf(notice.contentIntent).getSavedIntent());
+        await(() -> "Behind the Lens".equals(text("package_section_title")));
+        play();
+        assertTrue(detail().getCurrentTrackInfo().getTrackURI().startsWith("file:"));
+        assertTrue(detail().getCurrentTrackInfo().getTrackURI().endsWith("video-107.mp4"));
+        advance(125);
+        PlayState playState = DBManager.get(PlayState.class, 107L);
+        assertEquals(0, playState.timecode);
+        assertEquals(120, playState.duration);
+
+        tap("sync_video");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapText(dialog, "Remove");
+        await(() -> "".equals(text("video_detail_sync_text")));
+        assertEquals(null, DBManager.get(VHXOfflineVideo.class, 107L));
+    }
+}
