@@ -42,10 +42,14 @@ abstract class VideoTestBase extends AppTestBase {
     }
 
     protected HomeActivity startHome() {
+        return startHome(HomeActivity.class);
+    }
+
+    protected HomeActivity startHome(Class<? extends HomeActivity> type) {
         if (!Preferences.with(context).isLoggedIn()) {
             Preferences.with(context).setIASGStep(SubscribeDialog.Step.BROWSE);
         }
-        homeController = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup();
+        homeController = (ActivityController<HomeActivity>) (ActivityController<?>) Robolectric.buildActivity(type, new Intent(context, type)).setup();
         home = homeController.get();
         return home;
     }
