@@ -1,20 +1,13 @@
 package tv.vhx;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import tv.vhx.browse.HomeActivity;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
-/** Routing of the platform build (mvn -Pplatform: svod_id 0); skipped under the branded default. */
+/** Routing of the platform build (svod_id 0): run by `mvn -Pplatform test -Dtest=PlatformTest`. */
 public class PlatformTest extends ScreenTestBase {
-
-    @Before
-    public void platformBuildOnly() {
-        assumeTrue(context.getResources().getInteger(R.integer.svod_id) <= 0);
-    }
 
     @Test
     public void withoutATokenTheLauncherOpensLogin() {
