@@ -11,15 +11,14 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import tv.vhx.browse.HomeActivity;
-import tv.vhx.home.LibraryFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 /**
- * Library and package screens. The library is the home root of the platform build (svod_id 0),
- * which a test under the default resources can't select; it is put on the home screen here as
- * HomeActivity puts its root, the rest follows the app's own taps.
+ * Library and package screens: the home screen of the platform build (mvn -Pplatform, svod_id 0).
+ * Skipped under the branded default, where nothing opens them.
  */
 public class LibraryTest extends ScreenTestBase {
 
@@ -27,10 +26,17 @@ public class LibraryTest extends ScreenTestBase {
 
     @Before
     public void openPackage() {
-        home = viewerHome();
-        home.navigateToFragment(new LibraryFragment());
-        waitUntil(() -> text(list(home, R.id.home_list)).contains("Documentary Bundle"));
-        tap(withText(list(home, R.id.home_list), "Documentary Bundle"));
+        assumeTrue(context.getResources().getInteger(R.integer.svod_id) <= 0);
+        signIn("viewer@example.com", "password", "Vera Viewer");
+        home = start();
+        waitUntil(() -> home.findViewById(R.id.home_list) != null && items(list(home, R.id.home_list)).toString().contains("Documentary Bundle"));
+        RecyclerView library = list(home, R.id.home_list);
+        for (int i = 0; i < library.getAdapter().getItemCount(); i++) {
+            if (text(item(library, i)).contains("Documentary Bundle")) {
+                tap(withText(item(library, i), "Documentary Bundle"));
+                break;
+            }
+        }
         waitUntil(() -> home.findViewById(R.id.package_list) != null
                 && !((BaseAdapter) list(home, R.id.package_list).getAdapter()).isStillLoading());
         settle();

@@ -3,12 +3,13 @@ package tv.vhx;
 import org.junit.Before;
 import org.junit.Test;
 
-import tv.vhx.browse.HomeActivity;
-
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-/** Routing of the platform build (mvn -Pplatform: svod_id 0); skipped under the branded default. */
+/**
+ * Routing of the platform build (mvn -Pplatform: svod_id 0); skipped under the branded default.
+ * Signed in, the launcher opens the library: LibraryTest starts there.
+ */
 public class PlatformTest extends ScreenTestBase {
 
     @Before
@@ -20,12 +21,5 @@ public class PlatformTest extends ScreenTestBase {
     public void withoutATokenTheLauncherOpensLogin() {
         LoginActivity login = start();
         assertTrue(login.findViewById(R.id.login_field).isShown());
-    }
-
-    @Test
-    public void signedInTheLauncherOpensTheLibrary() {
-        signIn("viewer@example.com", "password", "Vera Viewer");
-        HomeActivity home = start();
-        waitUntil(() -> home.findViewById(R.id.home_list) != null && text(home.findViewById(R.id.home_list)).contains("Documentary Bundle"));
     }
 }
