@@ -80,7 +80,7 @@ public class PlaybackTest extends VideoTestBase {
         assertTrue(view("continuous_layout").isShown());
         assertEquals("City Lights", text("continuous_title"));
         assertTrue(text("continuous_next").matches("Next video will begin in \\d+ seconds"));
-        advance(10);
+        advance(15);
         waitUntil(() -> "City Lights".equals(text("package_section_title")));
         advance(2);
         assertTrue(view("video_wrapper").isShown());

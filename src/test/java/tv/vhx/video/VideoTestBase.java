@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -29,11 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
  * Home past the gate (a guest who chose Browse, or the signed-in viewer), on a phone tall enough to
  * show every browse row, and the video detail opened the way the app opens it.
  */
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h2200dp")
 abstract class VideoTestBase extends AppTestBase {
 
     protected HomeActivity home;
     protected ActivityController<HomeActivity> homeController;
+
+    /** Leaves the app as the system does, which releases the shared player. */
+    @After
+    public void closeHome() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
+    }
 
     /** Signs the viewer in with the password grant, as the login screen does. */
     protected void signIn() {
@@ -72,7 +81,7 @@ abstract class VideoTestBase extends AppTestBase {
 
     /** Taps a video card in the browse rows. */
     protected void openFromBrowse(String name) {
-        waitUntil(() -> findText(root(), name) != null);
+        await(() -> findText(root(), name) != null);
         tapText(root(), name);
         waitUntil(() -> name.equals(text("package_section_title")));
     }
