@@ -47,8 +47,12 @@ public abstract class ScreenTestBase extends AppTestBase {
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                if (condition.call()) {
-                    return;
+                try {
+                    if (condition.call()) {
+                        return;
+                    }
+                } catch (AssertionError notOnScreenYet) {
+                    // a list item or view the condition reads is not laid out yet
                 }
                 Thread.sleep(20);
             }

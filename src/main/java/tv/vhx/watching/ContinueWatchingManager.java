@@ -3,34 +3,24 @@ package tv.vhx.watching;
 import android.content.Context;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
-import tv.vhx.Preferences;
 import tv.vhx.R;
-import tv.vhx.api.DBManager;
 import tv.vhx.api.ListHolder;
 import tv.vhx.api.RestClient;
+import tv.vhx.api.UserListCache;
 import tv.vhx.model.VHXCollection;
 import tv.vhx.model.VHXListItem;
 
 /**
- * Keeps the user's "Continue Watching" list (videos in progress) for the product last asked for.
- * Callbacks arrive on the main thread, where Retrofit delivers them.
+ * Keeps the user's "Continue Watching" list (videos in progress) for the product last asked for;
+ * its local pseudo-collection id is -1.
  */
-public class ContinueWatchingManager {
-
-    /**
-     * Local id of the continue watching pseudo-collection.
-     */
-    private static final long CONTINUE_WATCHING_ID = -1L;
+public class ContinueWatchingManager extends UserListCache {
 
     private static ContinueWatchingManager instance;
 
-    private ListHolder<VHXListItem> continueWatchingCache;
-    private long productId;
-
     private ContinueWatchingManager() {
+        super(-1L, R.string.continue_watching_title, "/me/watching");
     }
 
     public static synchronized ContinueWatchingManager instance() {
@@ -40,74 +30,34 @@ public class ContinueWatchingManager {
         return instance;
     }
 
-    /**
-     * Fetches the list for the product and caches it. On failure the cache is left as it was and
-     * the callback gets false with no list.
-     */
-    public void updateContinueWatching(long productId, final ContinueWatchingManagerUpdateCallback callback) {
-        this.productId = productId;
-        RestClient.getApiService().getWatching(getProductHref(productId), new Callback<ListHolder<VHXListItem>>() {
-            @Override
-            public void success(ListHolder<VHXListItem> listHolder, Response response) {
-                setContinueWatchingCache(listHolder);
-                if (callback != null) {
-                    callback.finish(true, listHolder);
-                }
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                error.printStackTrace();
-                if (callback != null) {
-                    callback.finish(false, null);
-                }
-            }
-        });
+    @Override
+    protected void fetch(String productHref, Callback<ListHolder<VHXListItem>> callback) {
+        RestClient.getApiService().getWatching(productHref, callback);
     }
 
-    /**
-     * The stored row with id -1 (from browse) is reused; without one a row is made and stored, so
-     * DBManager.get finds it. Its items URL and hmURI are the /me/watching href under the base
-     * URL, with a query string already in place.
-     */
+    public void updateContinueWatching(long productId, ContinueWatchingManagerUpdateCallback callback) {
+        update(productId, callback);
+    }
+
     public VHXCollection getContinueWatchingCollection(Context context) {
-        VHXCollection collection = DBManager.get(VHXCollection.class, CONTINUE_WATCHING_ID);
-        if (collection == null) {
-            collection = new VHXCollection();
-            collection.vhxId = CONTINUE_WATCHING_ID;
-            collection.type = "playlist";
-            collection.name = context.getString(R.string.continue_watching_title);
-            collection.links_items = Preferences.with(context).getBaseUrl() + "/me/watching?product=" + getProductHref(productId);
-            collection.hmURI = collection.links_items;
-            collection.store();
-        }
-        collection.name = context.getString(R.string.continue_watching_title);
-        return collection;
+        return getCollection(context);
     }
 
     public void setContinueWatchingCache(ListHolder<VHXListItem> continueWatchingCache) {
-        this.continueWatchingCache = continueWatchingCache;
+        cache = continueWatchingCache;
     }
 
     /**
      * Null until a list has been loaded.
      */
     public ListHolder<VHXListItem> getContinueWatchingCache() {
-        return continueWatchingCache;
+        return cache;
     }
 
     public void clearContinueWatchingCache() {
-        continueWatchingCache = null;
+        cache = null;
     }
 
-    /**
-     * Same product href form as the browse request.
-     */
-    private static String getProductHref(long productId) {
-        return "https://api.vhx.tv/products/" + productId;
-    }
-
-    public interface ContinueWatchingManagerUpdateCallback {
-        void finish(boolean success, ListHolder<VHXListItem> list);
+    public interface ContinueWatchingManagerUpdateCallback extends UpdateCallback {
     }
 }

@@ -11,11 +11,10 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import tv.vhx.Preferences;
 import tv.vhx.R;
-import tv.vhx.api.DBManager;
 import tv.vhx.api.ListHolder;
 import tv.vhx.api.RestClient;
+import tv.vhx.api.UserListCache;
 import tv.vhx.model.VHXCollection;
 import tv.vhx.model.VHXListItem;
 import tv.vhx.model.VHXVideo;
@@ -25,19 +24,12 @@ import tv.vhx.model.VHXVideo;
  * every add and remove, so isOnWatchlist answers without a request. Callbacks arrive on the main
  * thread, where Retrofit delivers them.
  */
-public class WatchlistManager {
-
-    /**
-     * Local id of the watchlist pseudo-collection.
-     */
-    private static final long WATCHLIST_ID = -2L;
+public class WatchlistManager extends UserListCache {
 
     private static WatchlistManager instance;
 
-    private ListHolder<VHXListItem> watchlistCache;
-    private long productId;
-
     private WatchlistManager() {
+        super(-2L, R.string.watchlist_title, "/me/watchlist");
     }
 
     public static synchronized WatchlistManager instance() {
@@ -47,71 +39,39 @@ public class WatchlistManager {
         return instance;
     }
 
-    /**
-     * Fetches the whole list for the product and caches it. On failure the cache is left as it
-     * was and the callback gets false with no list.
-     */
-    public void updateWatchlist(long productId, final WatchListManagerUpdateCallback callback) {
-        this.productId = productId;
-        RestClient.getApiService().getWatchlist(getProductHref(productId), new Callback<ListHolder<VHXListItem>>() {
-            @Override
-            public void success(ListHolder<VHXListItem> listHolder, Response response) {
-                setWatchlistCache(listHolder);
-                if (callback != null) {
-                    callback.finish(true, listHolder);
-                }
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                error.printStackTrace();
-                if (callback != null) {
-                    callback.finish(false, null);
-                }
-            }
-        });
+    @Override
+    protected void fetch(String productHref, Callback<ListHolder<VHXListItem>> callback) {
+        RestClient.getApiService().getWatchlist(productHref, callback);
     }
 
-    /**
-     * The stored row with id -2 (from browse) is reused; without one a row is made and stored, so
-     * DBManager.get finds it. Its items URL and hmURI are the /me/watchlist href under the base
-     * URL, with a query string already in place.
-     */
+    public void updateWatchlist(long productId, WatchListManagerUpdateCallback callback) {
+        update(productId, callback);
+    }
+
     public VHXCollection getWatchlistCollection(Context context) {
-        VHXCollection collection = DBManager.get(VHXCollection.class, WATCHLIST_ID);
-        if (collection == null) {
-            collection = new VHXCollection();
-            collection.vhxId = WATCHLIST_ID;
-            collection.type = "playlist";
-            collection.name = context.getString(R.string.watchlist_title);
-            collection.links_items = Preferences.with(context).getBaseUrl() + "/me/watchlist?product=" + getProductHref(productId);
-            collection.hmURI = collection.links_items;
-            collection.store();
-        }
-        collection.name = context.getString(R.string.watchlist_title);
-        return collection;
+        return getCollection(context);
     }
 
     public void setWatchlistCache(ListHolder<VHXListItem> watchlistCache) {
-        this.watchlistCache = watchlistCache;
+        cache = watchlistCache;
     }
 
     /**
      * Null until a list has been loaded.
      */
     public ListHolder<VHXListItem> getWatchlistCache() {
-        return watchlistCache;
+        return cache;
     }
 
     public void clearWatchlistCache() {
-        watchlistCache = null;
+        cache = null;
     }
 
     public boolean isOnWatchlist(VHXVideo video) {
-        if (video == null || watchlistCache == null || watchlistCache.elements == null) {
+        if (video == null || cache == null || cache.elements == null) {
             return false;
         }
-        for (VHXListItem item : watchlistCache.elements) {
+        for (VHXListItem item : cache.elements) {
             if (item instanceof VHXVideo && item.vhxId == video.vhxId) {
                 return true;
             }
@@ -172,7 +132,7 @@ public class WatchlistManager {
         holder.elements.add(0, video);
         holder.total = Math.max(holder.total, 0) + 1;
         holder.count = Math.max(holder.count, 0) + 1;
-        watchlistCache = holder;
+        cache = holder;
     }
 
     private void removeFromCache(VHXVideo video) {
@@ -189,32 +149,24 @@ public class WatchlistManager {
                 holder.count = Math.max(holder.count - 1, 0);
             }
         }
-        watchlistCache = holder;
+        cache = holder;
     }
 
     private ListHolder<VHXListItem> copyCache() {
         ListHolder<VHXListItem> holder = new ListHolder<>();
         holder.elements = new ArrayList<>();
-        if (watchlistCache != null) {
-            holder.count = watchlistCache.count;
-            holder.total = watchlistCache.total;
-            holder.links = watchlistCache.links;
-            if (watchlistCache.elements != null) {
-                holder.elements.addAll(watchlistCache.elements);
+        if (cache != null) {
+            holder.count = cache.count;
+            holder.total = cache.total;
+            holder.links = cache.links;
+            if (cache.elements != null) {
+                holder.elements.addAll(cache.elements);
             }
         }
         return holder;
     }
 
-    /**
-     * Same product href form as the browse request.
-     */
-    private static String getProductHref(long productId) {
-        return "https://api.vhx.tv/products/" + productId;
-    }
-
-    public interface WatchListManagerUpdateCallback {
-        void finish(boolean success, ListHolder<VHXListItem> watchlist);
+    public interface WatchListManagerUpdateCallback extends UpdateCallback {
     }
 
     public interface WatchListManagerActionCallback {
