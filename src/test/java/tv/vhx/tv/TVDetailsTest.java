@@ -24,12 +24,7 @@ public class TVDetailsTest extends TVTestBase {
 
     @Test
     public void videoDetailsPlayMyListAndUpNext() {
-        signIn("viewer@example.com");
-        TVBrowseFragment browse = TVBrowseTest.browseRows(startTV());
-        browse.setSelectedPosition(headers(browse.getAdapter()).indexOf("Staff Picks"));
-        settle(() -> hasCard(top(), "Behind the Lens"));
-        card(top(), "Behind the Lens").performClick();
-        final VideoDetailsActivity details = next();
+        final VideoDetailsActivity details = openBehindTheLens();
         settle(() -> text(details, "Add to My List") != null && text(details, "Play") != null);
         assertTrue(text(details, "Behind the Lens") != null);
         VideoDetailsFragment fragment = (VideoDetailsFragment) details.getFragmentManager().findFragmentById(R.id.details_fragment);

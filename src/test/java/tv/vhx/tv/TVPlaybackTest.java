@@ -27,12 +27,7 @@ public class TVPlaybackTest extends TVTestBase {
 
     @Test
     public void playbackControlsUpNextPlayStateAndAdvance() {
-        signIn("viewer@example.com");
-        TVBrowseFragment browse = TVBrowseTest.browseRows(startTV());
-        browse.setSelectedPosition(headers(browse.getAdapter()).indexOf("Staff Picks"));
-        settle(() -> hasCard(top(), "Behind the Lens"));
-        card(top(), "Behind the Lens").performClick();
-        final VideoDetailsActivity details = next();
+        final VideoDetailsActivity details = openBehindTheLens();
         settle(() -> text(details, "Play") != null);
         text(details, "Play").performClick();
         final PlaybackOverlayActivity player = next();

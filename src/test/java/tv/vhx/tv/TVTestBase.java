@@ -172,14 +172,23 @@ public abstract class TVTestBase extends AppTestBase {
 
     /** Lets time pass on the main looper (handlers posted with delays run) until the condition holds. */
     protected static void settle(Callable<Boolean> condition) {
+        passTime(condition, 100, 20);
+    }
+
+    /** Lets time pass on the main looper about as fast as it passes (for work sampled once a second). */
+    protected static void slowly(Callable<Boolean> condition) {
+        passTime(condition, 50, 50);
+    }
+
+    private static void passTime(Callable<Boolean> condition, long stepMs, long sleepMs) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
                 if (condition.call()) {
                     return;
                 }
-                Thread.sleep(20);
+                Thread.sleep(sleepMs);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -187,21 +196,14 @@ public abstract class TVTestBase extends AppTestBase {
         fail("condition not met in time");
     }
 
-    /** Lets time pass on the main looper about as fast as it passes (for work sampled once a second). */
-    protected static void slowly(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(50);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        fail("condition not met in time");
+    /** Signed in, opens the details of "Behind the Lens" from the Staff Picks row. */
+    protected VideoDetailsActivity openBehindTheLens() {
+        signIn("viewer@example.com");
+        TVBrowseFragment browse = TVBrowseTest.browseRows(startTV());
+        browse.setSelectedPosition(headers(browse.getAdapter()).indexOf("Staff Picks"));
+        settle(() -> hasCard(top(), "Behind the Lens"));
+        card(top(), "Behind the Lens").performClick();
+        return next();
     }
 
     /** The view in the window whose text is the given text, or null (card titles show only on focus). */
