@@ -30,6 +30,11 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
+    public void backTwiceAtTheRootQuits() {
+        assertBackTwiceQuits(guestHome());
+    }
+
+    @Test
     public void guestDrawerOffersSubscribeAndSignIn() {
         HomeActivity home = start();
         waitUntil(() -> dialogShowing(R.id.branded_start_layout) != null);

@@ -51,6 +51,11 @@ public class LoginTest extends ScreenTestBase {
     }
 
     @Test
+    public void backTwiceOnTheEmailStageQuits() {
+        assertBackTwiceQuits(launch(new Intent(context, LoginActivity.class)));
+    }
+
+    @Test
     public void anUnknownEmailIsTurnedAway() {
         enterEmail("nobody@example.com");
         waitUntil(() -> "This e-mail address has no subscription".equals(ShadowToast.getTextOfLatestToast()));

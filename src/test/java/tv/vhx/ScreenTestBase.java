@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +14,7 @@ import com.android.vending.billing.BillingServiceStandIn;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -25,8 +27,12 @@ import android.support.v7.widget.Toolbar;
 
 import tv.vhx.api.RestClient;
 import tv.vhx.browse.HomeActivity;
+import tv.vhx.start.Device;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +101,16 @@ public abstract class ScreenTestBase extends AppTestBase {
         tap(dialogShowing(R.id.branded_start_layout).findViewById(R.id.branded_start_browse));
         waitUntil(() -> topDialog() == null);
         return home;
+    }
+
+    /** Back once shows "press again" and stays; Back again while that shows quits. */
+    protected static void assertBackTwiceQuits(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Device.press(window, KeyEvent.KEYCODE_BACK);
+        assertEquals("Press back again to quit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        Device.press(window, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
     }
 
     /** Scrolls the list to the item and returns its view. */

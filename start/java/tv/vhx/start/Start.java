@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -144,7 +145,7 @@ public class Start {
         run(() -> launch(launch, null, -1, false));
         settle(1000, 8000);
         report();
-        System.out.println("ready: " + device + " (commands: screen, tap, type, key, back, menu, wait, shot, quit)");
+        System.out.println("ready: " + device + " (commands: screen, tap, type, key, back, scroll, menu, wait, shot, quit)");
 
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -205,18 +206,22 @@ public class Start {
                     }
                 });
                 break;
+            case "back": // the back key: the top window's key listeners, then its onBackPressed
             case "key":
-                int code = KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg);
+                int code = name.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg);
                 if (code == KeyEvent.KEYCODE_UNKNOWN) {
                     throw new IllegalArgumentException("unknown key " + arg);
                 }
-                run(() -> key(code));
+                View root = top(windows());
+                run(() -> key(root, code));
                 break;
-            case "back": // the back key: the top window's key listeners, then its onBackPressed
-                run(() -> key(KeyEvent.KEYCODE_BACK));
+            case "scroll":
+                View scrolled = find(arg.substring(0, Math.max(0, arg.lastIndexOf(' '))));
+                run(() -> swipe(scrolled, arg.substring(arg.lastIndexOf(' ') + 1)));
                 break;
             case "menu":
-                run(() -> menu(arg));
+                List<View> windows = windows();
+                run(() -> menu(windows, arg));
                 break;
             case "wait":
                 long millis = Long.parseLong(arg);
@@ -266,8 +271,7 @@ public class Start {
         view.performClick();
     }
 
-    private void key(int code) {
-        View root = top(windows());
+    private void key(View root, int code) {
         View focused = root.findFocus();
         if (code == KeyEvent.KEYCODE_ENTER && focused instanceof EditText) {
             // what an IME does for its action key
@@ -275,9 +279,7 @@ public class Start {
             ((EditText) focused).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
             return;
         }
-        long now = SystemClock.uptimeMillis();
-        boolean handled = root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        handled |= root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        boolean handled = Device.press(root, code);
         int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
                 : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
         if (!handled && direction != 0 && focused != null) {
@@ -289,9 +291,41 @@ public class Start {
         }
     }
 
-    private void menu(String name) {
+    /**
+     * A finger's swipe that shows more of what lies that way (down: what is below) in the view or the
+     * nearest container around it that can scroll so, slow enough not to fling: down at its centre,
+     * moves over 2/3 of its size, a rest, up.
+     */
+    private static void swipe(View target, String direction) {
+        int dx = direction.equals("right") ? -1 : direction.equals("left") ? 1 : 0;
+        int dy = direction.equals("down") ? -1 : direction.equals("up") ? 1 : 0;
+        if (dx == 0 && dy == 0) {
+            throw new IllegalArgumentException("scroll <id|text> <up|down|left|right>");
+        }
+        View view = target;
+        while (!(dy != 0 ? view.canScrollVertically(-dy) : view.canScrollHorizontally(-dx)) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (!(dy != 0 ? view.canScrollVertically(-dy) : view.canScrollHorizontally(-dx))) {
+            view = target;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float distanceX = dx * view.getWidth() * 2 / 3f, distanceY = dy * view.getHeight() * 2 / 3f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 30 * i, MotionEvent.ACTION_MOVE, x + distanceX * i / 10, y + distanceY * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, x + distanceX, y + distanceY, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x + distanceX, y + distanceY, 0));
+    }
+
+    private void menu(List<View> windows, String name) {
         List<Menu> menus = new ArrayList<>();
-        for (View window : windows()) {
+        for (View window : windows) {
             collectMenus(window, menus);
         }
         Collections.reverse(menus); // the toolbar drawn on top first
@@ -357,7 +391,7 @@ public class Start {
     private List<View> windows() {
         Activity top = top();
         if (top == null) {
-            throw new IllegalStateException("no activity is running");
+            throw new IllegalStateException("no activity is running (the app has closed)");
         }
         View decor = top.getWindow().getDecorView();
         Set<Object> tokens = new HashSet<>();

@@ -4,14 +4,19 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import tv.vhx.start.Device;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = TVTestBase.TV)
@@ -43,6 +48,18 @@ public class TVBrowseTest extends TVTestBase {
         fragment.setSelectedPosition(5);
         settle(() -> text(top(), "Sign In") != null);
         assertNotNull(text(top(), "App Version 3.4.3"));
+    }
+
+    @Test
+    public void backFromTheRowsShowsTheHeadersThenLeaves() {
+        TVBrowseFragment fragment = browseRows(startTV());
+        fragment.startHeadersTransition(false);
+        settle(() -> !fragment.isShowingHeaders());
+        Device.press(top().getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
+        settle(fragment::isShowingHeaders);
+        assertFalse(top().isFinishing());
+        Device.press(top().getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
+        assertTrue(top().isFinishing());
     }
 
     @Test

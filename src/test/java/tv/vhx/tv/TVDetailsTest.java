@@ -70,7 +70,7 @@ public class TVDetailsTest extends TVTestBase {
         TVBrowseFragment browse = TVBrowseTest.browseRows(startTV());
         final CollectionDetailsActivity details = start(new Intent(context, CollectionDetailsActivity.class).putExtra("collectionId", 10L));
         final CollectionDetailsFragment fragment = (CollectionDetailsFragment) details.getFragmentManager().findFragmentById(R.id.details_fragment);
-        settle(() -> fragment.getAdapter().size() == 3 && cards(fragment.getAdapter(), 2).size() == 2);
+        settle(() -> fragment.getAdapter().size() == 3 && cards(fragment.getAdapter(), 1).size() == 3 && cards(fragment.getAdapter(), 2).size() == 2);
         assertEquals(Arrays.asList("Season 1", "Season 2"), headers(fragment.getAdapter()).subList(1, 3));
         assertEquals(Arrays.asList("Pilot", "Rounds", "Code Blue"), cards(fragment.getAdapter(), 1));
         assertEquals(Arrays.asList("New Blood", "Last Call"), cards(fragment.getAdapter(), 2));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v17.leanback.app.GuidedStepFragment;
 import android.support.v17.leanback.widget.GuidedAction;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import tv.vhx.Preferences;
 import tv.vhx.R;
+import tv.vhx.start.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +122,16 @@ public class TVGateTest extends TVTestBase {
         close();
         assertFalse(gate.isFinishing());
         assertFalse(Preferences.with(context).isLoggedIn());
+    }
+
+    @Test
+    public void backGoesBackAStep() {
+        InAppGateActivity gate = gate();
+        tap(gate, "Monthly");
+        settle(() -> step(gate) instanceof InAppGateActivity.SecondStepFragment);
+        Device.press(gate.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
+        settle(() -> !(step(gate) instanceof InAppGateActivity.SecondStepFragment) && text(gate, "Monthly") != null);
+        assertFalse(gate.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -18,6 +19,7 @@ import java.util.Collections;
 import tv.vhx.Preferences;
 import tv.vhx.R;
 import tv.vhx.api.RestClient;
+import tv.vhx.start.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +48,13 @@ public class TVSearchTest extends TVTestBase {
         Intent details = shadowOf(top()).getNextStartedActivity();
         assertEquals(CollectionDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(10, details.getLongExtra("collectionId", 0));
+    }
+
+    @Test
+    public void theSearchKeyOpensSearch() {
+        TVBrowseTest.browseRows(startTV());
+        Device.press(top().getWindow().getDecorView(), KeyEvent.KEYCODE_SEARCH);
+        assertEquals(TVSearchActivity.class.getName(), shadowOf(top()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,17 +1,15 @@
 package tv.vhx.video;
 
-import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.AdapterView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import tv.vhx.start.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,9 +41,8 @@ public class UpNextShareWatchlistTest extends VideoTestBase {
     }
 
     @Test
-    public void shareSheetListsTheAppsThatTakeTheText() throws Exception {
-        installApp("com.example.chat", true);
-        installApp("com.example.offline", false);
+    public void shareSheetListsTheAppsThatTakeTheText() {
+        Device.installShareApp(RuntimeEnvironment.getApplication(), "com.example.offline", false);
         startHome();
         openFromBrowse("Behind the Lens");
         tap("package_section_share");
@@ -84,21 +81,5 @@ public class UpNextShareWatchlistTest extends VideoTestBase {
         openFromNotification(101);
         tap("package_section_watchlist");
         assertTrue(gateShows("select_plan_layout"));
-    }
-
-    /** Another app on the device that takes shared text, with or without network access. */
-    private void installApp(String packageName, boolean internet) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        if (internet) {
-            info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
-            info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        }
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ComponentName activity = new ComponentName(packageName, packageName + ".Share");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("text/plain");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 }
