@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -749,7 +750,8 @@ public class Start {
             type = (Class<? extends Activity>) Class.forName(component.getClassName());
             info = app.getPackageManager().getActivityInfo(component, 0);
         } catch (Exception e) {
-            System.out.println("outside the app (not started here): " + intent);
+            Bundle extras = intent.getExtras();
+            System.out.println("outside the app (not started here): " + intent + (extras == null || extras.isEmpty() ? "" : " " + extras));
             deliver(requester, request, requestCode, fromSender, Activity.RESULT_CANCELED, null);
             return;
         }
