@@ -82,8 +82,6 @@ public class PlaybackTest extends VideoTestBase {
         assertTrue(text("continuous_next").matches("Next video will begin in \\d+ seconds"));
         advance(15);
         waitUntil(() -> "City Lights".equals(text("package_section_title")));
-        advance(2);
-        assertTrue(view("video_wrapper").isShown());
-        assertTrue(text("video_current_time").startsWith("00:0"));
+        await(() -> view("video_wrapper").isShown() && text("video_current_time").startsWith("00:0"));
     }
 }
