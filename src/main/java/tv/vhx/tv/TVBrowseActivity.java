@@ -124,7 +124,7 @@ public class TVBrowseActivity extends LeanbackActivity implements InAppListReque
         DLManager.instance().clearDownloads(this);
 
         Intent i = this.getPackageManager()
-                .getLaunchIntentForPackage(this.getPackageName());
+                .getLeanbackLaunchIntentForPackage(this.getPackageName());
         // CLEAR_TOP plus fromSignOut makes the relaunched screen skip the splash delay. finish()
         // then removes this instance.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -102,8 +102,10 @@ public class TVGateTest extends TVTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(top()::isFinishing);
         assertFalse(Preferences.with(context).isLoggedIn());
-        Intent relaunch = shadowOf(top()).getNextStartedActivity();
-        assertTrue(relaunch.getBooleanExtra("fromSignOut", false));
+        final TVBrowseActivity relaunched = next();
+        assertTrue(relaunched.getIntent().getBooleanExtra("fromSignOut", false));
+        assertEquals(0f, relaunched.findViewById(R.id.splashscreen).getAlpha(), 0f);
+        settle(() -> text(relaunched, "Night Shift") != null);
     }
 
     @Test
