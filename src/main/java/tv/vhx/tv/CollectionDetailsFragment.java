@@ -266,10 +266,14 @@ public class CollectionDetailsFragment extends DetailsFragment {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                            // The first watching entry is the resume target. An empty list leaves
-                            // the id at 0.
+                            // The first watching entry is the resume target and takes Start
+                            // Watching's place. An empty list leaves the id at 0.
                             if (!vhxVideoListHolder.elements.isEmpty()) {
                                         continueWatchingId = vhxVideoListHolder.elements.get(0).vhxId;
+                                        if (actionsAdapter.lookup(ACTION_START_WATCHING) != null) {
+                                            actionsAdapter.clear(ACTION_START_WATCHING);
+                                            actionsAdapter.set(ACTION_CONTINUE_WATCHING, new Action(ACTION_CONTINUE_WATCHING, "Continue Watching"));
+                                        }
                                     }
                                 }
                             });

@@ -16,6 +16,7 @@ import tv.vhx.tv.player.PlaybackOverlayActivity;
 import tv.vhx.util.ActivityExtraHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,22 @@ public class TVDetailsTest extends TVTestBase {
         assertEquals(PlaybackOverlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(101, play.getLongExtra("videoId", 0));
         assertEquals(3, ActivityExtraHelper.getPlaylist().size());
+    }
+
+    @Test
+    public void seasonDetailsContinueWatchingResumesTheVideoInProgress() {
+        signIn("viewer@example.com");
+        TVBrowseTest.browseRows(startTV());
+        settle(() -> hasCard(top(), "Season 1"));
+        card(top(), "Season 1").performClick();
+        final CollectionDetailsActivity details = next();
+        final CollectionDetailsFragment fragment = (CollectionDetailsFragment) details.getFragmentManager().findFragmentById(R.id.details_fragment);
+        settle(() -> text(details, "Continue Watching") != null && fragment.getAdapter().size() == 2);
+        assertNull(text(details, "Start Watching"));
+        text(details, "Continue Watching").performClick();
+        final PlaybackOverlayActivity player = next();
+        settle(() -> player.getPosition() > 0);
+        assertEquals(102, player.getIntent().getLongExtra("videoId", 0));
+        assertTrue(player.getPosition() >= 60000);
     }
 }
