@@ -704,6 +704,18 @@ public class Preferences {
         return get(QA_SERVER, "base_url", "https://api.vhx.tv");
     }
 
+    public void setAnalyticsUrl(String url) {
+        SharedPreferences preferences = getPreferences(QA_SERVER);
+        if (preferences != null) {
+            preferences.edit().putString("analytics_url", url).commit();
+        }
+    }
+
+    public String getAnalyticsUrl() {
+        // An analytics url stored in the QA_SERVER file overrides this default collector.
+        return get(QA_SERVER, "analytics_url", "https://collector.video-platform.example");
+    }
+
     public void sentInstalledEvent() {
         SharedPreferences preferences = getPreferences(QA_SERVER);
         if (preferences != null) {

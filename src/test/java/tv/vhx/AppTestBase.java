@@ -12,6 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubs.server.ApiServer;
@@ -35,13 +42,28 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() {
-        if (server == null) {
-            server = ApiServer.start(0);
+        // A fresh server for each test, so the play states one test reports don't reach another;
+        // on the same port, as the analytics client keeps the address it was first built with.
+        int port = server == null ? 0 : java.net.URI.create(server.baseUrl()).getPort();
+        if (server != null) {
+            server.stop();
         }
+        server = ApiServer.start(port);
         context = RuntimeEnvironment.getApplication();
         Device.prepare(RuntimeEnvironment.getApplication());
         Preferences.with(context).setBaseUrl(server.baseUrl());
+        Preferences.with(context).setAnalyticsUrl(server.baseUrl());
         RestClient.init(context);
+    }
+
+    /** The signed-in customer's play position in the video (s) at the server, as their other devices see it. */
+    protected int timecodeAtServer(long videoId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/videos/" + videoId).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + Preferences.with(context).getTokenHolder().getAccessToken());
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            JsonObject embedded = new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("_embedded");
+            return embedded.has("play_state") ? embedded.getAsJsonObject("play_state").get("timecode").getAsInt() : 0;
+        }
     }
 
     /** Runs the main looper until the condition holds, while background work (HTTP, database) goes on. */

@@ -134,6 +134,7 @@ public class Start {
         ApiServer server = ApiServer.start(0);
         System.out.println("server " + server.baseUrl() + " (open the sign-in and activation links it prints)");
         Preferences.with(app).setBaseUrl(server.baseUrl());
+        Preferences.with(app).setAnalyticsUrl(server.baseUrl());
         RestClient.init(app);
         Device.prepare(app);
 

@@ -36,7 +36,6 @@ public class AnalyticsClient {
 
     private static AnalyticsService apiService = null;
     private static AppEventsLogger logger = null;
-    private static final String BASE_URL = "https://collector.video-platform.example";
     private static String currentSession;
     /**
      * Starts at 0, so the first getSessionId call always finds more than 30 minutes elapsed and
@@ -73,7 +72,7 @@ public class AnalyticsClient {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
-                    .setEndpoint(BASE_URL)
+                    .setEndpoint(Preferences.with(context).getAnalyticsUrl())
                     .setConverter(new GsonConverter(gsonBuilder.create()))
                     .setRequestInterceptor(new UserAgentInterceptor(context))
                     .build();

@@ -60,4 +60,24 @@ public class TVPlaybackTest extends TVTestBase {
         }
         settle(() -> "City Lights".equals(playing(controls)));
     }
+
+    @Test
+    public void playerResumesWhereTheVideoWasLeft() throws Exception {
+        final VideoDetailsActivity details = openBehindTheLens();
+        settle(() -> text(details, "Play") != null);
+        text(details, "Play").performClick();
+        final PlaybackOverlayActivity player = next();
+        settle(() -> described(player, "Fast Forward") != null && player.getPosition() > 0);
+        for (int i = 0; i < 3; i++) {
+            described(player, "Fast Forward").performClick();
+        }
+        slowly(() -> timecodeAtServer(107) >= 30);
+        player.onBackPressed();
+        close();
+
+        text(details, "Play").performClick();
+        final PlaybackOverlayActivity again = next();
+        settle(() -> again.getPosition() > 0);
+        assertTrue(again.getPosition() >= 30000);
+    }
 }

@@ -55,6 +55,21 @@ public class PlaybackTest extends VideoTestBase {
     }
 
     @Test
+    public void aVideoPlayedAWhileJoinsContinueWatching() throws Exception {
+        signIn();
+        startHome();
+        openFromBrowse("City Lights");
+        play();
+        advance(25);
+        waitUntil(() -> timecodeAtServer(108) >= 20);
+        tap("close_button");
+        await(() -> {
+            View title = findText(root(), "Continue Watching");
+            return title != null && findText((View) title.getParent().getParent(), "City Lights") != null;
+        });
+    }
+
+    @Test
     public void subtitlesPickerShowsTheChosenTrack() {
         startHome();
         openFromNotification(101);
