@@ -3,8 +3,11 @@ package tv.vhx.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -117,6 +120,7 @@ public class Start {
     private ShadowLooper looper;
     private long clock;
     private int toasts;
+    private final Set<Notification> notices = new HashSet<>();
     private Activity lastTop;
 
     @Test
@@ -144,7 +148,7 @@ public class Start {
         run(() -> launch(launch, null, -1, false));
         settle(1000, 8000);
         report();
-        System.out.println("ready: " + device + " (commands: screen, tap, type, key, back, menu, wait, shot, quit)");
+        System.out.println("ready: " + device + " (commands: screen, tap, type, key, back, menu, notification, wait, shot, quit)");
 
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -218,6 +222,9 @@ public class Start {
             case "menu":
                 run(() -> menu(arg));
                 break;
+            case "notification": // a tap on a posted notification
+                Device.openNotification(app, arg);
+                break;
             case "wait":
                 long millis = Long.parseLong(arg);
                 settle(millis, millis);
@@ -247,6 +254,11 @@ public class Start {
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notices.add(n)) {
+                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " (" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
+            }
         }
     }
 

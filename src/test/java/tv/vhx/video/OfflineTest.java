@@ -1,15 +1,15 @@
 package tv.vhx.video;
 
-import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
 
 import tv.vhx.api.DBManager;
 import tv.vhx.model.PlayState;
@@ -29,20 +29,7 @@ public class OfflineTest extends VideoTestBase {
         openFromNotification(107);
         tap("sync_video");
         await(() -> "QUEUED".equals(text("video_detail_sync_text")));
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        await(() -> DBManager.get(VHXOfflineVideo.class, 107L) != null);
-        long id = DBManager.get(VHXOfflineVideo.class, 107L).downloadId;
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
-        assertTrue(request.getUri().toString().endsWith("/media/107-720p.mp4"));
-
-        request.setTotalSize(1000);
-        request.setBytesSoFar(400);
-        request.setStatus(DownloadManager.STATUS_RUNNING);
         await(() -> "STOP SYNC".equals(text("video_detail_sync_text")));
-
-        // The device's part: the download finishes and the system says so.
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         await(() -> "REMOVE".equals(text("video_detail_sync_text")));
         await(() -> !shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         Notification notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
@@ -54,6 +41,7 @@ public class OfflineTest extends VideoTestBase {
         play();
         assertTrue(detail().getCurrentTrackInfo().getTrackURI().startsWith("file:"));
         assertTrue(detail().getCurrentTrackInfo().getTrackURI().endsWith("video-107.mp4"));
+        assertTrue(new File(Uri.parse(detail().getCurrentTrackInfo().getTrackURI()).getPath()).length() > 0);
         advance(125);
         PlayState playState = DBManager.get(PlayState.class, 107L);
         assertEquals(0, playState.timecode);
