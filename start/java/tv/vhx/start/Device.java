@@ -2,7 +2,11 @@ package tv.vhx.start;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -10,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.service.notification.StatusBarNotification;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
@@ -20,9 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's part that Robolectric leaves out: the store's billing service that the app binds, a
- * finished setup (a TV's window hands the search key on only then), an app that takes shared text and
- * the key presses of its input.
- * Used by the start program and the tests alike.
+ * finished setup (a TV's window hands the search key on only then), an app that takes shared text,
+ * the download manager's downloading (Downloads), the key presses of its input and a tap on a
+ * notification. Used by the start program and the tests alike.
  */
 public final class Device {
 
@@ -36,6 +41,7 @@ public final class Device {
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
         Settings.Secure.putInt(app.getContentResolver(), "tv_user_setup_complete", 1);
         installShareApp(app, "com.example.chat", true);
+        new Downloads(app).run();
     }
 
     /** Another app on the device that takes shared text, with or without network access. */
@@ -63,5 +69,26 @@ public final class Device {
             window.getKeyDispatcherState().startTracking(down, window);
         }
         return window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0)) | handled;
+    }
+
+    /**
+     * A tap on the posted notification whose title or text is that text (the latest one when the
+     * text is empty): sends its content intent and, for an auto-cancel one, removes it.
+     */
+    public static void openNotification(Context context, String text) throws PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] posted = manager.getActiveNotifications();
+        for (int i = posted.length - 1; i >= 0; i--) {
+            Notification n = posted[i].getNotification();
+            if (text.isEmpty() || text.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted[i].getTag(), posted[i].getId());
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + text);
     }
 }
