@@ -64,7 +64,7 @@ public class LaunchAndGateTest extends ScreenTestBase {
         waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult buy = shadow.getNextStartedActivityForResult();
         Activity store = launch(buy.intent);
-        assertTrue(text(root(store)).contains("Purchase not completed"));
+        assertTrue(text(root(store)), text(root(store)).contains("Purchase not completed"));
         tap(withText(root(store), "OK"));
         shadow.receiveResult(buy.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         waitUntil(() -> dialogShowing(R.id.account_layout) == gate && topDialog() == gate);
