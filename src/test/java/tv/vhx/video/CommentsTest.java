@@ -4,8 +4,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import tv.vhx.Preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +68,19 @@ public class CommentsTest extends VideoTestBase {
     }
 
     @Test
+    public void viewerPostsWhileTheVideoPlaysWithNoSpinnerOverPost() {
+        signIn();
+        startHome();
+        openFromNotification(101);
+        play();
+        assertTrue(view("send_button").isShown());
+        assertFalse(spinnerShown(view("comment_box")));
+        ((EditText) view("comment_box_input")).setText("Watching now");
+        tap("send_button");
+        await(() -> findText(view("comment_list"), "Watching now") != null);
+    }
+
+    @Test
     public void guestCommentBoxOpensTheGate() {
         startHome();
         openFromNotification(101);
@@ -91,6 +107,18 @@ public class CommentsTest extends VideoTestBase {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(201, c.getResponseCode());
+    }
+
+    /** Whether a progress bar shows at or under this view. */
+    private static boolean spinnerShown(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinnerShown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return view instanceof ProgressBar && view.isShown();
     }
 
     /** The pull-down gesture's end: the layout calls its refresh listener. */
