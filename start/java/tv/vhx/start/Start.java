@@ -594,12 +594,16 @@ public class Start {
         return s.toString();
     }
 
+    /** A playing clock, e.g. "01:05" or "1:02:05": its ticking is no change the screen waits for. */
+    private static final java.util.regex.Pattern CLOCK = java.util.regex.Pattern.compile("(\\d+:)?\\d+:\\d\\d");
+
     /** What the screen shows; a spinning progress bar counts as a change (work is going on). */
     private static void signature(View v, StringBuilder s) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        s.append(v.getId()).append(v instanceof TextView ? ((TextView) v).getText() : "")
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+        s.append(v.getId()).append(CLOCK.matcher(text).matches() ? "" : text)
                 .append(Math.round(v.getAlpha() * 10)).append(Math.round(v.getX() + v.getY())).append(v.getScrollX() + v.getScrollY()).append(';');
         if (v instanceof ProgressBar && ((ProgressBar) v).isIndeterminate() && v.getAlpha() > 0 && visible(v)) {
             s.append(System.nanoTime());
