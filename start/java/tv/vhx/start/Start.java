@@ -67,6 +67,7 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import stubs.server.ApiServer;
 import tv.vhx.Preferences;
@@ -317,11 +318,11 @@ public class Start {
             throw new IllegalArgumentException("scroll <id|text> <up|down|left|right>");
         }
         View view = target;
-        while (!(dy != 0 ? view.canScrollVertically(-dy) : view.canScrollHorizontally(-dx)) && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        if (!(dy != 0 ? view.canScrollVertically(-dy) : view.canScrollHorizontally(-dx))) {
-            view = target;
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (dy != 0 ? v.canScrollVertically(-dy) : v.canScrollHorizontally(-dx)) {
+                view = v;
+                break;
+            }
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -643,7 +644,7 @@ public class Start {
     }
 
     /** A playing clock, e.g. "01:05" or "1:02:05": its ticking is no change the screen waits for. */
-    private static final java.util.regex.Pattern CLOCK = java.util.regex.Pattern.compile("(\\d+:)?\\d+:\\d\\d");
+    private static final Pattern CLOCK = Pattern.compile("(\\d+:)?\\d+:\\d\\d");
 
     /** What the screen shows; a spinning progress bar counts as a change (work is going on). */
     private static void signature(View v, StringBuilder s) {
