@@ -11,6 +11,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 import tv.vhx.browse.HomeActivity;
 import tv.vhx.dialog.SubscribeDialog;
 import tv.vhx.tablet.HomeTabletActivity;
@@ -44,7 +47,11 @@ public class LaunchAndGateTest extends ScreenTestBase {
     }
 
     @Test
-    public void subscribeListsThePlansOfTheStore() {
+    public void subscribeListsThePlansOfTheStore() throws Exception {
+        // As on a first start, no plans are held yet: they arrive after the card is built.
+        Field held = BaseActivity.class.getDeclaredField("subscriptions");
+        held.setAccessible(true);
+        held.set(null, new ArrayList<>());
         Dialog gate = gate();
         tap(gate.findViewById(R.id.branded_start_subscribe));
         waitUntil(() -> gate.findViewById(R.id.select_plan_layout).isShown());

@@ -70,7 +70,7 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
     private Step step = Step.PLAN;
     private boolean restoringFromPurchase, returningUser;
     private long spinnerStartedAt;
-    private final ArrayList<Subscription> subscriptions;
+    private ArrayList<Subscription> subscriptions;
     private final ArrayList<PurchaseData> purchases;
     private String subId;
     private SubscribeDialogSource source;
@@ -107,6 +107,54 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         subscribeMessage.setText(subMessage);
         brandedStartMessage.setText(subMessage);
 
+        showPlans(context);
+
+        accountName.addTextChangedListener(this);
+        accountEmail.addTextChangedListener(this);
+        signInEmail.addTextChangedListener(this);
+
+        subscribe.setOnClickListener(this);
+        brandedSignIn.setOnClickListener(this);
+        browse.setOnClickListener(this);
+        freeAccount.setOnClickListener(this);
+        monthly.setOnClickListener(this);
+        yearly.setOnClickListener(this);
+        signIn.setOnClickListener(this);
+        link.setOnClickListener(this);
+        accountContinue.setOnClickListener(this);
+        signInContinue.setOnClickListener(this);
+        resendEmail.setOnClickListener(this);
+        accountEmail.setOnEditorActionListener(this);
+        signInEmail.setOnEditorActionListener(this);
+
+        accountName.setText(Preferences.with(context).getSubscriptionName());
+        accountEmail.setText(Preferences.with(context).getSubscriptionEmail());
+        signInEmail.setText(Preferences.with(context).getSubscriptionEmail());
+
+        // When logged in, the sign-in option is dimmed, disabled and shows the current email.
+        if (Preferences.with(context).isLoggedIn()) {
+            signIn.setAlpha(0.5f);
+            signIn.setEnabled(false);
+            signIn.setBackgroundResource(R.drawable.md_transparent);
+            ((TextView) signIn.findViewById(R.id.sign_in_plan_label)).setText(String.format(context.getString(R.string.signed_in_as), Preferences.with(context).getSubscriptionEmail()));
+        } else {
+            signIn.setAlpha(1f);
+            signIn.setEnabled(true);
+            signIn.setBackgroundResource(R.drawable.border_button);
+            ((TextView) signIn.findViewById(R.id.sign_in_plan_label)).setText(context.getString(R.string.sign_in));
+        }
+
+        close.setOnClickListener(this);
+        back.setOnClickListener(this);
+        contactSupport.setOnClickListener(this);
+
+        // Not cancelable, so back presses reach onKey and follow the step-specific flow in
+        // onBackPressed.
+        setCancelable(false);
+        setOnKeyListener(this);
+    }
+
+    private void showPlans(Context context) {
         // Plans are matched by a substring of their id; a later id with the same substring
         // overwrites the earlier title and tag. The tag holds the id that paymentPressed reads as
         // subId.
@@ -168,50 +216,6 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
                 yearly.setVisibility(View.VISIBLE);
             }
         }
-
-        accountName.addTextChangedListener(this);
-        accountEmail.addTextChangedListener(this);
-        signInEmail.addTextChangedListener(this);
-
-        subscribe.setOnClickListener(this);
-        brandedSignIn.setOnClickListener(this);
-        browse.setOnClickListener(this);
-        freeAccount.setOnClickListener(this);
-        monthly.setOnClickListener(this);
-        yearly.setOnClickListener(this);
-        signIn.setOnClickListener(this);
-        link.setOnClickListener(this);
-        accountContinue.setOnClickListener(this);
-        signInContinue.setOnClickListener(this);
-        resendEmail.setOnClickListener(this);
-        accountEmail.setOnEditorActionListener(this);
-        signInEmail.setOnEditorActionListener(this);
-
-        accountName.setText(Preferences.with(context).getSubscriptionName());
-        accountEmail.setText(Preferences.with(context).getSubscriptionEmail());
-        signInEmail.setText(Preferences.with(context).getSubscriptionEmail());
-
-        // When logged in, the sign-in option is dimmed, disabled and shows the current email.
-        if (Preferences.with(context).isLoggedIn()) {
-            signIn.setAlpha(0.5f);
-            signIn.setEnabled(false);
-            signIn.setBackgroundResource(R.drawable.md_transparent);
-            ((TextView) signIn.findViewById(R.id.sign_in_plan_label)).setText(String.format(context.getString(R.string.signed_in_as), Preferences.with(context).getSubscriptionEmail()));
-        } else {
-            signIn.setAlpha(1f);
-            signIn.setEnabled(true);
-            signIn.setBackgroundResource(R.drawable.border_button);
-            ((TextView) signIn.findViewById(R.id.sign_in_plan_label)).setText(context.getString(R.string.sign_in));
-        }
-
-        close.setOnClickListener(this);
-        back.setOnClickListener(this);
-        contactSupport.setOnClickListener(this);
-
-        // Not cancelable, so back presses reach onKey and follow the step-specific flow in
-        // onBackPressed.
-        setCancelable(false);
-        setOnKeyListener(this);
     }
 
     public static SubscribeDialog newInstance(Context context, ArrayList<Subscription> subs, ArrayList<PurchaseData> purchases, Step step, final SubscribeDialogSource source, final SubscribeDialogResultListener subscribeDialogResultListener) {
@@ -291,6 +295,10 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
                 AnalyticsClient.sendEvent(context, "view", source == SubscribeDialogSource.VIDEO ? "video" : "home");
                 currentSubscribeDialog = SubscribeDialog.newInstance(context, subs, purchases, stepBis, source, listener);
                 currentSubscribeDialog.show();
+            } else if (currentSubscribeDialog.subscriptions.isEmpty() && subs != null) {
+                // The plans arrived after the open dialog was built with none.
+                currentSubscribeDialog.subscriptions = subs;
+                currentSubscribeDialog.showPlans(context);
             }
         } else {
             currentSubscribeDialog = null;
