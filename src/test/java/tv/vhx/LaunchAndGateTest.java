@@ -3,8 +3,11 @@ package tv.vhx;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -20,6 +23,7 @@ import tv.vhx.tablet.HomeTabletActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +92,7 @@ public class LaunchAndGateTest extends ScreenTestBase {
         assertTrue(text(gate.findViewById(R.id.waiting_layout)).contains("We sent a sign-in link to member@example.com"));
         openLastLink("/confirm/");
         waitUntil(() -> gate.findViewById(R.id.success_layout).isShown());
-        assertEquals("You are signed in. Start watching!", ((android.widget.TextView) gate.findViewById(R.id.success_message)).getText().toString());
+        assertEquals("You are signed in. Start watching!", ((TextView) gate.findViewById(R.id.success_message)).getText().toString());
         assertTrue(Preferences.with(context).isLoggedIn());
     }
 
@@ -116,6 +120,17 @@ public class LaunchAndGateTest extends ScreenTestBase {
         tap(gate.findViewById(R.id.branded_start_browse));
         waitUntil(() -> !gate.isShowing() && home.findViewById(R.id.splashscreen).getVisibility() == View.GONE);
         assertEquals(SubscribeDialog.Step.BROWSE, Preferences.with(context).getIASGStep());
+    }
+
+    @Test
+    public void aLinkOpensItsVideoWithNoStartCard() {
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sample.link.video-platform.example/?video=101")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = context.getPackageManager().resolveActivity(tap, 0).activityInfo;
+        home = launch(tap.setClassName(target.packageName, target.name));
+        waitUntil(() -> text(root(home)).contains("The first night on the ward."));
+        settle();
+        assertEquals("Pilot", ((TextView) home.findViewById(R.id.package_section_title)).getText().toString());
+        assertNull(topDialog());
     }
 
     @Test

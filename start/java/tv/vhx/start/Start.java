@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -78,9 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start program (PLAN §6), not a test: start.sh runs it through JUnitCore so that Robolectric
  * hosts the app. It starts the server stand-in, points base_url at it, launches the activity the
- * manifest names for the device (-Dstart.device=phone|tablet|tv), does the host's part (starting
- * activities, results, finishing, running the main looper on the clock) and reads commands from
- * standard input (README, "Start the app").
+ * manifest names for the device (-Dstart.device=phone|tablet|tv) or the one a link opens
+ * (-Dstart.link), does the host's part (starting activities, results, finishing, running the main
+ * looper on the clock) and reads commands from standard input (README, "Start the app").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
@@ -145,7 +146,11 @@ public class Start {
         RestClient.init(app);
         Device.prepare(app);
 
-        Intent launch = new Intent(Intent.ACTION_MAIN)
+        // --link: a tap on the link, resolved through the manifest's filters in place of the launcher
+        String link = System.getProperty("start.link", "");
+        Intent launch = !link.isEmpty() ? new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                : new Intent(Intent.ACTION_MAIN)
                 .addCategory(tv ? Intent.CATEGORY_LEANBACK_LAUNCHER : Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         clock = System.nanoTime();
