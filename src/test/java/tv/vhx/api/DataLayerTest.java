@@ -112,6 +112,8 @@ public class DataLayerTest extends AppTestBase {
         Receiver<VHXVideo> cachedVideos = new Receiver<>(context);
         assertTrue(DBManager.loadPackage(cachedVideos, bundle));
         assertEquals(java.util.Arrays.asList(106L, 109L, 110L), ids(cachedVideos.pages.get(0)));
+        // the cached lists are fetched again too; done before the next test stops the server
+        waitUntil(() -> cached.fresh && cachedVideos.fresh);
     }
 
     @Test
@@ -129,6 +131,7 @@ public class DataLayerTest extends AppTestBase {
         assertTrue(stored.get(0) instanceof VHXCollection);
         assertTrue(stored.get(2) instanceof VHXVideo);
         assertEquals(3, stored.get(3).position);
+        waitUntil(() -> cached.fresh);
     }
 
     @Test
