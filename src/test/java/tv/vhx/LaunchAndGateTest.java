@@ -97,10 +97,10 @@ public class LaunchAndGateTest extends ScreenTestBase {
     }
 
     @Test
-    public void signInWithAnUnknownEmailGoesBackToThePlans() {
+    public void signInWithAKnownEmailThatHasNoSubscriptionGoesBackToThePlans() {
         Dialog gate = gate();
         tap(gate.findViewById(R.id.branded_start_sign_in));
-        type(gate.findViewById(R.id.signin_email), "nobody@example.com");
+        type(gate.findViewById(R.id.signin_email), "ada@example.com");
         tap(gate.findViewById(R.id.signin_continue));
         waitUntil(() -> gate.findViewById(R.id.select_plan_layout).isShown());
         assertEquals("This e-mail address has no subscription", ShadowToast.getTextOfLatestToast());

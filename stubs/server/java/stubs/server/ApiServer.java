@@ -457,7 +457,7 @@ public final class ApiServer {
         if (c.q("product") != null && !cat.products.containsKey(productId(c.q("product")))) return err(404, "no such product");
         Customer cu = cat.byEmail(c.q("email"));
         JsonArray arr = new JsonArray();
-        if (cu != null) arr.add(o("id", cu.id, "name", cu.name, "email", cu.email));
+        if (cu != null && (c.q("product") == null || cat.access(cu, productId(c.q("product"))))) arr.add(o("id", cu.id, "name", cu.name, "email", cu.email));
         return json(200, o("count", arr.size(), "total", arr.size(), "_embedded", o("customers", arr)));
     }
 
