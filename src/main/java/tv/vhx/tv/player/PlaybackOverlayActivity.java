@@ -109,6 +109,7 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
         startTrackPlaybackThread();
         // Resumes only when playback was paused because visible-behind was canceled.
         if (canceled){
+            canceled = false;
             playPause(true);
         }
     }
@@ -242,32 +243,32 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
             });
-            imaPlayer.addPlaybackListener(new ExoplayerWrapper.PlaybackListener() {
-                @Override
-                public void onStateChanged(boolean playWhenReady, int playbackState) {
-                    // The spinner hides on the first state that is neither buffering nor
-                    // preparing.
-                    if(playbackState != ExoPlayer.STATE_BUFFERING && playbackState != ExoPlayer.STATE_PREPARING) {
-                        controlsFragment.updatePlaybackRow();
-                        spinner.setVisibility(View.GONE);
-                    }
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    // On a content error the player is dropped and the state set to IDLE. The same
-                    // video is then handed back to the controls fragment after blockStream.
-                    imaPlayer.release();
-                    imaPlayer = null;
-                    mPlaybackState = LeanbackPlaybackState.IDLE;
-                    controlsFragment.blockStream();
-                    controlsFragment.play(vhxVideo);
-                }
-
-                @Override
-                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
-            });
         }
+        imaPlayer.addPlaybackListener(new ExoplayerWrapper.PlaybackListener() {
+            @Override
+            public void onStateChanged(boolean playWhenReady, int playbackState) {
+                // The spinner hides on the first state that is neither buffering nor
+                // preparing.
+                if(playbackState != ExoPlayer.STATE_BUFFERING && playbackState != ExoPlayer.STATE_PREPARING) {
+                    controlsFragment.updatePlaybackRow();
+                    spinner.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                // On a content error the player is dropped and the state set to IDLE. The same
+                // video is then handed back to the controls fragment after blockStream.
+                imaPlayer.release();
+                imaPlayer = null;
+                mPlaybackState = LeanbackPlaybackState.IDLE;
+                controlsFragment.blockStream();
+                controlsFragment.play(vhxVideo);
+            }
+
+            @Override
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
+        });
     }
 
     protected boolean isAdPlaying(){
@@ -332,9 +333,9 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
                         try {
                             sleep(1000);
                             // Runs on the background thread about once a second. It reports only
-                            // when a player and mime type are set and the position has moved past
-                            // 0.
-                            if (imaPlayer != null && mimeType != null && imaPlayer.getCurrentPosition() > 0){
+                            // while playing, when a player and mime type are set and the position
+                            // has moved past 0.
+                            if (imaPlayer != null && mimeType != null && mPlaybackState == LeanbackPlaybackState.PLAYING && imaPlayer.getCurrentPosition() > 0){
                                 listener.timecode(imaPlayer.getCurrentPosition());
                             }
                         } catch (InterruptedException e) {
@@ -428,16 +429,19 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
     }
 
     public void fastForward() {
-        // Fast-forward is skipped while the duration is unknown. Rewind is not.
-        if (mDurationMS != -1) {
+        // Fast-forward is skipped while the duration is unknown. Rewind is not. Both are skipped
+        // while there is no player.
+        if (mDurationMS != -1 && imaPlayer != null) {
             seekPosition((int) (imaPlayer.getCurrentPosition() + (10000)));
             listener.seeked();
         }
     }
 
     public void rewind() {
-        seekPosition((int) (imaPlayer.getCurrentPosition() - (10000)));
-        listener.seeked();
+        if (imaPlayer != null) {
+            seekPosition((int) (imaPlayer.getCurrentPosition() - (10000)));
+            listener.seeked();
+        }
     }
 
     public void seekTo(int mStartPositionMS) {

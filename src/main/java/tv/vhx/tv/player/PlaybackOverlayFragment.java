@@ -189,6 +189,9 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
         if (mSession != null) {
             mSession.setActive(false);
         }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(checkAdThread);
+        }
 
         super.onDestroy();
     }
@@ -197,6 +200,10 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+        // onCreate has already shown the error and finished the activity.
+        if (video == null) {
+            return;
+        }
         // Paid videos for logged-out users go through the gate first. Playback then starts in
         // onActivityResult on RESULT_OK.
         if(!video.isFree && !Preferences.with(getActivity()).isLoggedIn()) {
@@ -671,7 +678,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     private class MediaSessionCallback extends MediaSession.Callback {
         @Override
         public void onPlay() {
-            if (mPlayPauseAction.getIndex() == PlayPauseAction.PAUSE) {
+            if (mPlayPauseAction.getIndex() == PlayPauseAction.PLAY) {
                 playPausePressed();
             }
         }
@@ -683,13 +690,15 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             // -1 forces the new activity's onCreate into the videoId lookup. parseLong throws on a
             // non-numeric media id.
             intent.putExtra("position", -1);
+            // Without the flags updateMetadata added, a new instance opens instead of this one.
+            intent.removeFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             getActivity().finish();
         }
 
         @Override
         public void onPause() {
-            if (mPlayPauseAction.getIndex() == PlayPauseAction.PLAY) {
+            if (mPlayPauseAction.getIndex() == PlayPauseAction.PAUSE) {
                 playPausePressed();
             }
         }
