@@ -195,6 +195,7 @@ public class TVPlaybackTest extends TVTestBase {
         trigger.setAxisValue(MotionEvent.AXIS_LTRIGGER, 1f);
         player.onGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{pointer},
                 new MotionEvent.PointerCoords[]{trigger}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        player.onKeyDown(KeyEvent.KEYCODE_BUTTON_L2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_L2));
         assertEquals(-1, player.getPosition());
     }
 }

@@ -248,9 +248,11 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
             @Override
             public void onStateChanged(boolean playWhenReady, int playbackState) {
                 // The spinner hides on the first state that is neither buffering nor
-                // preparing.
+                // preparing. Without ads the controls row was built at once and is left as it is.
                 if(playbackState != ExoPlayer.STATE_BUFFERING && playbackState != ExoPlayer.STATE_PREPARING) {
-                    controlsFragment.updatePlaybackRow();
+                    if (adTag != null) {
+                        controlsFragment.updatePlaybackRow();
+                    }
                     spinner.setVisibility(View.GONE);
                 }
             }

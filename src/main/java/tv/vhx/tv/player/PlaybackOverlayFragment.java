@@ -484,8 +484,11 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     public void fastForward() {
         ((PlaybackOverlayActivity) getActivity()).fastForward();
         // The position is read back after the seek so the bar shows where the player actually is.
+        // Before the first video's player exists there is no bar yet.
         int currentTime = ((PlaybackOverlayActivity) getActivity()).getPosition();
-        mPlaybackControlsRow.setCurrentTime(currentTime);
+        if (mPlaybackControlsRow != null) {
+            mPlaybackControlsRow.setCurrentTime(currentTime);
+        }
 
         tickle();
     }
@@ -493,7 +496,9 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     public void rewind() {
         ((PlaybackOverlayActivity) getActivity()).rewind();
         int currentTime = ((PlaybackOverlayActivity) getActivity()).getPosition();
-        mPlaybackControlsRow.setCurrentTime(currentTime);
+        if (mPlaybackControlsRow != null) {
+            mPlaybackControlsRow.setCurrentTime(currentTime);
+        }
 
         tickle();
     }
