@@ -2,6 +2,8 @@ package tv.vhx;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -21,10 +23,10 @@ import static org.junit.Assert.assertTrue;
 /** The offline videos list, from the drawer. */
 public class DownloadsTest extends ScreenTestBase {
 
-    /** Saves Deep Water offline as the video screen's sync button does (SyncThread's steps). */
-    private void saveOffline(HomeActivity home) {
+    /** Saves a video (Deep Water: 109) offline as the video screen's sync button does (SyncThread's steps). */
+    private void saveOffline(HomeActivity home, long videoId) {
         VHXVideo video = new VHXVideo();
-        video.vhxId = 109;
+        video.vhxId = videoId;
         AtomicBoolean saved = new AtomicBoolean();
         DBManager.refreshVideoInfo(video, new Callback<VHXVideo>() {
             @Override
@@ -50,7 +52,7 @@ public class DownloadsTest extends ScreenTestBase {
     @Test
     public void savedVideosAreListedOpenedAndRemoved() {
         HomeActivity home = viewerHome();
-        saveOffline(home);
+        saveOffline(home, 109);
         tap(withText(openDrawer(home), "Offline videos"));
         waitUntil(() -> home.findViewById(R.id.download_list) != null && text(home.findViewById(R.id.download_list)).contains("Deep Water"));
         tap(withText(home.findViewById(R.id.download_list), "Deep Water"));
@@ -61,5 +63,21 @@ public class DownloadsTest extends ScreenTestBase {
         tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil(() -> home.findViewById(R.id.no_offline_files).isShown());
         assertTrue(DBManager.getDownloadList().isEmpty());
+    }
+
+    @Test
+    public void twoRemovalsInARowRemoveBothRows() {
+        HomeActivity home = viewerHome();
+        saveOffline(home, 109);
+        saveOffline(home, 110);
+        tap(withText(openDrawer(home), "Offline videos"));
+        waitUntil(() -> home.findViewById(R.id.download_list) != null && text(home.findViewById(R.id.download_list)).contains("High Desert"));
+        RecyclerView list = home.findViewById(R.id.download_list);
+        View[] icons = {item(list, 0).findViewById(R.id.download_icon), item(list, 1).findViewById(R.id.download_icon)};
+        for (View icon : icons) { // both confirmed before either removal has run
+            icon.performClick();
+            ((AlertDialog) topDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitUntil(() -> home.findViewById(R.id.no_offline_files).isShown());
     }
 }
