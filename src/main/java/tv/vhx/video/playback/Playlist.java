@@ -85,7 +85,7 @@ public class Playlist extends ArrayList<PlaylistItem> implements Parcelable {
 
         @Override
         public Playlist[] newArray(int size) {
-            return new Playlist[0];
+            return new Playlist[size];
         }
     };
     //endregion
