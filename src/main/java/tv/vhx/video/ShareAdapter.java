@@ -16,8 +16,7 @@ import tv.vhx.R;
 import tv.vhx.api.ShareDialog;
 
 /**
- * Header layouts sit at position 0 and at the last position, with share options in the rows
- * between them.
+ * The header layout sits at position 0, with share options in the rows after it.
  */
 public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareOptionHolder> {
 
@@ -56,7 +55,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareOptionH
 
     @Override
     public int getItemViewType(int position) {
-        return (position == 0 || position == getItemCount() - 1) ? HEADER : SHARE_ITEM;
+        return position == 0 ? HEADER : SHARE_ITEM;
     }
 
     private static final int HEADER = 0;
