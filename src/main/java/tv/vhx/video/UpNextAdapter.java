@@ -36,8 +36,8 @@ public class UpNextAdapter extends RecyclerView.Adapter<UpNextHolder> {
     @Override
     public void onBindViewHolder(UpNextHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
-            // The holder binds by position, using the playlist it was given when it was created.
-            holder.bindVideo(position);
+            // The holder binds by position in the adapter's current playlist.
+            holder.bindVideo(playlist, position);
         }
     }
 

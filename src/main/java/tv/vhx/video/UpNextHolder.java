@@ -18,7 +18,7 @@ import tv.vhx.video.playback.Playlist;
  */
 public class UpNextHolder extends BaseHolder implements View.OnClickListener {
 
-    private final Playlist playlist;
+    private Playlist playlist;
     private final ImageView thumb;
     private final TextView title;
     private final TextView duration;
@@ -40,7 +40,8 @@ public class UpNextHolder extends BaseHolder implements View.OnClickListener {
      * The position in the playlist also goes on the ellipsis as an Integer tag; the ellipsis's
      * onClick (ellipsisPressed) reads it.
      */
-    public void bindVideo(int position) {
+    public void bindVideo(Playlist playlist, int position) {
+        this.playlist = playlist;
         this.position = position;
         ellipsis.setTag(position);
 
