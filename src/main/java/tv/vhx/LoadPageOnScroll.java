@@ -58,8 +58,11 @@ public abstract class LoadPageOnScroll extends RecyclerView.OnScrollListener {
         return ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
+    /** Paging starts over: the adapter's list is counted afresh from its first page. */
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
+        previousTotal = 0;
+        fetchingPage = true;
     }
 
     public abstract void fetchNextPage();

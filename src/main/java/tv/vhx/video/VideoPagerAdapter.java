@@ -56,6 +56,9 @@ class VideoPagerAdapter extends PagerAdapter {
 
     private boolean commentBoxHidden = false;
 
+    // The last comment page requested; a load of page 1 sets it back.
+    private int page = 1;
+
     private OnCommentsUpdatedListener onCommentsUpdatedListener;
 
     public interface OnCommentsUpdatedListener {
@@ -117,7 +120,7 @@ class VideoPagerAdapter extends PagerAdapter {
 
                 commentsList.setAdapter(commentsAdapter);
                 onScrollListener.setAdapter(commentsAdapter);
-                // onScrollListener is read only here, when the comments tab is first built. A
+                // onScrollListener is attached only here, when the comments tab is first built. A
                 // listener set after this is never attached to the list.
                 commentsList.addOnScrollListener(onScrollListener);
 
@@ -180,13 +183,16 @@ class VideoPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Always requests page 1. The refreshing flag tells the shared callback whether to replace the
-     * list or append to it. Nothing is fetched before the comments tab exists.
+     * Always requests page 1, so paging starts over from it. The refreshing flag tells the shared
+     * callback whether to replace the list or append to it. Nothing is fetched before the comments
+     * tab exists.
      */
     private void loadComments(boolean isRefreshing) {
         if (commentsAdapter != null) {
             commentsAdapter.failure(null);
             commentsAdapter.setRefreshing(isRefreshing);
+            page = 1;
+            onScrollListener.setAdapter(commentsAdapter);
             RestClient.getApiService().fetchCommentsForVideo(
                     video.hmURI,
                     1,
@@ -197,7 +203,6 @@ class VideoPagerAdapter extends PagerAdapter {
 
     public void addOnScrollListener(final View commentBox, final View expandButton) {
         onScrollListener = new LoadPageOnScroll(commentsAdapter) {
-            private int page = 1;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -243,6 +248,8 @@ class VideoPagerAdapter extends PagerAdapter {
 
             if (commentsAdapter.isRefreshing()) {
                 commentsAdapter.setElements(elements, true);
+                // Pages after the refreshed first one are appended.
+                commentsAdapter.setRefreshing(false);
             } else {
                 commentsAdapter.addElements(elements);
             }

@@ -44,6 +44,8 @@ public class CommentsTest extends VideoTestBase {
         pull((SwipeRefreshLayout) view("refresh_layout"));
         list.scrollToPosition(0);
         await(() -> findText(list, "Late note") != null);
+        list.scrollToPosition(49); // the next page after the refresh is page 2, appended
+        await(() -> list.getAdapter().getItemCount() == 56);
     }
 
     @Test
