@@ -611,7 +611,8 @@ public class CustomMediaController {
         }
 
         if (listener != null) {
-            PlaybackInfo.startedVideoFromPlaylist(mContext, listener.getPlaylist(), position < listener.getPlaylist().size() ? position : listener.getPlaylist().size() - position);
+            // A position past the end is recorded as the last item, the one the detail shows then.
+            PlaybackInfo.startedVideoFromPlaylist(mContext, listener.getPlaylist(), listener.getPlaylist() == null || position < listener.getPlaylist().size() ? position : listener.getPlaylist().size() - 1);
             listener.play();
         }
 

@@ -1,5 +1,6 @@
 package tv.vhx.video;
 
+import android.os.Parcel;
 import android.view.View;
 
 import android.os.Looper;
@@ -7,8 +8,14 @@ import android.os.Looper;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import tv.vhx.api.DBManager;
+import tv.vhx.model.VHXVideo;
+import tv.vhx.video.playback.PlaybackInfo;
+import tv.vhx.video.playback.Playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,5 +105,26 @@ public class PlaybackTest extends VideoTestBase {
         advance(15);
         waitUntil(() -> "City Lights".equals(text("package_section_title")));
         await(() -> view("video_wrapper").isShown() && text("video_current_time").startsWith("00:0"));
+    }
+
+    @Test
+    public void aPositionPastThePlaylistsEndRecordsItsLastItemAsPlaying() {
+        startHome();
+        openFromNotification(107);
+        openFromNotification(101);
+        Playlist playlist = Playlist.fromVideos(Collections.singletonList(DBManager.get(VHXVideo.class, 107L)));
+        home.navigateToFragment(VideoDetailFragment.newInstance(playlist, 107, "Studio", 2));
+        await(() -> "Behind the Lens".equals(text("package_section_title")));
+        play();
+        assertEquals(107, PlaybackInfo.getCurrentPlayingVideo(context).vhxId);
+    }
+
+    @Test
+    public void playlistsComeBackFromAParcelAsATypedArray() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new Playlist[]{new Playlist(), new Playlist()}, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, parcel.createTypedArray(Playlist.CREATOR).length);
+        parcel.recycle();
     }
 }

@@ -1,6 +1,7 @@
 package tv.vhx.video;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -9,7 +10,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import tv.vhx.api.DBManager;
+import tv.vhx.api.ShareDialog;
+import tv.vhx.model.VHXVideo;
 import tv.vhx.start.Device;
+import tv.vhx.video.playback.Playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +45,26 @@ public class UpNextShareWatchlistTest extends VideoTestBase {
         assertTrue(findText(dialog, "City Lights") != null && findText(dialog, "Save Offline") != null);
         tapText(dialog, "Play");
         await(() -> "City Lights".equals(text("package_section_title")));
+    }
+
+    @Test
+    public void upNextRowsShowAnUpdatedPlaylist() {
+        startHome();
+        openFromBrowse("Behind the Lens");
+        tapText(root(), "Up Next");
+        await(() -> findText(view("up_next_list"), "City Lights") != null);
+        RecyclerView list = (RecyclerView) view("up_next_list");
+        ((UpNextAdapter) list.getAdapter()).updateItems(Playlist.fromVideos(Collections.singletonList(DBManager.get(VHXVideo.class, 107L))));
+        await(() -> findText(list, "Behind the Lens") != null);
+    }
+
+    @Test
+    public void shareGridShowsEveryOption() {
+        startHome();
+        ShareDialog.init(home.getPackageManager(), new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        ShareDialog.show(home);
+        advance(1);
+        assertTrue(findText(ShadowDialog.getLatestDialog().findViewById(id("share_grid")), "com.example.chat.Share") != null);
     }
 
     @Test
