@@ -12,7 +12,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import tv.vhx.start.PlayServicesShadow;
+import tv.vhx.util.chromecast.CastHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CastTest extends VideoTestBase {
 
     @Test
-    public void castsThePlayingVideoAtItsPositionAndResumesLocallyOnDisconnect() {
+    public void castsThePlayingVideoAtItsPositionAndResumesLocallyOnDisconnect() throws Exception {
         signIn();
         startHome();
         openFromNotification(106);
@@ -38,6 +42,7 @@ public class CastTest extends VideoTestBase {
         idle();
         await(() -> device() != null && device().isPlaying());
         assertEquals("The Long Road", device().getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals(1, appListeners()); // one status listener of the app, however often it refreshed
         long position = device().getApproximateStreamPosition();
         assertTrue("cast at " + position, position >= 244000 && position < 250000);
         tap("video_action_button"); // the app's controller drives the device
@@ -52,6 +57,13 @@ public class CastTest extends VideoTestBase {
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stop casting");
         advance(6); // local playback resumes from the device's position (~04:16)
         assertTrue(text("video_current_time"), text("video_current_time").startsWith("04:2"));
+    }
+
+    /** How many of the app's status listeners the receiver's player holds. */
+    private long appListeners() throws Exception {
+        Field listeners = RemoteMediaClient.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(device())).stream().filter(l -> l.getClass().getName().startsWith(CastHelper.class.getName())).count();
     }
 
     /** The stand-in receiver's player, or null while no session is connected. */

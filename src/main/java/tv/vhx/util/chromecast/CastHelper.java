@@ -298,7 +298,9 @@ public class CastHelper implements SessionManagerListener<Session> {
 
     private void registerRemoteMediaClientListeners() {
         // The field is assigned even when no remote client exists below, so the null check in
-        // startListening counts it as registered from then on.
+        // startListening counts it as registered from then on. The listener of an earlier call is
+        // taken off the client below, so one listener stays registered.
+        RemoteMediaClient.Listener previousListener = remoteMediaClientListener;
         remoteMediaClientListener = new RemoteMediaClient.Listener() {
             @Override
             public void onStatusUpdated() {
@@ -348,6 +350,7 @@ public class CastHelper implements SessionManagerListener<Session> {
 
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient != null) {
+            remoteMediaClient.removeListener(previousListener);
             remoteMediaClient.addListener(remoteMediaClientListener);
             remoteMediaClient.addProgressListener(progressListener, 1000);
         }
