@@ -2,20 +2,29 @@ package tv.vhx.video;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tv.vhx.R;
 
 import tv.vhx.api.DBManager;
 import tv.vhx.model.PlayState;
 import tv.vhx.model.VHXOfflineVideo;
+import tv.vhx.model.VHXVideo;
+import tv.vhx.util.download.SyncThread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +61,35 @@ public class OfflineTest extends VideoTestBase {
         tapText(dialog, "Remove");
         await(() -> "".equals(text("video_detail_sync_text")));
         assertEquals(null, DBManager.get(VHXOfflineVideo.class, 107L));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAsASyncError() {
+        signIn();
+        startHome();
+        openFromNotification(107);
+        tap("sync_video");
+        await(() -> DBManager.get(VHXOfflineVideo.class, 107L) != null);
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloads).getRequest(DBManager.get(VHXOfflineVideo.class, 107L).downloadId)).setStatus(DownloadManager.STATUS_FAILED);
+        await(() -> context.getString(R.string.sync_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aVideoWithNoFileOfTheChosenQualityIsReportedAsASyncError() throws Exception {
+        signIn();
+        VHXVideo video = new VHXVideo();
+        video.vhxId = 107;
+        AtomicBoolean reported = new AtomicBoolean();
+        // A provider that finds no file: null, false and 0 for everything, and notes the error.
+        SyncThread sync = new SyncThread(context, video, null, (SyncThread.SyncThreadProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SyncThread.SyncThreadProvider.class}, (proxy, method, args) -> {
+                    reported.compareAndSet(false, method.getName().equals("onSyncError"));
+                    return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+                }));
+        sync.start();
+        await(reported::get);
+        sync.join(3000);
+        assertFalse(sync.isAlive());
     }
 }

@@ -23,12 +23,12 @@ import tv.vhx.model.VHXVideoFile;
 public class SyncThread extends Thread {
 
     private final Context context;
-    private boolean canceled;
+    private volatile boolean canceled;
     private VHXVideo syncingVideo;
-    private VHXOfflineVideo offlineVideo;
+    private volatile VHXOfflineVideo offlineVideo;
     private SyncThreadProvider syncThreadProvider;
     private final int SYNC_UPDATE_INTERVAL = 1000; //1 second
-    private boolean failed = false;
+    private volatile boolean failed = false;
 
     public SyncThread(Context context, VHXVideo syncingVideo, VHXOfflineVideo offlineVideo, SyncThreadProvider syncThreadProvider) {
         super();
@@ -98,6 +98,8 @@ public class SyncThread extends Thread {
                                     // video request's callback later reports.
                                     DLManager.instance().download(context, DBManager.getSubtitles(syncingVideo));
                                 }
+                            } else {
+                                showSyncError();
                             }
                         }
                     });
@@ -142,6 +144,11 @@ public class SyncThread extends Thread {
                 // cancel reason also counts as canceled.
                 canceled = canceled || (status == DownloadManager.STATUS_FAILED && reason == DLManager.DOWNLOAD_CANCELED);
                 requiresWifi = reason == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
+                // Any other failure (no space, a network error) is reported as a sync error.
+                if (status == DownloadManager.STATUS_FAILED && !canceled) {
+                    showSyncError();
+                    break;
+                }
             }
             boolean update = syncThreadProvider.onUpdateProgress(syncingVideo, syncedBytes, totalBytes, !canceled, syncComplete, requiresWifi);
             if ((update && syncComplete) || canceled)
