@@ -428,8 +428,10 @@ public class CustomMediaController {
     }
 
     public void updateProgressBar() {
-        // Guards against posting a second concurrent update loop.
+        // Guards against posting a second concurrent update loop; a run still queued from before a
+        // stop is dropped first.
         if (!isUpdatingProgressBar) {
+            controllerLayout.removeCallbacks(mUpdateTimeTask);
             controllerLayout.postDelayed(mUpdateTimeTask, UPDATE_TIME_INTERVAL);
         }
 
@@ -673,7 +675,8 @@ public class CustomMediaController {
         long seek = getCurrentPosition() + DEFAULT_SEEK_INTERVAL;
         long duration = getDuration();
 
-        if (seek > duration) {
+        // Clamped to the duration once the player knows it (-1 or 0 before that).
+        if (duration > 0 && seek > duration) {
             seek = duration;
         }
 

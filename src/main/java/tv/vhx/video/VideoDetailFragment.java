@@ -753,7 +753,12 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     public void onDestroy() {
         super.onDestroy();
         // The player reference is dropped before the thread is stopped. The player itself stays
-        // with MediaPlayerService.
+        // with MediaPlayerService, so this fragment's listener is taken off it, and the screen may
+        // sleep again.
+        if (mPlayer != null) {
+            mPlayer.removeImaPlayerListener(imaPlayerListener);
+        }
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mPlayer = null;
         stopPlayThread();
         if (syncThread != null) {
