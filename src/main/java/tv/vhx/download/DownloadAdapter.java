@@ -69,14 +69,15 @@ class DownloadAdapter extends RecyclerView.Adapter<DownloadHolder> implements Vi
     }
 
     public void remove(final int position) {
-        // The item is read now, but the list entry is removed later on the main thread. The file
-        // deletion starts immediately.
+        // The item is read now, and that entry (not the index) is removed later on the main thread,
+        // so earlier removals cannot shift it onto another video. The file deletion starts
+        // immediately.
         final VHXOfflineVideo offlineVideo = offlineVideos.get(position);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                offlineVideos.remove(position);
+                offlineVideos.remove(offlineVideo);
                 notifyDataSetChanged();
             }
         });
