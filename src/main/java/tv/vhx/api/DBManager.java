@@ -322,16 +322,20 @@ public class DBManager {
                                 DBManager.cleanUpLibrary();
                         }
 
-                        // All rows of the page are stored in one transaction.
+                        // All rows of the page are stored in one transaction, ended even when a
+                        // row throws.
                         ActiveAndroid.beginTransaction();
-                        for (T listItem : elements) {
-                            listItem.setOwner(owner);
-                            // Example: page 3 gives positions 100, 101, and so on.
-                            listItem.position = itemCount++;
-                            listItem.store();
+                        try {
+                            for (T listItem : elements) {
+                                listItem.setOwner(owner);
+                                // Example: page 3 gives positions 100, 101, and so on.
+                                listItem.position = itemCount++;
+                                listItem.store();
+                            }
+                            ActiveAndroid.setTransactionSuccessful();
+                        } finally {
+                            ActiveAndroid.endTransaction();
                         }
-                        ActiveAndroid.setTransactionSuccessful();
-                        ActiveAndroid.endTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

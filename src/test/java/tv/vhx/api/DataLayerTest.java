@@ -117,6 +117,24 @@ public class DataLayerTest extends AppTestBase {
     }
 
     @Test
+    public void aRowThatFailsToStoreLeavesTheDatabaseUsable() {
+        ListHolder<VHXVideo> page = new ListHolder<>();
+        page.elements = new ArrayList<>();
+        page.elements.add(new VHXVideo() {
+            @Override
+            public void store() {
+                throw new IllegalStateException("row not stored");
+            }
+        });
+        Receiver<VHXVideo> rec = new Receiver<>(context);
+        new DBManager.FetchListCallback<VHXVideo>(rec, null, 1).success(page, new Response("u", 200, "OK", new ArrayList<>(), null));
+        waitUntil(() -> rec.fresh);
+        final boolean[] read = {false};
+        new Thread(() -> read[0] = DBManager.get(VHXVideo.class, 101) == null).start();
+        waitUntil(() -> read[0]);
+    }
+
+    @Test
     public void subCollectionsComeBackCollectionsFirstWithTheirPositions() {
         VHXCollection mixed = new Gson().fromJson("{\"id\":50,\"type\":\"category\"}", VHXCollection.class);
         final Receiver<VHXListItem> rec = new Receiver<>(context);
