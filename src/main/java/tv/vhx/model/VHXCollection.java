@@ -101,8 +101,8 @@ public class VHXCollection extends VHXListItem {
         // they go to the collection order.
         if (position < 50 && _owner instanceof VHXItem) {
             itemId = _owner.vhxId;
-            // type must be set here because it is read before any null check.
-            if (!type.contains("category")) {
+            // A collection with no type goes to the item order.
+            if (type == null || !type.contains("category")) {
                 new VHXItemOrder(_owner.vhxId, vhxId, position).store();
             }else{
                 new VHXCollectionsTabOrder(_owner.vhxId, vhxId, position).store();
@@ -143,7 +143,7 @@ public class VHXCollection extends VHXListItem {
                 // "collections/123" yields 123.
                 if (vhxId == 0 && hmURI != null) {
                     String prefix = "collections/";
-                    String regexPattern = prefix + "[0-9]+(/|/?|.)";
+                    String regexPattern = prefix + "[0-9]+";
                     Pattern pattern = Pattern.compile(regexPattern);
 
                     Matcher matcher = pattern.matcher(hmURI);

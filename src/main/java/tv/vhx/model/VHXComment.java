@@ -83,12 +83,12 @@ public class VHXComment extends VHXListItem {
     }
 
     /**
-     * The customer name is copied only together with the thumbnail URLs, and only when a thumbnail
-     * object is present.
+     * The customer name is copied only together with the thumbnail URLs, and only when a customer
+     * with a thumbnail object is present.
      */
     @Override
     public void store() {
-        if (_embedded.customer.thumbnail != null) {
+        if (_embedded != null && _embedded.customer != null && _embedded.customer.thumbnail != null) {
             this.name = _embedded.customer.userName;
             this.thumbnail_small = _embedded.customer.thumbnail.small;
             this.thumbnail_medium = _embedded.customer.thumbnail.medium;

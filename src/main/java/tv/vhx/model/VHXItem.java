@@ -120,14 +120,18 @@ public class VHXItem extends BaseModel {
 
         }
 
-        // Color.parseColor throws on a missing or unknown color string. The catch then skips every
-        // link copy below, while the item is still saved.
+        // Color.parseColor throws on a missing or unknown color string. That is printed and the
+        // color left unset; the links below are still copied.
         try {
             if (_embedded != null) {
                 if (_embedded.site != null) {
                     this.color = Color.parseColor(_embedded.site.color);
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (_links != null) {
                 if (_links.self != null)
                     links_self = _links.self.href;

@@ -213,7 +213,7 @@ public class VHXVideo extends VHXListItem {
             parentName = (metadata.playlistName != null) ? metadata.playlistName : metadata.seriesName;
         }
 
-        if (advertising != null) {
+        if (advertising != null && advertising.links != null && advertising.links.tag != null) {
             adUrl =  advertising.links.tag.href;
         }
 
@@ -274,10 +274,11 @@ public class VHXVideo extends VHXListItem {
 
             // add a progress bar overlay
             PlayState playState = getPlayState();
-            if (playState != null) {
+            if (playState != null && playState.duration > 0) {
 
                 // Multiplying before dividing keeps integer precision. For example, timecode 300
-                // of 1200 at width 800 gives a 200 px bar. A width of 0 adds no blend.
+                // of 1200 at width 800 gives a 200 px bar. A width of 0, or no duration, adds no
+                // blend.
                 int progressWidth = playState.timecode * imgixWidth / playState.duration;
                 if (progressWidth > 0) {
 

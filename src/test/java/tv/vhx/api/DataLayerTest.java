@@ -21,6 +21,7 @@ import tv.vhx.AppTestBase;
 import tv.vhx.Preferences;
 import tv.vhx.R;
 import tv.vhx.model.VHXCollection;
+import tv.vhx.model.VHXComment;
 import tv.vhx.model.VHXItem;
 import tv.vhx.model.VHXListItem;
 import tv.vhx.model.VHXVideo;
@@ -28,6 +29,7 @@ import tv.vhx.model.VHXVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,7 @@ public class DataLayerTest extends AppTestBase {
 
         @Override
         public void addElements(List<T> elements) {
+            fresh = true;
         }
 
         @Override
@@ -112,8 +115,11 @@ public class DataLayerTest extends AppTestBase {
         Receiver<VHXVideo> cachedVideos = new Receiver<>(context);
         assertTrue(DBManager.loadPackage(cachedVideos, bundle));
         assertEquals(java.util.Arrays.asList(106L, 109L, 110L), ids(cachedVideos.pages.get(0)));
+        Receiver<VHXVideo> secondPage = new Receiver<>(context);
+        DBManager.loadPackage(secondPage, bundle, 2);
+        assertTrue(secondPage.pages.isEmpty());
         // the cached lists are fetched again too; done before the next test stops the server
-        waitUntil(() -> cached.fresh && cachedVideos.fresh);
+        waitUntil(() -> cached.fresh && cachedVideos.fresh && secondPage.fresh);
     }
 
     @Test
@@ -132,6 +138,65 @@ public class DataLayerTest extends AppTestBase {
         final boolean[] read = {false};
         new Thread(() -> read[0] = DBManager.get(VHXVideo.class, 101) == null).start();
         waitUntil(() -> read[0]);
+    }
+
+    @Test
+    public void rowsWithPartialPayloadsAreStoredWithTheirLinks() {
+        Gson gson = RestClient.getBaseGsonBuilder().create();
+        VHXVideo advertised = gson.fromJson("{\"id\":901,\"title\":\"Ad\",\"advertising\":{}}", VHXVideo.class);
+        advertised.store();
+        assertEquals("Ad", DBManager.get(VHXVideo.class, 901).name);
+
+        VHXItem product = gson.fromJson("{\"id\":902,\"_embedded\":{\"site\":{\"color\":\"teal-ish\"}},"
+                + "\"_links\":{\"self\":{\"href\":\"http://h/products/902\"}}}", VHXItem.class);
+        product.store();
+        assertEquals("http://h/products/902", DBManager.get(VHXItem.class, 902).getUri());
+
+        VHXCollection untyped = gson.fromJson("{\"id\":903,\"name\":\"Extras\"}", VHXCollection.class);
+        untyped.setOwner(product);
+        untyped.store();
+        assertEquals("Extras", DBManager.get(VHXCollection.class, 903).name);
+        untyped.position = 7;
+        DBManager.updatePosition(untyped, product, null);
+        assertEquals(0, untyped.position);
+
+        VHXCollection linked = gson.fromJson("{\"_links\":{\"items\":{\"href\":\"http://h/collections/904/items\"},"
+                + "\"collection_page\":{\"href\":\"h/extras\"}}}", VHXCollection.class);
+        linked.store();
+        assertEquals(904, linked.vhxId);
+        assertEquals("http://h/extras", linked.getDomain());
+
+        VHXComment comment = new VHXComment();
+        comment.content = "Nice";
+        comment.store();
+        assertNotNull(comment.getId());
+    }
+
+    @Test
+    public void aPlayStateWithNoDurationDrawsNoProgressBar() {
+        VHXVideo video = RestClient.getBaseGsonBuilder().create().fromJson(
+                "{\"id\":905,\"is_free\":true,\"_embedded\":{\"play_state\":{\"timecode\":5,\"duration\":0}}}", VHXVideo.class);
+        video.thumbnail_medium = "http://h/905.jpg";
+        assertFalse(video.getListThumbnail(context).contains("blend"));
+    }
+
+    @Test
+    public void serverTimesInUtcAreReadAsUtc() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            VHXVideo video = RestClient.getBaseGsonBuilder().create().fromJson("{\"created_at\":\"2016-01-12T09:00:00.000Z\"}", VHXVideo.class);
+            assertEquals(1452589200000L, video.createdAt.getTime());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void theRawResponseOfAFileUrlIsHandedBack() {
+        signIn("viewer@example.com", "password");
+        Response response = RestClient.getApiService().fetchVideoUrlHeader("videos/101/files?format=mp4");
+        assertEquals(200, response.getStatus());
     }
 
     @Test
