@@ -80,8 +80,9 @@ public class DBManager {
 
     public static boolean loadPackage(ListReceiver rec, VHXItem item, int page) {
         // The join on VHXItemOrder keeps only videos whose order row points at this package.
+        // Only the first page is handed the cached rows; later pages are appended by the fetch.
         List<VHXVideo> videoList = new Select().from(VHXVideo.class).leftJoin(VHXItemOrder.class).on("vhxId=childId").where("parentId=?", item.vhxId).execute();
-        if (rec != null)
+        if (rec != null && page == 1)
             rec.setElements(videoList, true);
 
         RestClient.getApiService().fetchPackageVideos(item.getUri(), page, new FetchListCallback<VHXVideo>(rec, item, page));
@@ -239,7 +240,7 @@ public class DBManager {
     public static void updatePosition(VHXListItem listItem, VHXItem item, VHXCollection collection) {
         if (item != null) {
             // Category collections keep their order in the collections-tab table.
-            boolean isCollectionsTab = listItem instanceof VHXCollection && ((VHXCollection) listItem).type.contains("category");
+            boolean isCollectionsTab = listItem instanceof VHXCollection && ((VHXCollection) listItem).type != null && ((VHXCollection) listItem).type.contains("category");
             VHXItemOrder order = new Select().from(isCollectionsTab ? VHXCollectionsTabOrder.class : VHXItemOrder.class).where("childId=? AND parentId=?", listItem.vhxId, item.vhxId).executeSingle();
             if (order != null) {
                 listItem.position = order.position;
