@@ -43,11 +43,12 @@ public class RestClient {
 
     /* Builds a Gson for serialize and deserialize json */
     public static GsonBuilder getBaseGsonBuilder() {
-        // The Z is quoted, so it is matched as literal text, and milliseconds are required. These
-        // exclusions replace Gson's defaults, so final fields are also skipped. Null fields are
-        // written as JSON null.
+        // The pattern reads a numeric zone such as +0000; a value ending in Z (UTC), which it does
+        // not take, is read by Gson's ISO 8601 fallback, so no value is taken as local time.
+        // These exclusions replace Gson's defaults, so final fields are also skipped. Null fields
+        // are written as JSON null.
         return new GsonBuilder()
-                    .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'")
+                    .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZ")
                     .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT,
                                                 Modifier.STATIC)
                     .serializeNulls();
