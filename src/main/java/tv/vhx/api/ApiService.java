@@ -1,6 +1,6 @@
 package tv.vhx.api;
 
-import com.squareup.okhttp.Response;
+import retrofit.client.Response;
 
 import java.util.List;
 import java.util.Map;
