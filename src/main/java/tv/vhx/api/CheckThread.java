@@ -18,7 +18,7 @@ public class CheckThread extends Thread {
     private final TypedInput loginBody;
     private final String statusUrl;
 
-    private boolean canceled;
+    private volatile boolean canceled;
 
     private final CheckThreadListener listener;
 

@@ -46,4 +46,10 @@ public abstract class BaseModel extends Model {
     public boolean equals(Object obj) {
         return getClass() == obj.getClass() && vhxId == ((BaseModel)obj).vhxId;
     }
+
+    /** From vhxId alone, as equals (and the subclasses' equals) compare it. */
+    @Override
+    public int hashCode() {
+        return (int) (vhxId ^ (vhxId >>> 32));
+    }
 }

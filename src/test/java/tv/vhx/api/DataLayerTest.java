@@ -195,8 +195,8 @@ public class DataLayerTest extends AppTestBase {
     @Test
     public void theRawResponseOfAFileUrlIsHandedBack() {
         signIn("viewer@example.com", "password");
-        Response response = RestClient.getApiService().fetchVideoUrlHeader("videos/101/files?format=mp4");
-        assertEquals(200, response.getStatus());
+        Object raw = RestClient.getApiService().fetchVideoUrlHeader("videos/101/files?format=mp4");
+        assertEquals(200, ((Response) raw).getStatus());
     }
 
     @Test
