@@ -87,6 +87,9 @@ public class CollectionDetailsFragment extends DetailsFragment {
     private long continueWatchingId;
     private SparseArrayObjectAdapter actionsAdapter;
     private boolean wasLoggedIn;
+    // The delayed setup, the watching reply and the read-more poll run on it; onDestroy drops what
+    // is still queued.
+    private final Handler mHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +158,6 @@ public class CollectionDetailsFragment extends DetailsFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Handler mHandler = new Handler();
         // Building the overview row and starting the loads is delayed 100 ms on the handler of the
         // creating thread.
         mHandler.postDelayed(new Runnable() {
@@ -302,9 +304,18 @@ public class CollectionDetailsFragment extends DetailsFragment {
 
     @Override
     public void onStop() {
-        // The background manager is released before the superclass stops.
-        mBackgroundManager.release();
+        // The background manager is released before the superclass stops. It is only created by
+        // the delayed setup, so it can still be null here.
+        if (mBackgroundManager != null) {
+            mBackgroundManager.release();
+        }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private final class ItemViewClickedListener extends DefaultItemViewClickedListener {
@@ -464,7 +475,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
         // The overview row is always at index 0. Season rows are appended after it.
         mAdapter.add(0, row);
         setSelectedPosition(0, false);
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = mHandler;
 
         // Pairs with prepareEntranceTransition in onCreate. The transition runs once the overview
         // row is in the adapter.
@@ -479,9 +490,9 @@ public class CollectionDetailsFragment extends DetailsFragment {
                 public void run() {
 
                     TextView mBody = (TextView) getActivity().findViewById(R.id.lb_details_description_body);
-                    // This retries every 200 ms until the description view exists and has text.
-                    // There is no retry limit.
-                    if (mBody != null && mBody.getText().length() > 0) {
+                    // This retries every 200 ms until the description view exists, has text and is
+                    // laid out. There is no retry limit.
+                    if (mBody != null && mBody.getText().length() > 0 && mBody.getLayout() != null) {
 
                         int lines = mBody.getLineCount();
                         int max = mBody.getMaxLines();

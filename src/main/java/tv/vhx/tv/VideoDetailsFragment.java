@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v17.leanback.app.BackgroundManager;
 import android.support.v17.leanback.app.DetailsFragment;
 import android.support.v17.leanback.widget.Action;
@@ -197,6 +196,14 @@ public class VideoDetailsFragment extends DetailsFragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // The delayed setup and the read-more poll are posted on mHandler, so neither runs once the
+        // screen is gone.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void prepareBackgroundManager() {
         mBackgroundManager = BackgroundManager.getInstance(getActivity());
         if (mBackgroundManager != null) {
@@ -318,7 +325,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             mAdapter.add(new ListRow(new HeaderItem(0, "Up Next"), mVideoCursorAdapter));
         }
 
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = mHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -332,7 +339,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 @Override
                 public void run() {
                     TextView mBody = (TextView) getActivity().findViewById(R.id.lb_details_description_body);
-                    if (mBody != null && mBody.getText().length() > 0) {
+                    if (mBody != null && mBody.getText().length() > 0 && mBody.getLayout() != null) {
                         int lines = mBody.getLineCount();
                         int max = mBody.getMaxLines();
                         // The text counts as truncated when it has more lines than allowed or its
@@ -343,8 +350,8 @@ public class VideoDetailsFragment extends DetailsFragment {
                         boolean z = (lines > max || el > 0);
                         showReadMore(z);
                     } else {
-                        // Retries every 200 ms, with no limit, until the description view exists
-                        // and has text.
+                        // Retries every 200 ms, with no limit, until the description view exists,
+                        // has text and is laid out.
                         handler.postDelayed(this, 200L);
                     }
                 }

@@ -1,10 +1,12 @@
 package tv.vhx.tv;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,6 +66,23 @@ public class TVDetailsTest extends TVTestBase {
         text(details, "Read More").performClick();
         settle(() -> text(details, "Read More") == null);
         assertEquals(30, ((TextView) details.findViewById(R.id.lb_details_description_body)).getMaxLines());
+    }
+
+    @Test
+    public void leavingVideoDetailsAtOnceClosesThem() {
+        TVBrowseTest.browseRows(startTV());
+        ActivityExtraHelper.setPlaylist(null);
+        start(new Intent(context, VideoDetailsActivity.class).putExtra("videoId", 110L));
+        close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void leavingCollectionDetailsAtOnceClosesThem() {
+        TVBrowseTest.browseRows(startTV());
+        start(new Intent(context, CollectionDetailsActivity.class).putExtra("collectionId", 10L));
+        close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
