@@ -247,9 +247,12 @@ public class TVBrowseFragment extends BrowseFragment {
     }
 
     private void fetchBrowse(int page) {
-        // A first-page fetch restarts the completion count.
+        // A first-page fetch restarts the completion count and the lists of an earlier fetch.
         if (page == 1) {
             loaded = 0;
+            collections.clear();
+            browseAdapters.clear();
+            headerNames.clear();
         }
 
         int svodId = getResources().getInteger(R.integer.svod_id);
@@ -269,11 +272,10 @@ public class TVBrowseFragment extends BrowseFragment {
         // Strips the base URL and the one character after it, leaving a relative path. With a
         // 20-character base URL, the path starts at index 21.
         String continueWatchingURI = collection.getItemsUrl().substring(Preferences.with(getActivity()).getBaseUrl().length() + 1);
-        // These collections are shown by continueWatchingCallback and myListCallback instead. They
-        // are taken off browseSize so completion can still be reached.
+        // These collections are shown by continueWatchingCallback and myListCallback instead. Like
+        // the ones without an items URL, browseCallback leaves them out of browseSize.
         if (collection.getItemsUrl().contains("/watching") || collection.getItemsUrl().contains("/watchlist")) {
             // Don't show these here, performed by other callbacks
-            browseSize--;
             return;
         }
 
@@ -339,7 +341,10 @@ public class TVBrowseFragment extends BrowseFragment {
 
             adapter.setListItems(listHolder.elements);
             adapter.notifyChanges();
-            checkIfCompleted();
+            // A reply for a list of an earlier fetch does not count towards this one.
+            if (browseAdapters.contains(adapter)) {
+                checkIfCompleted();
+            }
         }
 
         @Override
@@ -402,14 +407,21 @@ public class TVBrowseFragment extends BrowseFragment {
                     element.store();
                 }
                 ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                ActiveAndroid.endTransaction();
             }
 
             final Handler mHandler = new Handler();
-            // Set before any fetchList runs, because fetchList may decrement it.
-            browseSize = listHolder.elements.size();
+            // Counts, before any fetchList runs, only the collections that fetchList sends to
+            // getBrowseItems, so completion is reached wherever the skipped ones stand.
+            browseSize = 0;
+            for (VHXCollection collection : listHolder.elements) {
+                if (collection.getItemsUrl() != null && !collection.getItemsUrl().contains("/watching") && !collection.getItemsUrl().contains("/watchlist")) {
+                    browseSize++;
+                }
+            }
             for (int i = 0; i < listHolder.elements.size(); i++) {
                 final VHXCollection collection = listHolder.elements.get(i);
                 mHandler.postDelayed(new Runnable() {
@@ -458,9 +470,10 @@ public class TVBrowseFragment extends BrowseFragment {
                     element.store();
                 }
                 ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                ActiveAndroid.endTransaction();
             }
 
             if (recalculate && videosHolder.elements.size() > 0) {
@@ -514,9 +527,10 @@ public class TVBrowseFragment extends BrowseFragment {
                     element.store();
                 }
                 ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                ActiveAndroid.endTransaction();
             }
 
             if (watchlist != null && watchlist.total > 0) {

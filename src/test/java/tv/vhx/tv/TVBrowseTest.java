@@ -7,6 +7,8 @@ import android.support.v17.leanback.widget.ObjectAdapter;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -48,6 +50,19 @@ public class TVBrowseTest extends TVTestBase {
         fragment.setSelectedPosition(5);
         settle(() -> text(top(), "Sign In") != null);
         assertNotNull(text(top(), "App Version 3.4.3"));
+    }
+
+    @Test
+    public void browseLoadedWhilePausedShowsEachRowOnceOnResume() {
+        ActivityController<TVBrowseActivity> controller = Robolectric.buildActivity(TVBrowseActivity.class).create().start().resume();
+        controller.pause();
+        // The first load ends while paused, so nothing is shown and the resume fetches again.
+        final int[] steps = {0};
+        settle(() -> ++steps[0] > 60);
+        controller.resume();
+        TVBrowseFragment fragment = browseRows(controller.get());
+        assertEquals(Arrays.asList("Night Shift", "The Long Road", "Staff Picks", "Documentaries", "Extras", ""), headers(fragment.getAdapter()));
+        controller.pause().stop().destroy();
     }
 
     @Test
