@@ -70,7 +70,8 @@ public class ActivationActivity extends LeanbackActivity {
             code = codeResponse.code;
             codeView.setText(code);
             // Polling starts only after a code exists. onResume uses the same condition to restart
-            // it.
+            // it. A loop already running (for an earlier code) is replaced, not doubled.
+            mHandler.removeCallbacks(checkCode);
             mHandler.post(checkCode);
         }
 
@@ -82,6 +83,14 @@ public class ActivationActivity extends LeanbackActivity {
                 codeView.setText("Failed loading code. Retrying [" + errorCount + "]");
             else
                 codeView.setText("Failed loading code. Retrying");
+            mHandler.postDelayed(fetchCode, 2000);
+        }
+    };
+
+    private final Runnable fetchCode = new Runnable() {
+        @Override
+        public void run() {
+            RestClient.getApiService().fetchCode(RestClient.getCodeMap(context), codeResponseCallback);
         }
     };
 
@@ -90,6 +99,9 @@ public class ActivationActivity extends LeanbackActivity {
         super.onResume();
         if (code != null && !code.isEmpty())
             mHandler.post(checkCode);
+        else if (errorCount > 0)
+            // A code retry dropped by onPause starts again.
+            mHandler.post(fetchCode);
     }
 
     @Override
@@ -103,7 +115,7 @@ public class ActivationActivity extends LeanbackActivity {
         @Override
         public void run() {
             RestClient.getApiService().fetchToken(code, getClientId(context), getClientSecret(context), checkCallback);
-            // Reschedules itself every 2000 ms. Only removeCallbacksAndMessages stops the loop.
+            // Reschedules itself every 2000 ms. Only removing it from mHandler stops the loop.
             mHandler.postDelayed(checkCode, 2000);
         }
     };
@@ -165,6 +177,7 @@ public class ActivationActivity extends LeanbackActivity {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        mHandler.removeCallbacks(checkCode);
                         mHandler.postDelayed(checkCode, 2000);
                     }
                 });

@@ -886,7 +886,7 @@ public class InAppGateActivity extends LeanbackActivity implements PaymentListen
     }
 
     private static boolean isEmailValid(String email) {
-        return Pattern.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}", email);
+        return Pattern.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}", email);
     }
 
     private TypedInput getLoginBody() {

@@ -16,11 +16,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 
 import tv.vhx.Preferences;
 import tv.vhx.R;
+import tv.vhx.api.RestClient;
 import tv.vhx.start.Device;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +99,21 @@ public class TVGateTest extends TVTestBase {
     }
 
     @Test
+    public void activationCodeComesAfterAFailedFirstRequest() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        Preferences.with(context).setBaseUrl("http://127.0.0.1:" + closed.getLocalPort());
+        RestClient.init(context);
+        final ActivationActivity activation = start(new Intent(context, ActivationActivity.class));
+        final TextView code = activation.findViewById(R.id.activation_code_value);
+        settle(() -> code.getText().toString().startsWith("Failed loading code"));
+
+        Preferences.with(context).setBaseUrl(server.baseUrl());
+        RestClient.init(context);
+        settle(() -> server.links().contains(server.baseUrl() + "/activate/" + code.getText() + "?email=viewer@example.com"));
+    }
+
+    @Test
     public void signOutFromTheSettingsRow() {
         signIn("viewer@example.com");
         settingsRow();
@@ -124,6 +142,15 @@ public class TVGateTest extends TVTestBase {
         close();
         assertFalse(gate.isFinishing());
         assertFalse(Preferences.with(context).isLoggedIn());
+    }
+
+    @Test
+    public void anAddressWithALongTopLevelDomainGoesOnToTheStore() {
+        InAppGateActivity gate = gate();
+        tap(gate, "Monthly");
+        settle(() -> step(gate) instanceof InAppGateActivity.SecondStepFragment);
+        enter(gate, "New Viewer", "new.viewer@example.studio");
+        settle(() -> shadowOf(gate).getLastIntentSenderRequest() != null);
     }
 
     @Test
