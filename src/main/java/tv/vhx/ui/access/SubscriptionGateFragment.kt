@@ -43,7 +43,7 @@ class SubscriptionGateFragment : GateFragment() {
     private val onBackPressedCallback = object : OnBackPressedCallback(Device.isTv()) {
         override fun handleOnBackPressed() {
             // Disabled before delegating, so the activity's back press does not dispatch into this
-            // callback again.
+            // callback again, and enabled again after it for the next press.
             isEnabled = false
             // A logged-in user backing out of the plan list leaves the whole gate; any other case
             // falls through to the activity.
@@ -51,6 +51,7 @@ class SubscriptionGateFragment : GateFragment() {
                 closeGateStack()
             } else {
                 activity?.onBackPressed()
+                isEnabled = true
             }
         }
     }
