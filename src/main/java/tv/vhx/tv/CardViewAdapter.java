@@ -51,7 +51,9 @@ public class CardViewAdapter extends ObjectAdapter{
     }
 
     public void setListItems(List<VHXListItem> listItems){
-        this.listItems = (ArrayList<VHXListItem>) listItems;
+        // Any kind of List is taken: one that is not an ArrayList is copied into one, and null is
+        // left to the ArrayList overload.
+        setListItems(listItems == null || listItems instanceof ArrayList ? (ArrayList<VHXListItem>) listItems : new ArrayList<>(listItems));
     }
 
     public void notifyChanges(){

@@ -76,6 +76,9 @@ public class CollectionDetailsFragment extends DetailsFragment {
 
     private BackgroundManager mBackgroundManager;
     private DisplayMetrics mMetrics;
+    // Picasso holds a Target only weakly, so the ones of the loads in flight are kept here.
+    private Target imageTarget;
+    private Target backgroundTarget;
     private DetailsOverviewRow row;
     private VHXCollection mainCollection;
     private ArrayList<CardViewAdapter> rowAdapters;
@@ -207,6 +210,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
                                 final HeaderItem header = new HeaderItem(i, elements.get(i).name);
                                 final CardViewAdapter adapter = new CardViewAdapter();
                                 rowAdapters.add(adapter);
+                                collections.add((VHXCollection) elements.get(i));
                                 final int rowIndex = i;
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -535,7 +539,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
         Picasso.with(getActivity())
                 .load(url)
                 .error(new ColorDrawable(Color.DKGRAY))
-                .into(new Target() {
+                .into(imageTarget = new Target() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -567,7 +571,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
         Picasso.with(getActivity())
                 .load(url)
                 .error(new ColorDrawable(Color.DKGRAY))
-                .into(new Target() {
+                .into(backgroundTarget = new Target() {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -367,7 +367,12 @@ public class TVSearchFragment extends SearchFragment
         @Override
         public void onError(RetrofitError error, int page) {
             // A failure in either search swaps the main frame for the error screen. Adding it to
-            // the back stack lets Back return to the search.
+            // the back stack lets Back return to the search. An earlier query's failure, or a
+            // second one while the error screen shows, is left out.
+            if (!mQuery.equals(query) || getFragmentManager().findFragmentById(R.id.main_frame) instanceof BrowseErrorFragment) {
+                return;
+            }
+            spinner.setVisibility(View.INVISIBLE);
             BrowseErrorFragment errorFragment = new BrowseErrorFragment();
             getFragmentManager().beginTransaction()
                     .replace(R.id.main_frame, errorFragment).addToBackStack(null).commit();

@@ -73,6 +73,9 @@ public class VideoDetailsFragment extends DetailsFragment {
 
     private BackgroundManager mBackgroundManager;
     private DisplayMetrics mMetrics;
+    // Picasso holds a Target only weakly, so the ones of the loads in flight are kept here.
+    private Target imageTarget;
+    private Target backgroundTarget;
     private Handler mHandler;
     private ClassPresenterSelector mPresenterSelector;
     private ArrayObjectAdapter mAdapter;
@@ -467,7 +470,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         // A dark gray placeholder is shown until the bitmap arrives. The same color is used if the
         // load fails.
         row.setImageDrawable(new ColorDrawable(Color.DKGRAY));
-        Picasso.with(getActivity()).load(url).into(new Target() {
+        Picasso.with(getActivity()).load(url).into(imageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // getActivity() is null once the fragment is detached. The check keeps
@@ -493,7 +496,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     }
 
     private void updateBackground(String url) {
-        Picasso.with(getActivity()).load(url).into(new Target() {
+        Picasso.with(getActivity()).load(url).into(backgroundTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The background is set only while the manager is attached to the window. The

@@ -12,7 +12,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import tv.vhx.model.VHXListItem;
+import tv.vhx.model.VHXVideo;
 import tv.vhx.start.Device;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +67,15 @@ public class TVBrowseTest extends TVTestBase {
         TVBrowseFragment fragment = browseRows(controller.get());
         assertEquals(Arrays.asList("Night Shift", "The Long Road", "Staff Picks", "Documentaries", "Extras", ""), headers(fragment.getAdapter()));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cardsTakeAnyKindOfListAndNull() {
+        CardViewAdapter adapter = new CardViewAdapter();
+        adapter.setListItems(Collections.<VHXListItem>singletonList(new VHXVideo()));
+        assertEquals(1, adapter.size());
+        adapter.setListItems((List<VHXListItem>) null);
+        assertEquals(0, adapter.size());
     }
 
     @Test
