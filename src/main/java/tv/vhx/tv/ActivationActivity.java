@@ -83,7 +83,8 @@ public class ActivationActivity extends LeanbackActivity {
                 codeView.setText("Failed loading code. Retrying [" + errorCount + "]");
             else
                 codeView.setText("Failed loading code. Retrying");
-            mHandler.postDelayed(fetchCode, 2000);
+            if (!isFinishing())
+                mHandler.postDelayed(fetchCode, 2000);
         }
     };
 
