@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         // Unknown item: shows a toast, goes back and creates no view.
         if (item == null) {
             ToastHelper.showToast(getContext(), "Could not load search screen");
-            onBackPressed();
+            getActivity().onBackPressed();
             return null;
         }
 
@@ -159,13 +159,17 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     @Override
     public void onResume() {
         super.onResume();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
     public boolean onBackPressed() {
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+        if (searchView != null) {
+            imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+        }
         return false;
     }
 
