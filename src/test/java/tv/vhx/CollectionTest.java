@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import tv.vhx.browse.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A collection screen: seasons, About, sort, search, the tablet watch button. */
@@ -50,6 +52,30 @@ public class CollectionTest extends ScreenTestBase {
 
     private static String title(View item) {
         return text(item).split("\n")[0];
+    }
+
+    @Test
+    public void sortedVideosKeepTheirPlayMark() {
+        home = guestHome();
+        openRow(home, "Extras");
+        waitUntil(() -> !((BaseAdapter) list(home, R.id.collection_list).getAdapter()).isStillLoading());
+        settle();
+        menu(home, R.id.action_sort);
+        tap(withText(root(topDialog()), "Name (A–Z)"));
+        RecyclerView list = list(home, R.id.collection_list);
+        waitUntil(() -> title(item(list, 0)).equals("Bloopers"));
+        assertTrue(item(list, 0).findViewById(R.id.browse_cell_play).isShown());
+    }
+
+    @Test
+    public void aLeftCollectionStopsListening() {
+        home = guestHome();
+        openRow(home, "Documentaries");
+        waitUntil(() -> episodes().contains("Deep Water"));
+        android.support.v4.app.Fragment collection = home.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        home.onBackPressed();
+        waitUntil(() -> home.findViewById(R.id.collection_list) == null);
+        assertFalse(EventBus.getDefault().isRegistered(collection));
     }
 
     @Test

@@ -89,11 +89,19 @@ public class CollectionBrowseAdapter extends ListItemAdapter<CollectionBrowseHol
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView rv)
+    {
+        super.onAttachedToRecyclerView(rv);
+        inflater = LayoutInflater.from(rv.getContext());
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView rv)
     {
         super.onDetachedFromRecyclerView(rv);
 
-        // Releases the inflater, which holds a Context, once no RecyclerView uses the adapter.
+        // Releases the inflater, which holds a Context, once no RecyclerView uses the adapter;
+        // onAttachedToRecyclerView takes a new one from the next RecyclerView.
         inflater = null;
     }
 

@@ -84,10 +84,7 @@ public class CollectionBrowseHolder extends BaseHolder
 
         title.setText(item.name);
 
-        if (item.hasLock(itemView.getContext()))
-        {
-            play.setVisibility(View.GONE);
-        }
+        play.setVisibility(item.hasLock(itemView.getContext()) ? View.GONE : View.VISIBLE);
 
         // Fill in the description text
         if (item instanceof VHXCollection)

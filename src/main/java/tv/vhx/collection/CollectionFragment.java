@@ -166,6 +166,12 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -512,13 +518,16 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
             try {
                 if (!alreadyCombined) {
                     ActiveAndroid.beginTransaction();
-                    for (BaseModel element : newItems.elements) {
-                        element.setOwner(collection);
-                        element.store();
-                    }
+                    try {
+                        for (BaseModel element : newItems.elements) {
+                            element.setOwner(collection);
+                            element.store();
+                        }
 
-                    ActiveAndroid.setTransactionSuccessful();
-                    ActiveAndroid.endTransaction();
+                        ActiveAndroid.setTransactionSuccessful();
+                    } finally {
+                        ActiveAndroid.endTransaction();
+                    }
                 }
 
                 pagerAdapter.loadCollectionItems();

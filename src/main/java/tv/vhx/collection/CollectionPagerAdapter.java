@@ -383,15 +383,17 @@ public class CollectionPagerAdapter extends PagerAdapter {
                         }
 
                         ActiveAndroid.beginTransaction();
+                        try {
+                            for (T element : elements) {
+                                element.setOwner(owner);
+                                (element).position = itemCount++;
+                                element.store();
+                            }
 
-                        for (T element : elements) {
-                            element.setOwner(owner);
-                            (element).position = itemCount++;
-                            element.store();
+                            ActiveAndroid.setTransactionSuccessful();
+                        } finally {
+                            ActiveAndroid.endTransaction();
                         }
-
-                        ActiveAndroid.setTransactionSuccessful();
-                        ActiveAndroid.endTransaction();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
