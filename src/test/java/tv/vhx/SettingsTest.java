@@ -2,9 +2,11 @@ package tv.vhx;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import tv.vhx.browse.HomeActivity;
+import tv.vhx.model.VHXOfflineVideo;
 import tv.vhx.settings.PrivacyPolicyActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +81,19 @@ public class SettingsTest extends ScreenTestBase {
         boolean wifiOnly = Preferences.with(context).isToSyncOverWifiOnly();
         tap(entry(list, "Sync over Wi-Fi only"));
         assertEquals(!wifiOnly, Preferences.with(context).isToSyncOverWifiOnly());
+        VHXOfflineVideo saving = new VHXOfflineVideo();
+        saving.vhxId = 107;
+        saving.store();
+        tap(entry(list, "Sync over Wi-Fi only"));
+        assertEquals(wifiOnly, Preferences.with(context).isToSyncOverWifiOnly());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void listRowsUseTheTitleSize() {
+        RecyclerView list = openSettings();
+        TextView title = (TextView) entry(list, "Video quality").findViewById(android.R.id.title);
+        assertEquals(settings.getResources().getDimension(R.dimen.settings_title_size), title.getTextSize(), 0.5f);
     }
 
     @Test
@@ -110,6 +126,7 @@ public class SettingsTest extends ScreenTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tap(entry(list, Preferences.with(context).getUserName()));
         MaterialDialog dialog = (MaterialDialog) topDialog();
+        assertEquals(InputType.TYPE_CLASS_TEXT, dialog.getInputEditText().getInputType() & InputType.TYPE_MASK_CLASS);
         dialog.getInputEditText().setText(name);
         tap(dialog.getActionButton(DialogAction.POSITIVE));
     }

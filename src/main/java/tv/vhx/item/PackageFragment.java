@@ -114,7 +114,6 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         inflate(inflater, R.layout.activity_package, container);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -246,7 +245,7 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
     public boolean onToolbarOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                onBackPressed();
+                getHomeActivity().onBackPressed();
                 break;
             case R.id.action_list_filter:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppThemeLightDialogAlert);

@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,12 +52,12 @@ public class ListPreferenceWithValue extends ListPreference {
             // The widget layout may lack the value view, so each view is null-checked.
             if (textValue != null) {
                 textValue.setText(getEntry());
-                textValue.setTextSize(originalDimension);
+                textValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalDimension);
                 textValue.setTextColor(ContextCompat.getColor(view.getContext(), R.color.preference_text_color));
             }
 
             if (title != null) {
-                title.setTextSize(originalDimension);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalDimension);
                 title.setTextColor(ContextCompat.getColor(view.getContext(), R.color.preference_text_color));
             }
         }

@@ -116,10 +116,10 @@ public class SettingsActivity extends BaseActivity {
 
                     List<VHXOfflineVideo> downloads = DBManager.getIncompleteDownloads();
 
-                    // If there are no downloads in progress, just make the change.
-                    if (downloads.isEmpty()) {
-                        Preferences.with(getActivity()).setSyncOverWifiOnly(!((SwitchPreferenceCompat)preference).isChecked());
-                    } else {
+                    Preferences.with(getActivity()).setSyncOverWifiOnly(!((SwitchPreferenceCompat)preference).isChecked());
+
+                    // Downloads in progress keep their setting, so the user is told.
+                    if (!downloads.isEmpty()) {
                         new AlertDialog.Builder(getActivity())
                             .setMessage("Please note that this change will not affect videos already being synced. Pause and restart them to sync over Wifi Only.")
                             .setPositiveButton("Ok", null)
@@ -162,7 +162,6 @@ public class SettingsActivity extends BaseActivity {
                 cat.removePreference(backgroundAudio);
             }
             else {
-                backgroundAudio.getPreferenceManager().getPreferenceScreen().removePreference(backgroundAudio);
                 backgroundAudio.setChecked(backgroundAudioKey);
                 backgroundAudio.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -240,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
                     .theme(Theme.LIGHT)
                     .title("Change display name")
                     .positiveText("OK")
-                    .inputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
                     .input("Display Name", Preferences.with(getActivity()).getUserName(), true, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -313,7 +312,7 @@ public class SettingsActivity extends BaseActivity {
     public static class SettingsDividerItemDecoration extends DividerItemDecoration {
 
         SettingsDividerItemDecoration(Context context) {
-            super(context, HORIZONTAL);
+            super(context, VERTICAL);
         }
 
         public SettingsDividerItemDecoration(Context context, int orientation) {
