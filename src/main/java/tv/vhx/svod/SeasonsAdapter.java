@@ -69,9 +69,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.SeasonsH
             // the check icon removed from layout.
             title.setTextColor(ContextCompat.getColor(context, selected ? R.color.white : R.color.white_60));
             check.setVisibility(selected ? View.VISIBLE : View.GONE);
-            if (last) {
-                line.setVisibility(View.GONE);
-            }
+            line.setVisibility(last ? View.GONE : View.VISIBLE);
             // The bound position is stored so that onClick reports the index into items, not a
             // view id.
             this.position = position;
