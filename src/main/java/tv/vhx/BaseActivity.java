@@ -175,7 +175,10 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
         // screen has returned.
         if (requestCode == 90) {
             PermissionRequestListener listener = this.permissionRequestListener.remove("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-            listener.onResult("android.settings.action.MANAGE_OVERLAY_PERMISSION", Settings.canDrawOverlays(this));
+            // A recreated activity has no listener left to tell.
+            if (listener != null) {
+                listener.onResult("android.settings.action.MANAGE_OVERLAY_PERMISSION", Settings.canDrawOverlays(this));
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -530,7 +533,10 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
                 // registered.
                 if (permissions.length > 0 && grantResults.length > 0) {
                     PermissionRequestListener listener = this.permissionRequestListener.remove(permissions[0]);
-                    listener.onResult(permissions[0], grantResults[0] == 0);
+                    // A recreated activity has no listener left to tell.
+                    if (listener != null) {
+                        listener.onResult(permissions[0], grantResults[0] == 0);
+                    }
                     return;
                 }
                 return;

@@ -29,6 +29,8 @@ public abstract class BaseAdapter<X extends BaseModel, T extends BaseHolder> ext
     protected static final int SECTION = 1;
     private final Context context;
     protected List<X> elements = new ArrayList<>();
+    /** The list the last setElements call handed over; elements becomes it once the swap runs. */
+    private List<X> latestElements = elements;
     protected int totalElements = -1;
 
     protected BaseAdapter(Context context) {
@@ -47,6 +49,7 @@ public abstract class BaseAdapter<X extends BaseModel, T extends BaseHolder> ext
     @Override
     public void setElements(final List<X> _elements, boolean fromDatabase) {
         EventBus.getDefault().post(new FetchedEvent());
+        this.latestElements = _elements;
         // FetchedEvent is posted at once, but the list is swapped 200 ms later on the main thread.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -74,8 +77,8 @@ public abstract class BaseAdapter<X extends BaseModel, T extends BaseHolder> ext
     @Override
     public void addElements(List<X> newElements) {
         // The caller's list is changed: current elements go in front, so the result is old
-        // followed by new.
-        newElements.addAll(0, this.elements);
+        // followed by new. A list still waiting for its swap counts as current.
+        newElements.addAll(0, this.latestElements);
         setElements(newElements, false);
     }
 

@@ -58,9 +58,10 @@ public abstract class BaseFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // This fragment's status bar color is applied only after its enter animation
-                    // finishes, not when it starts.
-                    if (enter) {
-                        getHomeActivity().setStatusBarColor(getStatusBarColor());
+                    // finishes, not when it starts, and only while the fragment is still attached.
+                    HomeActivity homeActivity = getHomeActivity();
+                    if (enter && homeActivity != null) {
+                        homeActivity.setStatusBarColor(getStatusBarColor());
                     }
                 }
             });

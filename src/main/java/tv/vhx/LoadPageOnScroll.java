@@ -60,6 +60,9 @@ public abstract class LoadPageOnScroll extends RecyclerView.OnScrollListener {
 
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
+        // A new adapter starts over: no fetch until its first page has raised the count above 0.
+        previousTotal = 0;
+        fetchingPage = true;
     }
 
     public abstract void fetchNextPage();

@@ -5,9 +5,16 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import tv.vhx.browse.BrowseAdapter;
+import tv.vhx.browse.BrowseCellAdapter;
 import tv.vhx.browse.HomeActivity;
+import tv.vhx.model.VHXCollection;
+import tv.vhx.model.VHXListItem;
+import tv.vhx.model.VHXVideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +64,41 @@ public class BrowseTest extends ScreenTestBase {
         serverUnreachable(false);
         tap(overlay.findViewById(R.id.refresh_button));
         waitUntil(() -> !overlay.isShown() && text(root(home)).contains("Night Shift"));
+    }
+
+    @Test
+    public void aTokenFailureOffersRetryAndBrowseThenOpensTheRows() throws Exception {
+        serverUnreachable(true);
+        HomeActivity home = start();
+        View overlay = home.findViewById(R.id.network_overlay);
+        waitUntil(() -> overlay.isShown() && dialogShowing(R.id.branded_start_layout) != null);
+        serverUnreachable(false);
+        tap(dialogShowing(R.id.branded_start_layout).findViewById(R.id.branded_start_browse));
+        waitUntil(() -> topDialog() == null && !overlay.isShown() && text(root(home)).contains("Night Shift"));
+    }
+
+    @Test
+    public void rowsReloadedWhileMyListsRefreshKeepTheScreen() {
+        HomeActivity home = viewerHome();
+        BrowseAdapter before = (BrowseAdapter) list(home, R.id.browse_list).getAdapter();
+        before.updateDynamicRows();
+        home.fetchBrowse();
+        waitUntil(() -> list(home, R.id.browse_list).getAdapter() != before && text(root(home)).contains("Continue Watching"));
+        settle();
+        assertTrue(text(root(home)).contains("My List"));
+    }
+
+    @Test
+    public void aPageAddedBeforeTheFirstIsSwappedInKeepsBoth() {
+        VHXVideo first = new VHXVideo();
+        VHXVideo second = new VHXVideo();
+        first.name = "First";
+        second.name = "Second";
+        BrowseCellAdapter cells = new BrowseCellAdapter(context, new VHXCollection(), null);
+        cells.setElements(new ArrayList<VHXListItem>(Arrays.asList(first)), false);
+        cells.addElements(new ArrayList<VHXListItem>(Arrays.asList(second)));
+        settle();
+        assertEquals(2, cells.getItemCount());
     }
 
     @Test

@@ -63,6 +63,14 @@ public class HomeTest extends ScreenTestBase {
     }
 
     @Test
+    public void permissionAnswersReachingARecreatedScreenAreTakenQuietly() {
+        BaseActivity home = start();
+        home.onActivityResult(90, android.app.Activity.RESULT_OK, null);
+        home.onRequestPermissionsResult(90, new String[]{android.Manifest.permission.CAMERA}, new int[]{0});
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void downloadsOpensTheOfflineList() {
         HomeActivity home = viewerHome();
         tap(withText(openDrawer(home), "Offline videos"));

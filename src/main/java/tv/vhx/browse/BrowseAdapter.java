@@ -172,7 +172,7 @@ public class BrowseAdapter extends BaseAdapter<VHXCollection, BrowseHolder> {
 	private BrowseCellAdapter findCellAdapterForCollectionWithID(long id) {
 		BrowseCellAdapter cellAdapter = null;
 
-		// The list is null after detach, and the lookup then finds nothing.
+		// The list is emptied on detach, and the lookup then finds nothing.
 		if (browseCellAdapterList != null) {
 			for (BrowseCellAdapter itemAdapter : browseCellAdapterList) {
 				if (itemAdapter.getCollection().vhxId == id) {
@@ -365,8 +365,8 @@ public class BrowseAdapter extends BaseAdapter<VHXCollection, BrowseHolder> {
 	@Override
 	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
-		// After detach, lookups by id find nothing.
-		this.browseCellAdapterList = null;
+		// After detach, lookups by id find nothing, and late updates work on an empty list.
+		this.browseCellAdapterList = new ArrayList<>();
 	}
 
 	void setOnBrowseItemSelectedListener(OnBrowseItemSelectedListener onBrowseItemSelectedListener) {

@@ -28,6 +28,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import tv.vhx.BaseActivity;
+import tv.vhx.BaseAdapter;
 import tv.vhx.BaseFragment;
 import tv.vhx.LoadPageOnScroll;
 import tv.vhx.Preferences;
@@ -102,6 +103,13 @@ public class BrowseFragment extends BaseFragment
                 page++;
                 fetchBrowse(page);
             }
+
+            @Override
+            public void setAdapter(BaseAdapter adapter) {
+                super.setAdapter(adapter);
+                // A new adapter comes with a reload of page 1, so scrolling asks for page 2 again.
+                page = 1;
+            }
         };
     }
 
@@ -165,6 +173,8 @@ public class BrowseFragment extends BaseFragment
             public void failure(RetrofitError error) {
                 if (getActivity() != null) {
                     getHomeActivity().dismissLoadingDialog();
+                    // Without a token no row can load, so the retry overlay is shown.
+                    showErrorScreen();
 
                     if (browsePressed) {
                         browsePressed = false;
@@ -257,6 +267,11 @@ public class BrowseFragment extends BaseFragment
         RestClient.getApiService().getBrowse(url, page, PAGE_SIZE, new Callback<ListHolder<VHXCollection>>() {
             @Override
             public void success(final ListHolder<VHXCollection> listHolder, Response response) {
+                // As in initBrowse, a result arriving after the fragment left its activity is
+                // dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getHomeActivity().dismissLoadingDialog();
 
                 if (networkOverlay != null) {
@@ -310,6 +325,9 @@ public class BrowseFragment extends BaseFragment
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getHomeActivity().dismissLoadingDialog();
                 error.printStackTrace();
                 showErrorScreen();
@@ -355,8 +373,9 @@ public class BrowseFragment extends BaseFragment
 
     private void showErrorScreen() {
         // The error overlay replaces the screen only while at most one page is loaded. Failures on
-        // later pages leave the existing rows visible.
-        if (adapter.getElementsSize() <= PAGE_SIZE) {
+        // later pages leave the existing rows visible, and nothing shows once the fragment has
+        // left its activity.
+        if (getActivity() != null && adapter.getElementsSize() <= PAGE_SIZE) {
             networkOverlay.setVisibility(View.VISIBLE);
             getHomeActivity().setStatusBarColor(Color.BLACK);
             ViewCompat.animate(networkOverlay).alpha(1f).setDuration(400);

@@ -63,10 +63,10 @@ public class HomeActivity extends MenuActivity {
     private boolean branchSessionStarted;
     private boolean browsePressed;
     /**
-     * Starts false, so browsePressed only re-requests a token after a failure; otherwise it shows
-     * the loading dialog and waits for tokenCallback.
+     * Starts true, so the first browsePressed requests a token; later ones request again only
+     * after a failure, otherwise they show the loading dialog and wait for tokenCallback.
      */
-    private boolean failed = false;
+    private boolean failed = true;
 
 
     /**
@@ -86,6 +86,8 @@ public class HomeActivity extends MenuActivity {
                 dismissSubscribeDialog();
                 // Dismiss the splashscreen
                 dismissSplashscreen();
+                // Load the rows with the new token; their arrival closes the loading dialog
+                fetchBrowse();
             }
         }
 
