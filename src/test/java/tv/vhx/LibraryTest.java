@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import tv.vhx.api.RestClient;
 import tv.vhx.browse.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +63,23 @@ public class LibraryTest extends ScreenTestBase {
         ((SearchView) home.findViewById(R.id.search_view)).setQuery("High", true);
         ViewPager pager = (ViewPager) home.findViewById(R.id.search_pager);
         waitUntil(() -> text(pager.getChildAt(0)).contains("High Desert"));
+    }
+
+    @Test
+    public void leavingASubscriptionBeforeItsRowsArriveKeepsTheLibrary() throws Exception {
+        home.onBackPressed();
+        waitUntil(() -> home.findViewById(R.id.package_list) == null);
+        // a server that takes the request and has not answered when the person leaves
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Preferences.with(context).setBaseUrl("http://127.0.0.1:" + slow.getLocalPort());
+            RestClient.init(context);
+            tap(withText(root(home), "Sample Channel"));
+            home.onBackPressed();
+            waitUntil(() -> home.findViewById(R.id.browse_list) == null);
+        }
+        Thread.sleep(500);
+        settle();
+        assertTrue(text(root(home)).contains("Documentary Bundle"));
     }
 
     @Test
