@@ -429,14 +429,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
             boolean valid = Pattern.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}", text);
 
             // Animations run only when the state changes, so each keystroke does not restart them.
-            if (valid && (ViewCompat.getAlpha(next) != 1f)) {
+            if (valid && !allowedToProceed) {
 
                 ViewCompat.animate(next)
                             .alpha(1f)
                             .setDuration(300L);
                 allowedToProceed = true;
 
-            } else if (!valid && (ViewCompat.getAlpha(next) == 1f)) {
+            } else if (!valid && allowedToProceed) {
 
                 ViewCompat.animate(next)
                             .alpha(0.2f)
@@ -1009,7 +1009,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
      */
     private class CheckThread extends Thread {
 
-        private boolean canceled;
+        private volatile boolean canceled;
 
         @Override public void run() {
 

@@ -27,7 +27,8 @@ public class StackedHorizontalProgressBar extends ProgressBar {
         this.paint = new Paint();
         this.paint.setColor(-16777216);
         this.primary_progress = 0;
-        this.max_value = 100;
+        // The maximum the layout gave through setMax, 100 when it gave none.
+        this.max_value = getMax();
     }
 
     @Override

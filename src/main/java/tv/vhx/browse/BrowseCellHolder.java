@@ -72,6 +72,8 @@ public class BrowseCellHolder extends BaseHolder  {
                 if (play != null) {
                     play.setVisibility(View.GONE);
                 }
+                // Nor a progress bar, which a reused holder may still show.
+                progress.setVisibility(View.GONE);
             } else if (data instanceof VHXVideo) {
                 VHXVideo video = (VHXVideo)data;
 
@@ -86,10 +88,10 @@ public class BrowseCellHolder extends BaseHolder  {
                 videos.setText(textAttribute != null ? textAttribute : getTimeLeft(video.getPlayState()));
                 lock.setVisibility(data.hasLock(lock.getContext()) ? View.VISIBLE : View.GONE);
 
-                // Unlocked videos show the play icon.
+                // Unlocked videos show the play icon; locked ones hide what a reused holder showed.
                 final View continuePlay = itemView.findViewById(R.id.browse_cell_play);
-                if (continuePlay != null && !data.hasLock(lock.getContext())) {
-                    continuePlay.setVisibility(View.VISIBLE);
+                if (continuePlay != null) {
+                    continuePlay.setVisibility(data.hasLock(lock.getContext()) ? View.GONE : View.VISIBLE);
                 }
 
                 // The bar hides only when time left is off and nothing was watched. With

@@ -295,9 +295,12 @@ public class BrowseFragment extends BaseFragment
                                 if (collection.hmURI != null) {
                                     //Optimize watchlist fetch to get as many as possible
                                     if (!collection.hmURI.contains("?")) {
-                                        // A "?" is added only when the URI has no query yet, so
-                                        // the appended parameter lands in the query string.
+                                        // A "?" is added only when the URI has no query yet, and
+                                        // "&" otherwise, so the appended parameter lands in the
+                                        // query string as a parameter of its own.
                                         collection.hmURI += "?";
+                                    } else {
+                                        collection.hmURI += "&";
                                     }
                                     collection.hmURI += "per_pager=500";
                                 }
@@ -306,9 +309,10 @@ public class BrowseFragment extends BaseFragment
                         element.store();
                     }
                     ActiveAndroid.setTransactionSuccessful();
-                    ActiveAndroid.endTransaction();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    ActiveAndroid.endTransaction();
                 }
 
                 // The size is taken before adding, so item lists are fetched only for rows that

@@ -572,9 +572,9 @@ public class HomeActivity extends MenuActivity {
 
     /**
      * Every fragment change goes through here. Off the UI thread the commit is posted; on it,
-     * runOnUiThread runs it at once. A null transaction is skipped. A commit refused with
-     * IllegalStateException (as after the state is saved) is only logged, so that change is
-     * silently dropped.
+     * runOnUiThread runs it at once. A null transaction is skipped. A commit after the state is
+     * saved still applies, so the fragments stay in step with navigationStack; one refused with
+     * IllegalStateException (as on a destroyed activity) is only logged.
      */
     private void commitTransaction(final FragmentTransaction fragmentTransaction, boolean commitNow) {
         runOnUiThread(new Runnable() {
@@ -584,9 +584,9 @@ public class HomeActivity extends MenuActivity {
                 if (fragmentTransaction != null) {
                     try {
                         if (!commitNow) {
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         } else {
-                            fragmentTransaction.commitNow();
+                            fragmentTransaction.commitNowAllowingStateLoss();
                         }
                     } catch (IllegalStateException exception) {
                         exception.printStackTrace();

@@ -49,7 +49,7 @@ public class LoadingDialog implements ViewPropertyAnimatorListener {
 
             shadowScreen = viewOverlay.findViewById(R.id.shadow_screen);
             // Starts the shadow fully transparent so showAnimated fades it in from alpha 0.
-            ViewCompat.animate(shadowScreen).alpha(0);
+            ViewCompat.setAlpha(shadowScreen, 0f);
 
             dialog.setCancelable(false);
 
