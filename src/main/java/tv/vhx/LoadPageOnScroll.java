@@ -58,9 +58,9 @@ public abstract class LoadPageOnScroll extends RecyclerView.OnScrollListener {
         return ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
-    /** Paging starts over: the adapter's list is counted afresh from its first page. */
     public void setAdapter(BaseAdapter adapter) {
         this.adapter = adapter;
+        // A new adapter starts over: no fetch until its first page has raised the count above 0.
         previousTotal = 0;
         fetchingPage = true;
     }

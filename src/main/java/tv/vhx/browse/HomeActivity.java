@@ -63,10 +63,10 @@ public class HomeActivity extends MenuActivity {
     private boolean branchSessionStarted;
     private boolean browsePressed;
     /**
-     * Starts false, so browsePressed only re-requests a token after a failure; otherwise it shows
-     * the loading dialog and waits for tokenCallback.
+     * Starts true, so the first browsePressed requests a token; later ones request again only
+     * after a failure, otherwise they show the loading dialog and wait for tokenCallback.
      */
-    private boolean failed = false;
+    private boolean failed = true;
 
 
     /**
@@ -86,6 +86,8 @@ public class HomeActivity extends MenuActivity {
                 dismissSubscribeDialog();
                 // Dismiss the splashscreen
                 dismissSplashscreen();
+                // Load the rows with the new token; their arrival closes the loading dialog
+                fetchBrowse();
             }
         }
 
@@ -570,9 +572,9 @@ public class HomeActivity extends MenuActivity {
 
     /**
      * Every fragment change goes through here. Off the UI thread the commit is posted; on it,
-     * runOnUiThread runs it at once. A null transaction is skipped. A commit refused with
-     * IllegalStateException (as after the state is saved) is only logged, so that change is
-     * silently dropped.
+     * runOnUiThread runs it at once. A null transaction is skipped. A commit after the state is
+     * saved still applies, so the fragments stay in step with navigationStack; one refused with
+     * IllegalStateException (as on a destroyed activity) is only logged.
      */
     private void commitTransaction(final FragmentTransaction fragmentTransaction, boolean commitNow) {
         runOnUiThread(new Runnable() {
@@ -582,9 +584,9 @@ public class HomeActivity extends MenuActivity {
                 if (fragmentTransaction != null) {
                     try {
                         if (!commitNow) {
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         } else {
-                            fragmentTransaction.commitNow();
+                            fragmentTransaction.commitNowAllowingStateLoss();
                         }
                     } catch (IllegalStateException exception) {
                         exception.printStackTrace();
