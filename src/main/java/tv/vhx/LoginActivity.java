@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
 
             // valid email
             String text = s.toString().trim();
-            boolean valid = Pattern.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}", text);
+            boolean valid = Pattern.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}", text);
 
             // Animations run only when the state changes, so each keystroke does not restart them.
             if (valid && !allowedToProceed) {

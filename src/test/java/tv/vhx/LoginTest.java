@@ -57,7 +57,7 @@ public class LoginTest extends ScreenTestBase {
 
     @Test
     public void anUnknownEmailIsTurnedAway() {
-        enterEmail("nobody@example.com");
+        enterEmail("nobody@example.studio"); // a top-level domain of over four letters is taken too
         waitUntil(() -> "This e-mail address has no subscription".equals(ShadowToast.getTextOfLatestToast()));
     }
 
