@@ -36,16 +36,22 @@ public class CollectionTest extends ScreenTestBase {
         waitUntil(() -> episodes().contains("New Blood") && !episodes().contains("Pilot"));
     }
 
-    @Test
-    public void sortReordersTheItems() {
+    /** Opens the row's collection, sorts it in that order and waits for the given first title. */
+    private RecyclerView sorted(String row, String order, String first) {
         home = guestHome();
-        openRow(home, "Staff Picks");
+        openRow(home, row);
         waitUntil(() -> !((BaseAdapter) list(home, R.id.collection_list).getAdapter()).isStillLoading());
         settle();
         menu(home, R.id.action_sort);
-        tap(withText(root(topDialog()), "Name (Z–A)"));
+        tap(withText(root(topDialog()), order));
         RecyclerView list = list(home, R.id.collection_list);
-        waitUntil(() -> title(item(list, 0)).equals("Pilot"));
+        waitUntil(() -> title(item(list, 0)).equals(first));
+        return list;
+    }
+
+    @Test
+    public void sortReordersTheItems() {
+        RecyclerView list = sorted("Staff Picks", "Name (Z–A)", "Pilot");
         assertEquals(Arrays.asList("Pilot", "City Lights", "Behind the Lens"), Arrays.asList(
                 title(item(list, 0)), title(item(list, 1)), title(item(list, 2))));
     }
@@ -56,14 +62,7 @@ public class CollectionTest extends ScreenTestBase {
 
     @Test
     public void sortedVideosKeepTheirPlayMark() {
-        home = guestHome();
-        openRow(home, "Extras");
-        waitUntil(() -> !((BaseAdapter) list(home, R.id.collection_list).getAdapter()).isStillLoading());
-        settle();
-        menu(home, R.id.action_sort);
-        tap(withText(root(topDialog()), "Name (A–Z)"));
-        RecyclerView list = list(home, R.id.collection_list);
-        waitUntil(() -> title(item(list, 0)).equals("Bloopers"));
+        RecyclerView list = sorted("Extras", "Name (A–Z)", "Bloopers");
         assertTrue(item(list, 0).findViewById(R.id.browse_cell_play).isShown());
     }
 
