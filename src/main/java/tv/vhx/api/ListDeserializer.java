@@ -37,18 +37,18 @@ class ListDeserializer implements JsonDeserializer<List<? extends BaseModel>> {
 
     @Override
     public List<? extends BaseModel> deserialize(JsonElement je, Type type, JsonDeserializationContext jdc) throws JsonParseException {
-        JsonElement jio = je.getAsJsonObject();
+        JsonObject object = je.getAsJsonObject();
         JsonArray array = null;
         // remember which pages have a "next" link
-        if (((JsonObject) jio).has("_links")) {
+        if (object.has("_links")) {
             try {
-                JsonObject json = ((JsonObject) jio).getAsJsonObject("_links");
-                String self = json.getAsJsonObject("self").get("href").getAsString();
+                JsonObject links = object.getAsJsonObject("_links");
+                String self = links.getAsJsonObject("self").get("href").getAsString();
                 // The link is removed first, so a page whose next is now null or missing drops
                 // out. A missing next throws, and the exception is swallowed.
                 linksWithNext.remove(self);
-                JsonElement nexElement = json.getAsJsonObject("next").get("href");
-                if (!nexElement.isJsonNull())
+                JsonElement nextHref = links.getAsJsonObject("next").get("href");
+                if (!nextHref.isJsonNull())
                     linksWithNext.add(self);
             } catch (Exception e) {
             }
@@ -56,12 +56,12 @@ class ListDeserializer implements JsonDeserializer<List<? extends BaseModel>> {
         // follow the keys down to the first array
         for (String key : keys) {
             // A key that is not an array is descended into; keys that are missing are skipped.
-            if (((JsonObject) jio).has(key)) {
-                if (((JsonObject) jio).get(key).isJsonArray()) {
-                    array = ((JsonObject) jio).getAsJsonArray(key);
+            if (object.has(key)) {
+                if (object.get(key).isJsonArray()) {
+                    array = object.getAsJsonArray(key);
                     break;
                 } else {
-                    jio = ((JsonObject) jio).getAsJsonObject(key);
+                    object = object.getAsJsonObject(key);
                 }
             }
         }
@@ -70,8 +70,8 @@ class ListDeserializer implements JsonDeserializer<List<? extends BaseModel>> {
         if (isMixed) {
             list = new ArrayList();
             for (int i = 0; i < array.size(); i++) {
-                String string = array.get(i).getAsJsonObject().get("type").getAsString();
-                switch (string) {
+                String itemType = array.get(i).getAsJsonObject().get("type").getAsString();
+                switch (itemType) {
                     // File entries are dropped from the list.
                     case "file":
                         break;

@@ -45,17 +45,17 @@ class ListHolderDeserializer implements JsonDeserializer<ListHolder<? extends Ba
             for (Map.Entry<String, JsonElement> entry : entries) {
                 if (entry.getValue().isJsonArray()) {
                     JsonArray jsonArray = entry.getValue().getAsJsonArray();
-                    String myType = type.toString();
+                    String elementClassName = type.toString();
                     // VHXListItem lists mix videos and collections, so each child's type picks its
                     // class.
                     boolean isListItem = type.toString().contains("tv.vhx.model.VHXListItem");
                     // element class name taken from the generic type argument
-                    myType = myType.replaceAll("[^<]*<([^>]+)>", "$1");
+                    elementClassName = elementClassName.replaceAll("[^<]*<([^>]+)>", "$1");
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JsonObject child = jsonArray.get(i).getAsJsonObject();
                         if (isListItem) {
-                            String string = child.get("type").getAsString();
-                            switch (string) {
+                            String childType = child.get("type").getAsString();
+                            switch (childType) {
                                 case "file":
                                     // Skipped file entries are taken off count and total, so both
                                     // match the elements kept.
@@ -73,8 +73,8 @@ class ListHolderDeserializer implements JsonDeserializer<ListHolder<? extends Ba
                             try {
                                 // If the class name cannot be loaded or parsed, the child is
                                 // logged and skipped.
-                                Class myClass = Class.forName(myType);
-                                holder.elements.add(gson.fromJson(child, myClass));
+                                Class elementClass = Class.forName(elementClassName);
+                                holder.elements.add(gson.fromJson(child, elementClass));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
