@@ -23,6 +23,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 
+import tv.vhx.BuildConfig;
 import tv.vhx.Preferences;
 import tv.vhx.R;
 import tv.vhx.model.VHXVideo;
@@ -129,7 +130,7 @@ public class AnalyticsClient {
         if (context.getResources().getInteger(R.integer.svod_id) > 0) {
             payload.put("platform_id", context.getResources().getInteger(R.integer.platform_id));
         }
-        payload.put("platform_version", "v3.4.3");
+        payload.put("platform_version", "v" + BuildConfig.VERSION_NAME);
 
         return payload;
     }
@@ -168,7 +169,7 @@ public class AnalyticsClient {
             if (context.getResources().getInteger(R.integer.svod_id) > 0) {
                 payload.put("platform_id", context.getResources().getInteger(R.integer.platform_id));
             }
-            payload.put("platform_version", "v3.4.3");
+            payload.put("platform_version", "v" + BuildConfig.VERSION_NAME);
 
             Analytics.with(context).track(name, payload);
         }
@@ -216,7 +217,7 @@ public class AnalyticsClient {
             payload.put("platform", "android");
             payload.put("product_id", svodId);
             addPlatformId(context, payload);
-            payload.put("platform_version", "v3.4.3");
+            payload.put("platform_version", "v" + BuildConfig.VERSION_NAME);
             if (videoId > 0)
                 payload.put("video_id", videoId);
 
@@ -255,7 +256,7 @@ public class AnalyticsClient {
                         p.putValue("platform", "android");
                         p.putValue("product_id", svodId);
                         p.putValue("platform_id", getPlatformId(context));
-                        p.putValue("platform_version", "v3.4.3");
+                        p.putValue("platform_version", "v" + BuildConfig.VERSION_NAME);
                         if (videoId > 0)
                             p.putValue("video_id", videoId);
 

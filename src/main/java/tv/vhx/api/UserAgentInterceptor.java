@@ -4,6 +4,7 @@ import android.content.Context;
 
 import retrofit.RequestInterceptor;
 
+import tv.vhx.BuildConfig;
 import tv.vhx.R;
 import tv.vhx.util.DeviceHelper;
 
@@ -30,14 +31,13 @@ public class UserAgentInterceptor implements RequestInterceptor {
     public String getUserAgent() {
         // Builds "<app_name>/3.4.3(<device name>, <device OS>)". There is no space before the
         // parenthesis.
-        String sb = context.getString(R.string.app_name) + "/" +
-                "3.4.3" +
+        return context.getString(R.string.app_name) + "/" +
+                BuildConfig.VERSION_NAME +
                 "(" +
                 DeviceHelper.getDeviceName() +
                 ", " +
                 DeviceHelper.getDeviceOS() +
                 ")";
-        return sb;
     }
 
 }
