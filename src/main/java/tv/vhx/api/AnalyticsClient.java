@@ -35,7 +35,7 @@ import tv.vhx.util.SizeHelper;
  */
 public class AnalyticsClient {
 
-    private static AnalyticsService apiService = null;
+    private static AnalyticsService analyticsService = null;
     private static AppEventsLogger logger = null;
     private static String currentSession;
     /**
@@ -57,10 +57,10 @@ public class AnalyticsClient {
     }
 
     @SuppressWarnings("unchecked")
-    private static void addTypeAdapter(GsonBuilder gsonBuilder, TypeToken type, boolean pluralize, String... wrappers) {
+    private static void addTypeAdapter(GsonBuilder gsonBuilder, TypeToken type, boolean isMixed, String... keys) {
         gsonBuilder.registerTypeAdapter(
                 type.getType(),
-                new ListDeserializer(pluralize, wrappers));
+                new ListDeserializer(isMixed, keys));
     }
 
     /**
@@ -78,7 +78,7 @@ public class AnalyticsClient {
                     .setRequestInterceptor(new UserAgentInterceptor(context))
                     .build();
 
-        apiService = restAdapter.create(AnalyticsService.class);
+        analyticsService = restAdapter.create(AnalyticsService.class);
 
         // logger stays null when no Facebook app id is configured. sendEvent checks for null
         // before logging.
@@ -92,10 +92,10 @@ public class AnalyticsClient {
      * Lazy creation, so only the first caller's context reaches init.
      */
     public static AnalyticsService getAnalyticsService(Context context) {
-        if (apiService == null) {
+        if (analyticsService == null) {
             init(context);
         }
-        return apiService;
+        return analyticsService;
     }
 
     /**
@@ -199,9 +199,8 @@ public class AnalyticsClient {
         sendEvent(context, name, view, -1);
     }
 
-    public static void sendEvent(final Context context, final String name, final String view, long id) {
+    public static void sendEvent(final Context context, final String name, final String view, final long videoId) {
         final int svodId = context.getResources().getInteger(R.integer.svod_id);
-        final long videoId = id;
 
         // A product id of 0 disables platform events entirely, including the Facebook and Segment
         // copies sent from the success callback.
