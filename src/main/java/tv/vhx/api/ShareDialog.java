@@ -66,7 +66,7 @@ public class ShareDialog extends GridLayoutManager.SpanSizeLookup implements Vie
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        grid = (RecyclerView) rootView.findViewById(R.id.share_grid);
+        grid = rootView.findViewById(R.id.share_grid);
         shadowScreen = rootView.findViewById(R.id.shadow_screen);
         ViewCompat.setAlpha(shadowScreen, 0);
 
@@ -104,8 +104,7 @@ public class ShareDialog extends GridLayoutManager.SpanSizeLookup implements Vie
     }
 
     public static void show(Context context) {
-        final ShareDialog instance = new ShareDialog(context);
-        instance.showAnimated();
+        new ShareDialog(context).showAnimated();
     }
 
     public boolean dismiss() {
@@ -224,7 +223,7 @@ public class ShareDialog extends GridLayoutManager.SpanSizeLookup implements Vie
     public int getSpanSize(int position) {
 
         switch (adapter.getItemViewType(position)) {
-            case 1:
+            case ShareAdapter.SHARE_ITEM:
                 return 1;
             default:
                 return 3;
