@@ -67,7 +67,7 @@ public class DBManager {
     public static boolean loadLibrary(ListReceiver rec, int page) {
         // The cache is read only for the first page. Because of the short-circuit, later pages
         // never touch the database.
-        boolean loadedFromDB = ((page == 1)) && loadListFromDatabase(rec, VHXItem.class, "1");
+        boolean loadedFromDB = page == 1 && loadListFromDatabase(rec, VHXItem.class, "1");
         // With a null owner, a first page whose first element is a VHXItem clears the whole
         // VHXItem table before storing.
         RestClient.getApiService().fetchLibrary(page, new FetchListCallback<VHXItem>(rec, null, page));
@@ -319,7 +319,7 @@ public class DBManager {
                                 DBManager.cleanUp((VHXCollection) owner);
                             else if (owner instanceof VHXItem) {
                                 DBManager.cleanUp((VHXItem) owner, false);
-                            } else if (elements.isEmpty() ? false : elements.get(0) instanceof VHXItem)
+                            } else if (!elements.isEmpty() && elements.get(0) instanceof VHXItem)
                                 DBManager.cleanUpLibrary();
                         }
 
