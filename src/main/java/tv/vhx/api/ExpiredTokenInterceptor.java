@@ -37,8 +37,7 @@ class ExpiredTokenInterceptor implements Interceptor {
 
             if(tokenHolder.getAccessToken() != null) {
                 Request.Builder builder = originalRequest.newBuilder();
-                String auth = "Bearer " + tokenHolder.getAccessToken();
-                builder.header("Authorization", auth);
+                builder.header("Authorization", "Bearer " + tokenHolder.getAccessToken());
                 originalRequest = builder.build();
             } else
                 originalRequest = originalRequest.newBuilder().build();
