@@ -147,13 +147,13 @@ public interface ApiService {
 
     @GET("/videos/{id}")
     public void fetchVideoInfo(
-            @Path("id") long sequentialVideoId,
+            @Path("id") long videoId,
             Callback<VHXVideo> callback
     );
 
     @GET("/packages/{id}")
     public void fetchVideos(
-            @Path("id") long collectionId,
+            @Path("id") long packageId,
             Callback<ListHolder<VHXVideo>> callback
     );
 
