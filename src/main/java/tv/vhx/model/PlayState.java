@@ -49,8 +49,8 @@ public class PlayState extends BaseModel {
     public void store() {
         vhxId = videoId;
 
-        PlayState ps = DBManager.get(PlayState.class, vhxId);
-        if (ps == null || timestamp > ps.timestamp) {
+        PlayState stored = DBManager.get(PlayState.class, vhxId);
+        if (stored == null || timestamp > stored.timestamp) {
             super.store();
         }
     }

@@ -70,20 +70,20 @@ public class VHXCollection extends VHXListItem {
     public String getFormattedCount() {
         // Labels are plural unless the count is exactly one, e.g. 1 gives "1 Season" and 3 gives
         // "3 Seasons". Movies get no label.
-        String s = (itemsCount == 1) ? "" : "s";
+        String plural = (itemsCount == 1) ? "" : "s";
 
         switch (getCollectionType()) {
             case MOVIE:
                 return "";
             case SERIES:
-                return itemsCount + " Season" + s;
+                return itemsCount + " Season" + plural;
             case PLAYLIST:
-                return itemsCount + " Video" + s;
+                return itemsCount + " Video" + plural;
             case CATEGORY:
             case GENERIC:
-                return itemsCount + " Item" + s;
+                return itemsCount + " Item" + plural;
             default:
-                return itemsCount + " Item" + s;
+                return itemsCount + " Item" + plural;
         }
     }
 

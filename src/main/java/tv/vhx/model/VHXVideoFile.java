@@ -66,17 +66,17 @@ public class VHXVideoFile extends BaseModel {
         // fetchVideoUrl.
         String fileUrl = hmURI.replaceAll(Preferences.with(context).getBaseUrl() + "/", "");
         LoggerHelper.debugLog(this, "FILE URL: " + fileUrl);
-        List<VideoFileUrl> vfu;
+        List<VideoFileUrl> fileUrls;
 
         try {
 
-            vfu = RestClient.getApiService().fetchVideoUrl(fileUrl);
+            fileUrls = RestClient.getApiService().fetchVideoUrl(fileUrl);
 
-            LoggerHelper.debugLog(this, "FILE LIST SIZE: " + vfu.size());
+            LoggerHelper.debugLog(this, "FILE LIST SIZE: " + fileUrls.size());
 
             // Only the first returned URL is used. An empty list or any exception returns null.
-            if (vfu.size() > 0) {
-                return vfu.get(0).getUrl();
+            if (fileUrls.size() > 0) {
+                return fileUrls.get(0).getUrl();
             }
         } catch (Exception ex) { }
 
