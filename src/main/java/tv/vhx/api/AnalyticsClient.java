@@ -23,6 +23,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 
+import tv.vhx.BuildConfig;
 import tv.vhx.Preferences;
 import tv.vhx.R;
 import tv.vhx.model.VHXVideo;
@@ -34,7 +35,7 @@ import tv.vhx.util.SizeHelper;
  */
 public class AnalyticsClient {
 
-    private static AnalyticsService apiService = null;
+    private static AnalyticsService analyticsService = null;
     private static AppEventsLogger logger = null;
     private static String currentSession;
     /**
@@ -56,10 +57,10 @@ public class AnalyticsClient {
     }
 
     @SuppressWarnings("unchecked")
-    private static void addTypeAdapter(GsonBuilder gsonBuilder, TypeToken type, boolean pluralize, String... wrappers) {
+    private static void addTypeAdapter(GsonBuilder gsonBuilder, TypeToken type, boolean isMixed, String... keys) {
         gsonBuilder.registerTypeAdapter(
                 type.getType(),
-                new ListDeserializer(pluralize, wrappers));
+                new ListDeserializer(isMixed, keys));
     }
 
     /**
@@ -77,7 +78,7 @@ public class AnalyticsClient {
                     .setRequestInterceptor(new UserAgentInterceptor(context))
                     .build();
 
-        apiService = restAdapter.create(AnalyticsService.class);
+        analyticsService = restAdapter.create(AnalyticsService.class);
 
         // logger stays null when no Facebook app id is configured. sendEvent checks for null
         // before logging.
@@ -91,10 +92,10 @@ public class AnalyticsClient {
      * Lazy creation, so only the first caller's context reaches init.
      */
     public static AnalyticsService getAnalyticsService(Context context) {
-        if (apiService == null) {
+        if (analyticsService == null) {
             init(context);
         }
-        return apiService;
+        return analyticsService;
     }
 
     /**
@@ -129,7 +130,7 @@ public class AnalyticsClient {
         if (context.getResources().getInteger(R.integer.svod_id) > 0) {
             payload.put("platform_id", context.getResources().getInteger(R.integer.platform_id));
         }
-        payload.put("platform_version", "v3.4.3");
+        payload.put("platform_version", "v" + BuildConfig.VERSION_NAME);
 
         return payload;
     }
@@ -168,7 +169,7 @@ public class AnalyticsClient {
             if (context.getResources().getInteger(R.integer.svod_id) > 0) {
                 payload.put("platform_id", context.getResources().getInteger(R.integer.platform_id));
             }
-            payload.put("platform_version", "v3.4.3");
+            payload.put("platform_version", "v" + BuildConfig.VERSION_NAME);
 
             Analytics.with(context).track(name, payload);
         }
@@ -198,9 +199,8 @@ public class AnalyticsClient {
         sendEvent(context, name, view, -1);
     }
 
-    public static void sendEvent(final Context context, final String name, final String view, long id) {
+    public static void sendEvent(final Context context, final String name, final String view, final long videoId) {
         final int svodId = context.getResources().getInteger(R.integer.svod_id);
-        final long videoId = id;
 
         // A product id of 0 disables platform events entirely, including the Facebook and Segment
         // copies sent from the success callback.
@@ -216,7 +216,7 @@ public class AnalyticsClient {
             payload.put("platform", "android");
             payload.put("product_id", svodId);
             addPlatformId(context, payload);
-            payload.put("platform_version", "v3.4.3");
+            payload.put("platform_version", "v" + BuildConfig.VERSION_NAME);
             if (videoId > 0)
                 payload.put("video_id", videoId);
 
@@ -255,7 +255,7 @@ public class AnalyticsClient {
                         p.putValue("platform", "android");
                         p.putValue("product_id", svodId);
                         p.putValue("platform_id", getPlatformId(context));
-                        p.putValue("platform_version", "v3.4.3");
+                        p.putValue("platform_version", "v" + BuildConfig.VERSION_NAME);
                         if (videoId > 0)
                             p.putValue("video_id", videoId);
 
