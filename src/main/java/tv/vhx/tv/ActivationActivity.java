@@ -43,11 +43,11 @@ public class ActivationActivity extends LeanbackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tv_activation);
 
-        title = (TextView) findViewById(R.id.activation_title);
-        support = (TextView) findViewById(R.id.activation_support);
-        create = (TextView) findViewById(R.id.activation_create_link);
-        activate = (TextView) findViewById(R.id.activation_activate_link);
-        codeView = (TextView) findViewById(R.id.activation_code_value);
+        title = findViewById(R.id.activation_title);
+        support = findViewById(R.id.activation_support);
+        create = findViewById(R.id.activation_create_link);
+        activate = findViewById(R.id.activation_activate_link);
+        codeView = findViewById(R.id.activation_code_value);
 
         String title = "Activate " + getString(R.string.svod_title);
         this.title.setText(title);

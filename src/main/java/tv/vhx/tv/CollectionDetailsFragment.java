@@ -427,7 +427,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
                         startActivity(intent);
                     }
                 } else if (action.getId() == ACTION_READ_MORE) {
-                    TextView mBody = (TextView) getActivity().findViewById(R.id.lb_details_description_body);
+                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
                     // The body expands to 30 lines and takes focus so it can be reached with the
                     // D-pad. The Read More action then goes away.
                     mBody.setMaxLines(30);
@@ -493,7 +493,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
                 @Override
                 public void run() {
 
-                    TextView mBody = (TextView) getActivity().findViewById(R.id.lb_details_description_body);
+                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
                     // This retries every 200 ms until the description view exists, has text and is
                     // laid out. There is no retry limit.
                     if (mBody != null && mBody.getText().length() > 0 && mBody.getLayout() != null) {

@@ -227,7 +227,7 @@ public class TVBrowseFragment extends BrowseFragment {
 
     private void initItemData() {
         long svodId = getResources().getInteger(R.integer.svod_id);
-        item = (VHXItem) DBManager.get(VHXItem.class, svodId);
+        item = DBManager.get(VHXItem.class, svodId);
 
         // With no stored item for this product, a default one is built from resources and stored.
         if (item == null) {

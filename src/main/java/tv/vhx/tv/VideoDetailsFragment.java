@@ -285,7 +285,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 } else if (action.getId() == ACTION_READ_MORE) {
                     // Expands the description to 30 lines and makes it focusable so the d-pad can
                     // scroll it. The Read More action is then removed.
-                    TextView mBody = (TextView) getActivity().findViewById(R.id.lb_details_description_body);
+                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
                     mBody.setMaxLines(30);
                     mBody.setFocusable(true);
                     mBody.requestFocus();
@@ -341,7 +341,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             final Runnable readMoreCheck = new Runnable() {
                 @Override
                 public void run() {
-                    TextView mBody = (TextView) getActivity().findViewById(R.id.lb_details_description_body);
+                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
                     if (mBody != null && mBody.getText().length() > 0 && mBody.getLayout() != null) {
                         int lines = mBody.getLineCount();
                         int max = mBody.getMaxLines();

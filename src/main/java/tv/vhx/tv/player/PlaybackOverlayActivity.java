@@ -88,8 +88,8 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        videoPlayerContainer = (FrameLayout) findViewById(R.id.video_frame);
-        bitrate = (TextView)findViewById(R.id.bitrate);
+        videoPlayerContainer = findViewById(R.id.video_frame);
+        bitrate = findViewById(R.id.bitrate);
 
         analyticsService = AnalyticsClient.getAnalyticsService(this);
 

@@ -212,7 +212,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             play(video);
         }
 
-        FrameLayout frame = (FrameLayout) getActivity().findViewById(R.id.video_frame);
+        FrameLayout frame = getActivity().findViewById(R.id.video_frame);
         frame.addView(spinner);
     }
 

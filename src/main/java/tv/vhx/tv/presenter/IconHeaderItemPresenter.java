@@ -37,7 +37,7 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         String name = ((ListRow) item).getHeaderItem().getName();
 
-        ImageView icon = (ImageView) viewHolder.view.findViewById(R.id.header_icon);
+        ImageView icon = viewHolder.view.findViewById(R.id.header_icon);
         if ("".equals(name)) {
             icon.setImageResource(android.R.drawable.ic_menu_preferences);
             icon.setVisibility(View.VISIBLE);
@@ -46,7 +46,7 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
             icon.setVisibility(View.GONE);
         }
 
-        TextView label = (TextView) viewHolder.view.findViewById(R.id.header_label);
+        TextView label = viewHolder.view.findViewById(R.id.header_label);
         label.setText(name);
     }
 

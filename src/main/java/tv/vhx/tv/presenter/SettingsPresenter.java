@@ -58,19 +58,19 @@ public class SettingsPresenter extends RowHeaderPresenter {
             onBindLoggedOut(viewHolder, item);
         }
 
-        TextView supportDescription = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_support_description);
+        TextView supportDescription = viewHolder.view.findViewById(R.id.tv_browse_settings_support_description);
         supportDescription.setText("For Customer Support please contact");
 
-        TextView supportEmail = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_support);
+        TextView supportEmail = viewHolder.view.findViewById(R.id.tv_browse_settings_support);
         supportEmail.setText(LeanbackActivity.getSupportEmail(supportEmail.getContext()));
 
-        TextView version = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_version);
+        TextView version = viewHolder.view.findViewById(R.id.tv_browse_settings_version);
         version.setText("App Version 3.4.3");
     }
 
     private void onBindLoggedIn(Presenter.ViewHolder viewHolder, Object item) {
 
-        TextView settingsBtn = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_button);
+        TextView settingsBtn = viewHolder.view.findViewById(R.id.tv_browse_settings_button);
         settingsBtn.setText("Sign Out");
         if (settingsBtn != null) {
             settingsBtn.setOnClickListener(new View.OnClickListener() {
@@ -83,10 +83,10 @@ public class SettingsPresenter extends RowHeaderPresenter {
             });
         }
 
-        TextView description = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_link_description);
+        TextView description = viewHolder.view.findViewById(R.id.tv_browse_settings_link_description);
         description.setText("To manage your account settings, please access your account with a web browser or mobile device at the address below");
 
-        TextView settingsLink = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_link);
+        TextView settingsLink = viewHolder.view.findViewById(R.id.tv_browse_settings_link);
         // The link text is the svod_link string with "/settings" appended. The logged-out branch
         // uses "/privacy" instead.
         settingsLink.setText(settingsLink.getContext().getString(R.string.svod_link) + "/settings");
@@ -95,7 +95,7 @@ public class SettingsPresenter extends RowHeaderPresenter {
 
     private void onBindLoggedOut(Presenter.ViewHolder viewHolder, Object item) {
 
-        TextView settingsBtn = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_button);
+        TextView settingsBtn = viewHolder.view.findViewById(R.id.tv_browse_settings_button);
         settingsBtn.setText("Sign In");
         if (settingsBtn != null) {
             settingsBtn.setOnClickListener(new View.OnClickListener() {
@@ -108,10 +108,10 @@ public class SettingsPresenter extends RowHeaderPresenter {
             });
         }
 
-        TextView description = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_link_description);
+        TextView description = viewHolder.view.findViewById(R.id.tv_browse_settings_link_description);
         description.setText("For our Privacy Policy please visit");
 
-        TextView privacyLink = (TextView) viewHolder.view.findViewById(R.id.tv_browse_settings_link);
+        TextView privacyLink = viewHolder.view.findViewById(R.id.tv_browse_settings_link);
         privacyLink.setText(privacyLink.getContext().getString(R.string.svod_link) + "/privacy");
     }
 
