@@ -427,13 +427,13 @@ public class CollectionDetailsFragment extends DetailsFragment {
                         startActivity(intent);
                     }
                 } else if (action.getId() == ACTION_READ_MORE) {
-                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
+                    TextView body = getActivity().findViewById(R.id.lb_details_description_body);
                     // The body expands to 30 lines and takes focus so it can be reached with the
                     // D-pad. The Read More action then goes away.
-                    mBody.setMaxLines(30);
-                    mBody.setFocusable(true);
+                    body.setMaxLines(30);
+                    body.setFocusable(true);
 
-                    mBody.requestFocus();
+                    body.requestFocus();
 
                     showReadMore(false);
                 } else {
@@ -493,16 +493,16 @@ public class CollectionDetailsFragment extends DetailsFragment {
                 @Override
                 public void run() {
 
-                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
+                    TextView body = getActivity().findViewById(R.id.lb_details_description_body);
                     // This retries every 200 ms until the description view exists, has text and is
                     // laid out. There is no retry limit.
-                    if (mBody != null && mBody.getText().length() > 0 && mBody.getLayout() != null) {
+                    if (body != null && body.getText().length() > 0 && body.getLayout() != null) {
 
-                        int lines = mBody.getLineCount();
-                        int max = mBody.getMaxLines();
+                        int lines = body.getLineCount();
+                        int max = body.getMaxLines();
                         // Ellipsis on the last laid-out line means the text was cut. For example,
                         // with 3 max lines and "…" on line 3, Read More is shown.
-                        int ellipsisCount = mBody.getLayout().getEllipsisCount(lines - 1);
+                        int ellipsisCount = body.getLayout().getEllipsisCount(lines - 1);
 
                         boolean showMore = lines > max || ellipsisCount > 0;
 

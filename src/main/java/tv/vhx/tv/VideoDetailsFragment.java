@@ -285,10 +285,10 @@ public class VideoDetailsFragment extends DetailsFragment {
                 } else if (action.getId() == ACTION_READ_MORE) {
                     // Expands the description to 30 lines and makes it focusable so the d-pad can
                     // scroll it. The Read More action is then removed.
-                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
-                    mBody.setMaxLines(30);
-                    mBody.setFocusable(true);
-                    mBody.requestFocus();
+                    TextView body = getActivity().findViewById(R.id.lb_details_description_body);
+                    body.setMaxLines(30);
+                    body.setFocusable(true);
+                    body.requestFocus();
                     showReadMore(false);
                 } else {
                     // An action with any other id falls through to a toast showing the action's
@@ -341,17 +341,17 @@ public class VideoDetailsFragment extends DetailsFragment {
             final Runnable readMoreCheck = new Runnable() {
                 @Override
                 public void run() {
-                    TextView mBody = getActivity().findViewById(R.id.lb_details_description_body);
-                    if (mBody != null && mBody.getText().length() > 0 && mBody.getLayout() != null) {
-                        int lines = mBody.getLineCount();
-                        int max = mBody.getMaxLines();
+                    TextView body = getActivity().findViewById(R.id.lb_details_description_body);
+                    if (body != null && body.getText().length() > 0 && body.getLayout() != null) {
+                        int lines = body.getLineCount();
+                        int max = body.getMaxLines();
                         // The text counts as truncated when it has more lines than allowed or its
                         // last line is ellipsized. For example, max 3 with 5 lines, or 3 lines
                         // where line 2 reports an ellipsis count above 0.
-                        int el = mBody.getLayout().getEllipsisCount(lines - 1);
+                        int ellipsisCount = body.getLayout().getEllipsisCount(lines - 1);
 
-                        boolean z = (lines > max || el > 0);
-                        showReadMore(z);
+                        boolean truncated = (lines > max || ellipsisCount > 0);
+                        showReadMore(truncated);
                     } else {
                         // Retries every 200 ms, with no limit, until the description view exists,
                         // has text and is laid out.
