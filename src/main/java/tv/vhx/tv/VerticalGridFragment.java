@@ -36,7 +36,7 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
 
     private long productId;
 
-    private final CardViewAdapter mVideoCursorAdapter = new CardViewAdapter();
+    private final CardViewAdapter mGridAdapter = new CardViewAdapter();
 
     /**
      * Static handoff: a caller sets the list with setItems before launching with "viewMore". It is
@@ -60,7 +60,7 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
         prepareBackgroundManager();
 
         productId = getResources().getInteger(R.integer.svod_id);
-        setAdapter(mVideoCursorAdapter);
+        setAdapter(mGridAdapter);
 
         // The entrance transition is prepared only on a fresh start, not when restoring state.
         if (savedInstanceState == null) {
@@ -99,8 +99,8 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
         // For "viewMore", the handed-over items appear at once. onResume still reloads the grid
         // afterwards.
         if(getActivity().getIntent().getBooleanExtra("viewMore", false)) {
-            mVideoCursorAdapter.setListItems(items);
-            mVideoCursorAdapter.notifyChanges();
+            mGridAdapter.setListItems(items);
+            mGridAdapter.notifyChanges();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -133,8 +133,8 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
             public void setElements(List list, boolean cached) {
                 // Cached lists are ignored. Only a network result replaces the grid contents.
                 if(!cached) {
-                    mVideoCursorAdapter.setListItems(list);
-                    mVideoCursorAdapter.notifyChanges();
+                    mGridAdapter.setListItems(list);
+                    mGridAdapter.notifyChanges();
                     // Posted so the transition starts after the adapter change has been handled.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -206,7 +206,7 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
 
         @Override
         public ArrayList<VHXListItem> getListItems(long id) {
-            return mVideoCursorAdapter.getListItems();
+            return mGridAdapter.getListItems();
         }
     }
 }

@@ -61,7 +61,7 @@ import tv.vhx.watchlist.WatchlistManager;
 public class VideoDetailsFragment extends DetailsFragment {
     private static final int RELATED_VIDEO_LOADER = 1;
     private int mGlobalSearchVideoId = 2;
-    private static final int ACTION_WATCH_TRAILER = 1;
+    private static final int ACTION_PLAY = 1;
     private static final int ACTION_WATCHLIST = 2;
     private static final int ACTION_ADD_WATCHLIST = 3;
     private static final int ACTION_RM_WATCHLIST = 4;
@@ -80,7 +80,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     private ClassPresenterSelector mPresenterSelector;
     private ArrayObjectAdapter mAdapter;
     private FullWidthDetailsOverviewSharedElementHelper mHelper;
-    private CardViewAdapter mVideoCursorAdapter;
+    private CardViewAdapter mUpNextAdapter;
     private VHXVideo mSelectedVideo;
     private SparseArrayObjectAdapter actionsAdapter;
     private boolean wasLoggedIn;
@@ -98,7 +98,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         actionsAdapter = new SparseArrayObjectAdapter();
 
-        mVideoCursorAdapter = new CardViewAdapter();
+        mUpNextAdapter = new CardViewAdapter();
 
         position = getActivity().getIntent().getIntExtra("position", -1);
 
@@ -124,7 +124,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The rows are built 100 ms after the activity is created. setupMovieListRow must run
+        // The rows are built 100 ms after the activity is created. setupUpNext must run
         // before setupDetailsOverviewRow, because the latter reads upNext to decide whether to add
         // the Up Next row. With no selected video, no rows are built and startEntranceTransition
         // is never called.
@@ -133,7 +133,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             public void run() {
                 if (mSelectedVideo != null) {
                     prepareBackgroundManager();
-                    setupMovieListRow();
+                    setupUpNext();
                     setupDetailsOverviewRow();
                 }
             }
@@ -171,7 +171,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         // wasLoggedIn is snapshotted in onPause. If the login state changed while this screen was
         // away, the Up Next cards are refreshed.
         if (wasLoggedIn != Preferences.with(getActivity()).isLoggedIn()) {
-            mVideoCursorAdapter.notifyChanges();
+            mUpNextAdapter.notifyChanges();
         }
 
         if (mSelectedVideo != null) {
@@ -274,7 +274,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                             }
                         }
                     });
-                } else if (action.getId() == ACTION_WATCH_TRAILER) {
+                } else if (action.getId() == ACTION_PLAY) {
                     Intent intent = new Intent(getActivity(), PlaybackOverlayActivity.class);
                     intent.putExtra("videoId", mSelectedVideo.vhxId);
                     intent.putExtra("position", position);
@@ -314,7 +314,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         // Slot keys fix the display order: Play (1), then the watchlist action (2), then Read More
         // (5).
-        actionsAdapter.set(ACTION_WATCH_TRAILER, new Action(ACTION_WATCH_TRAILER, getResources().getString(R.string.action_play)));
+        actionsAdapter.set(ACTION_PLAY, new Action(ACTION_PLAY, getResources().getString(R.string.action_play)));
 
         updateWatchlistAction();
 
@@ -324,8 +324,8 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         // The Up Next row is added only when later playlist items exist.
         if (!upNext.isEmpty()) {
-            mVideoCursorAdapter.setListItems(upNext);
-            mAdapter.add(new ListRow(new HeaderItem(0, "Up Next"), mVideoCursorAdapter));
+            mUpNextAdapter.setListItems(upNext);
+            mAdapter.add(new ListRow(new HeaderItem(0, "Up Next"), mUpNextAdapter));
         }
 
         final Handler handler = mHandler;
@@ -382,7 +382,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         }
     }
 
-    private void setupMovieListRow() {
+    private void setupUpNext() {
         if (position >= 0) {
             List<VHXListItem> playlist = ActivityExtraHelper.getPlaylist();
             // Up Next holds the playlist items after the selected one. For example, position 2 in
@@ -408,7 +408,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         @Override
         public ArrayList<VHXListItem> getListItems(long rowId) {
-            return mVideoCursorAdapter.getListItems();
+            return mUpNextAdapter.getListItems();
         }
     }
 
