@@ -271,7 +271,7 @@ public class TVBrowseFragment extends BrowseFragment {
 
         // Strips the base URL and the one character after it, leaving a relative path. With a
         // 20-character base URL, the path starts at index 21.
-        String continueWatchingURI = collection.getItemsUrl().substring(Preferences.with(getActivity()).getBaseUrl().length() + 1);
+        String itemsURI = collection.getItemsUrl().substring(Preferences.with(getActivity()).getBaseUrl().length() + 1);
         // These collections are shown by continueWatchingCallback and myListCallback instead. Like
         // the ones without an items URL, browseCallback leaves them out of browseSize.
         if (collection.getItemsUrl().contains("/watching") || collection.getItemsUrl().contains("/watchlist")) {
@@ -288,7 +288,7 @@ public class TVBrowseFragment extends BrowseFragment {
         browseAdapters.add(adapter);
         headerNames.add(collection.name);
 
-        RestClient.getApiService().getBrowseItems(continueWatchingURI, 1, new ListCallback(null, collection, 1, adapter));
+        RestClient.getApiService().getBrowseItems(itemsURI, 1, new ListCallback(null, collection, 1, adapter));
     }
 
     private void updateSettingsRow() {
@@ -413,7 +413,7 @@ public class TVBrowseFragment extends BrowseFragment {
                 ActiveAndroid.endTransaction();
             }
 
-            final Handler mHandler = new Handler();
+            final Handler handler = new Handler();
             // Counts, before any fetchList runs, only the collections that fetchList sends to
             // getBrowseItems, so completion is reached wherever the skipped ones stand.
             browseSize = 0;
@@ -424,7 +424,7 @@ public class TVBrowseFragment extends BrowseFragment {
             }
             for (int i = 0; i < listHolder.elements.size(); i++) {
                 final VHXCollection collection = listHolder.elements.get(i);
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fetchList(collection);
