@@ -118,13 +118,13 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
     public void onBackPressed() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("logged", gotLogged);
-        // -1 is Activity.RESULT_OK. The caller receives the "logged" flag.
-        setResult(-1, returnIntent);
+        // The caller receives the "logged" flag.
+        setResult(RESULT_OK, returnIntent);
         finish();
     }
 
-    public void setGotLogged(boolean gots) {
-        gotLogged = gots;
+    public void setGotLogged(boolean gotLogged) {
+        this.gotLogged = gotLogged;
     }
 
     @Override
@@ -163,8 +163,8 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
     public void onDestroy(){
         super.onDestroy();
 
-        AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        mAudioManager.abandonAudioFocus(null);
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(null);
         if (imaPlayer != null) {
             imaPlayer.release();
             imaPlayer = null;
@@ -179,9 +179,9 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
     private void loadViews() {
     }
 
-    public void setVideoPath(final VHXVideo vV, final VHXVideoFile vVF, final String url, final String adTag, final View spinner) {
-        vhxVideo = vV;
-        vhxVideoFile = vVF;
+    public void setVideoPath(final VHXVideo video, final VHXVideoFile videoFile, final String url, final String adTag, final View spinner) {
+        vhxVideo = video;
+        vhxVideoFile = videoFile;
         mStartTimeMillis = 0;
         // Uses long arithmetic so large durations in milliseconds do not overflow int.
         mDurationMS = vhxVideo.duration_seconds * 1000L;
@@ -204,7 +204,7 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
 
         Video.VideoType type = Video.VideoType.MP4;
         // Any method other than "hls" or "dash" plays as MP4. A null method throws here.
-        switch (vVF.method){
+        switch (videoFile.method){
             case "hls": type = Video.VideoType.HLS; break;
             case "dash": type = Video.VideoType.DASH; break;
             default: type = Video.VideoType.MP4; break;
@@ -215,7 +215,7 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
         // Reset per video so the next play reports "firstplay" and the next end reports "ended"
         // again.
         firstPlay = true;
-        mimeType = vVF.mimeType;
+        mimeType = videoFile.mimeType;
         imaPlayer = new ImaTvPlayer(this, videoPlayerContainer, videoWrapper, adTag, startPositionMS);
         // Without ads the controls row is built at once. With ads it waits until the ads end or
         // fail.
@@ -317,16 +317,16 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
     private void startTrackPlaybackThread() {
         trackThread = new Thread() {
                 public void run() {
-                    Handler bHandler = new Handler(getMainLooper());
-                    Runnable bR = new Runnable() {
+                    Handler mainHandler = new Handler(getMainLooper());
+                    Runnable showBitrate = new Runnable() {
                         @Override
                         public void run() {
-                            String bText = "";
+                            String bitrateText = "";
                             if (resWidth > 0)
-                                bText += "resolution: " + resWidth + "x" + resHeight + "  ";
+                                bitrateText += "resolution: " + resWidth + "x" + resHeight + "  ";
                             if (vhxVideoFile != null)
-                                bText += "[" + vhxVideoFile.format + "/" + vhxVideoFile.codec + "]" + "  ";
-                            bitrate.setText(bText);
+                                bitrateText += "[" + vhxVideoFile.format + "/" + vhxVideoFile.codec + "]" + "  ";
+                            bitrate.setText(bitrateText);
                         }
                     };
 
@@ -370,8 +370,7 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id;
-        if ((id = item.getItemId()) == R.id.action_settings) {
+        if (item.getItemId() == R.id.action_settings) {
             return true;
         }
 
@@ -415,16 +414,16 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
      * Clamps the position to the range 0 to duration. With a 60000 ms duration, 55000 + 10000
      * seeks to 60000, and 4000 - 10000 seeks to 0.
      */
-    private void seekPosition(int mPosition) {
+    private void seekPosition(int requestedPosition) {
         int position;
 
-        if (mPosition > mDurationMS) {
+        if (requestedPosition > mDurationMS) {
             position = (int)mDurationMS;
-        } else if (mPosition < 0) {
+        } else if (requestedPosition < 0) {
             position = 0;
             mStartTimeMillis = System.currentTimeMillis();
         } else {
-            position = mPosition;
+            position = requestedPosition;
         }
         imaPlayer.seekTo(position);
         mStartTimeMillis = System.currentTimeMillis();
@@ -446,8 +445,8 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
         }
     }
 
-    public void seekTo(int mStartPositionMS) {
-        seekPosition(mStartPositionMS);
+    public void seekTo(int positionMS) {
+        seekPosition(positionMS);
         listener.seeked();
     }
 
