@@ -83,8 +83,8 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     private final ArrayList<VHXListItem> upNext = new ArrayList<>();
 
     private Handler mHandler;
-    private Handler nowHandler;
-    private Runnable mRunnable;
+    private Handler sessionReleaseHandler;
+    private Runnable mProgressRunnable;
 
     private int mCurrentItem;
 
@@ -108,7 +108,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     private boolean preparingVideo;
     private ListRow listRow;
 
-    private final int IASGate = 1000;
+    private final int GATE_REQUEST = 1000;
 
     private boolean blockHLS4k = false;
     private boolean blockDash = false;
@@ -176,7 +176,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
         // The spinner is inflated without a parent and attached to video_frame in
         // onActivityCreated.
         spinner = getActivity().getLayoutInflater().inflate(R.layout.loading_overlay, null);
-        nowHandler = new Handler(Looper.getMainLooper());
+        sessionReleaseHandler = new Handler(Looper.getMainLooper());
 
 
         setBackgroundType(BG_LIGHT);
@@ -190,7 +190,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             mSession.setActive(false);
         }
         if (mHandler != null) {
-            mHandler.removeCallbacks(checkAdThread);
+            mHandler.removeCallbacks(checkAdsCompleted);
         }
 
         super.onDestroy();
@@ -207,7 +207,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
         // Paid videos for logged-out users go through the gate first. Playback then starts in
         // onActivityResult on RESULT_OK.
         if(!video.isFree && !Preferences.with(getActivity()).isLoggedIn()) {
-            startActivityForResult(new Intent(getActivity(), InAppGateActivity.class), IASGate);
+            startActivityForResult(new Intent(getActivity(), InAppGateActivity.class), GATE_REQUEST);
         } else {
             play(video);
         }
@@ -220,7 +220,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Result codes other than OK and CANCELED leave the screen open without playing.
-        if(requestCode == IASGate) {
+        if(requestCode == GATE_REQUEST) {
             if(resultCode == Activity.RESULT_OK) {
                 ((PlaybackOverlayActivity) getActivity()).setGotLogged(data.getBooleanExtra("logged", false));
                 play(video);
@@ -287,7 +287,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                         // A 403 or 404 in the message is treated as lacking access and routes to
                         // the gate. Other errors close the screen.
                         if (message != null && (message.contains("403") || message.contains("404"))) {
-                            startActivityForResult(new Intent(getActivity(), InAppGateActivity.class), IASGate);
+                            startActivityForResult(new Intent(getActivity(), InAppGateActivity.class), GATE_REQUEST);
                         } else {
                             e.printStackTrace();
                             if (Looper.myLooper() == null) Looper.prepare();
@@ -362,7 +362,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             VHXVideoFile determinedVideoFile = null;
             // The first file is the final fallback for every setting, even if it is a stream kind
             // that was blocked.
-            VHXVideoFile file = vhxVideoFiles.get(0);
+            VHXVideoFile firstFile = vhxVideoFiles.get(0);
             for (VHXVideoFile candidate : vhxVideoFiles) {
                 switch (candidate.quality) {
                     case "360p":
@@ -403,19 +403,19 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             // Each quality setting has its own fallback order; the first file is the last resort
             switch (videoQuality) {
                 case 1:
-                    determinedVideoFile = firstNotNull(r1080p, r720p, r540p, r360p, adaptive4k, adaptive, file);
+                    determinedVideoFile = firstNotNull(r1080p, r720p, r540p, r360p, adaptive4k, adaptive, firstFile);
                     break;
                 case 2:
-                    determinedVideoFile = firstNotNull(r720p, r540p, r1080p, r360p, adaptive4k, adaptive, file);
+                    determinedVideoFile = firstNotNull(r720p, r540p, r1080p, r360p, adaptive4k, adaptive, firstFile);
                     break;
                 case 3:
-                    determinedVideoFile = firstNotNull(r540p, r720p, r360p, r1080p, adaptive4k, adaptive, file);
+                    determinedVideoFile = firstNotNull(r540p, r720p, r360p, r1080p, adaptive4k, adaptive, firstFile);
                     break;
                 case 0:
-                    determinedVideoFile = firstNotNull(dash4k, adaptive4k, adaptive, r720p, r540p, r1080p, r360p, file);
+                    determinedVideoFile = firstNotNull(dash4k, adaptive4k, adaptive, r720p, r540p, r1080p, r360p, firstFile);
                     break;
                 default:
-                    determinedVideoFile = firstNotNull(r360p, r540p, r720p, r1080p, adaptive4k, adaptive, file);
+                    determinedVideoFile = firstNotNull(r360p, r540p, r720p, r1080p, adaptive4k, adaptive, firstFile);
                     break;
             }
             return determinedVideoFile;
@@ -571,7 +571,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             }
 
             // Resuming cancels any pending session release queued while paused.
-            nowHandler.removeCallbacksAndMessages(null);
+            sessionReleaseHandler.removeCallbacksAndMessages(null);
         } else if(mCurrentPlaybackState != PlaybackState.STATE_PAUSED) {
             mCurrentPlaybackState = PlaybackState.STATE_PAUSED;
             stopProgressAutomation();
@@ -581,7 +581,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             notifyChanged(mPlayPauseAction);
 
             // Release the media session after 30 minutes of pause
-            nowHandler.postDelayed(new Runnable() {
+            sessionReleaseHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(mSession != null && mSession.isActive()) {
@@ -736,21 +736,21 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     }
 
     // Waits until all ads have finished before moving on to the next video
-    private Runnable checkAdThread = new Runnable() {
+    private Runnable checkAdsCompleted = new Runnable() {
         // Polls once a second while ads are still running.
         @Override
         public void run() {
             if (!((PlaybackOverlayActivity) getActivity()).isAllAdsCompleted()) {
-                mHandler.postDelayed(checkAdThread, 1000);
+                mHandler.postDelayed(checkAdsCompleted, 1000);
             } else if(!nextCalled) {
                 next(true);
             }
         }
     };
 
-    private void togglePlayback(boolean playPause) {
+    private void togglePlayback(boolean play) {
         if (preparingVideo) return;
-        if (playPause) {
+        if (play) {
             ((PlaybackOverlayActivity) getActivity()).playPause(true);
         } else {
             ((PlaybackOverlayActivity) getActivity()).playPause(false);
@@ -767,8 +767,8 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
         nextCalled = false;
         // The null check prevents a second update loop. The runnable reschedules itself every
         // getUpdatePeriod() ms until stopped.
-        if (mRunnable == null) {
-            mRunnable = new Runnable() {
+        if (mProgressRunnable == null) {
+            mProgressRunnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -789,7 +789,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                         if (totalTime > 0 && totalTime <= currentTime) {
                             mPlaybackControlsRow.setCurrentTime(0);
                             stopProgressAutomation();
-                            mHandler.postDelayed(checkAdThread, 3000);
+                            mHandler.postDelayed(checkAdsCompleted, 3000);
                         } else {
                             mHandler.postDelayed(this, updatePeriod);
 
@@ -797,15 +797,15 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                     }catch(Exception e) {e.printStackTrace();}
                 }
             };
-            mHandler.postDelayed(mRunnable, getUpdatePeriod());
+            mHandler.postDelayed(mProgressRunnable, getUpdatePeriod());
         }
     }
 
     private void stopProgressAutomation() {
-        if (mHandler != null && mRunnable != null) {
-            mHandler.removeCallbacks(mRunnable);
+        if (mHandler != null && mProgressRunnable != null) {
+            mHandler.removeCallbacks(mProgressRunnable);
             // Clearing the field lets the next start build a fresh loop.
-            mRunnable = null;
+            mProgressRunnable = null;
         }
     }
 
