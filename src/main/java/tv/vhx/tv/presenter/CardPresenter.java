@@ -164,21 +164,21 @@ public class CardPresenter extends Presenter {
      * and anything under 60 gives "0m".
      */
     private String getTimeLeft(VHXVideo video) {
-        PlayState download = video.getPlayState();
-        long seconds = download != null ? download.duration : video.duration_seconds;
+        PlayState playState = video.getPlayState();
+        long seconds = playState != null ? playState.duration : video.duration_seconds;
         long minutes = seconds / 60;
-        String str;
+        String timeLeft;
         if (minutes > 59) {
             int hours = (int) (minutes / 60);
             long mins = minutes % 60;
             // Locale.US keeps the digits and format the same on every device locale.
-            str = String.format(Locale.US, "%dh %02dm", hours, mins);
+            timeLeft = String.format(Locale.US, "%dh %02dm", hours, mins);
         } else {
-            str = String.format(Locale.US, "%dm", minutes);
+            timeLeft = String.format(Locale.US, "%dm", minutes);
         }
-        if (download != null) {
-            str += " left";
+        if (playState != null) {
+            timeLeft += " left";
         }
-        return str;
+        return timeLeft;
     }
 }

@@ -72,7 +72,7 @@ public class CustomDetailsOverviewRowPresenter extends FullWidthDetailsOverviewR
             int frameMarginStart = 0;
             // This is applied to the actions row: thumb width plus two action heights, placing the
             // actions to the right of the thumbnail.
-            int descriptionMarginStart = res.getDimensionPixelSize(R.dimen.detail_thumb_width) + (res.getDimensionPixelSize(R.dimen.lb_details_v2_actions_height) * 2);
+            int actionsMarginStart = res.getDimensionPixelSize(R.dimen.detail_thumb_width) + (res.getDimensionPixelSize(R.dimen.lb_details_v2_actions_height) * 2);
 
             // Get Margins
             ViewGroup.MarginLayoutParams lpFrame = (ViewGroup.MarginLayoutParams) viewHolder.getOverviewView().getLayoutParams();
@@ -102,7 +102,7 @@ public class CustomDetailsOverviewRowPresenter extends FullWidthDetailsOverviewR
             // Get margins
             ViewGroup.MarginLayoutParams lpActions = (ViewGroup.MarginLayoutParams) action.getLayoutParams();
 
-            lpActions.setMarginStart(descriptionMarginStart);
+            lpActions.setMarginStart(actionsMarginStart);
             lpActions.height = res.getDimensionPixelSize(R.dimen.lb_details_v2_actions_height);
 
             // Left and top padding of the actions row are zeroed so the start margin alone
