@@ -49,11 +49,9 @@ public class ActivationActivity extends LeanbackActivity {
         activate = findViewById(R.id.activation_activate_link);
         codeView = findViewById(R.id.activation_code_value);
 
-        String title = "Activate " + getString(R.string.svod_title);
-        this.title.setText(title);
+        title.setText("Activate " + getString(R.string.svod_title));
 
-        String support = "Having trouble? Email " + getSupportEmail(this);
-        this.support.setText(support);
+        support.setText("Having trouble? Email " + getSupportEmail(this));
 
         String link = getString(R.string.svod_link);
         this.create.setText(link);
