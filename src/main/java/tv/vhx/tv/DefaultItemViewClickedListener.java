@@ -48,8 +48,8 @@ abstract class DefaultItemViewClickedListener implements OnItemViewClickedListen
             // positive vhxId, otherwise it stays -1. With duplicate ids the first match wins.
             if (listItems != null && (getParent(rowId) == null || getParent(rowId).vhxId > 0)) {
                 for (int i = 0; i < listItems.size(); i++) {
-                    VHXListItem li = listItems.get(i);
-                    if (li.vhxId == video.vhxId) {
+                    VHXListItem listItem = listItems.get(i);
+                    if (listItem.vhxId == video.vhxId) {
                         pos = i;
                         break;
                     }

@@ -33,8 +33,8 @@ public class TVBrowseActivity extends LeanbackActivity implements InAppListReque
     private SubscriptionHandler subscriptionHandler;
 
     @Override
-    public void onCreate(Bundle b) {
-        // Passes null rather than b, so saved fragment state is never restored.
+    public void onCreate(Bundle savedInstanceState) {
+        // Passes null rather than savedInstanceState, so saved fragment state is never restored.
         super.onCreate(null);
         // Crash reporting starts first, so failures in the setup below are captured.
         Fabric.with(this, new Crashlytics());
@@ -50,12 +50,12 @@ public class TVBrowseActivity extends LeanbackActivity implements InAppListReque
         }
 
         //request the available subscription products
-        String m = this.getString(R.string.monthly_id);
-        String y = this.getString(R.string.yearly_id);
+        String monthlyId = this.getString(R.string.monthly_id);
+        String yearlyId = this.getString(R.string.yearly_id);
         ArrayList<String> skuList = new ArrayList<String>();
         // Empty product ids are skipped, so the request list may be empty.
-        if (!m.isEmpty()) skuList.add(m);
-        if (!y.isEmpty()) skuList.add(y);
+        if (!monthlyId.isEmpty()) skuList.add(monthlyId);
+        if (!yearlyId.isEmpty()) skuList.add(yearlyId);
         subscriptionHandler.requestList(this, new ArrayList<>(skuList));
 
         //check if we came from a signout
