@@ -308,8 +308,8 @@ public class InAppGateActivity extends LeanbackActivity implements PaymentListen
         public Guidance onCreateGuidance(@NonNull Bundle savedInstanceState) {
             boolean isAvod = Preferences.with(getActivity()).isAVODEnabled();
             String title = isAvod ? "Let's get started!" : ("Create an account for " + getString(R.string.svod_title));
-            String s = isAvod ? "We need a few things to get you signed up" : "You’re almost ready to start watching. Please let us know your name and email.";
-            return new Guidance(title, s, "", null);
+            String description = isAvod ? "We need a few things to get you signed up" : "You’re almost ready to start watching. Please let us know your name and email.";
+            return new Guidance(title, description, "", null);
         }
 
         public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
@@ -880,8 +880,8 @@ public class InAppGateActivity extends LeanbackActivity implements PaymentListen
 
     private void waitingEmail() {
         if (!(GuidedStepFragment.getCurrentGuidedStepFragment(InAppGateActivity.this.getFragmentManager()) instanceof InAppGateActivity.FourthStepFragment)) {
-            InAppGateActivity.FourthStepFragment p = new InAppGateActivity.FourthStepFragment();
-            GuidedStepFragment.add(InAppGateActivity.this.getFragmentManager(), p, android.R.id.content);
+            InAppGateActivity.FourthStepFragment fragment = new InAppGateActivity.FourthStepFragment();
+            GuidedStepFragment.add(InAppGateActivity.this.getFragmentManager(), fragment, android.R.id.content);
         }
     }
 
