@@ -117,7 +117,7 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
     }
 
     private void refreshItems() {
-        final ListReceiver browseAdapter = new ListReceiver() {
+        final ListReceiver gridReceiver = new ListReceiver() {
 
             @Override
             public Context getContext() {
@@ -155,10 +155,10 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
         // are fetched from hmURI with the base URL and one following character removed. For
         // example, with a 20-character base URL, substring(21) keeps the path after the slash.
         if(collection.vhxId > 0) {
-            DBManager.loadSubCollections(browseAdapter, productId, collection, 1);
+            DBManager.loadSubCollections(gridReceiver, productId, collection, 1);
         } else {
             String hmURI = collection.hmURI.substring(Preferences.with(getActivity()).getBaseUrl().length() + 1);
-            RestClient.getApiService().getBrowseItems(hmURI, 1, new DBManager.FetchListCallback<VHXListItem>(browseAdapter, collection, 1));
+            RestClient.getApiService().getBrowseItems(hmURI, 1, new DBManager.FetchListCallback<VHXListItem>(gridReceiver, collection, 1));
         }
         // The transition also starts right away, whether or not the load succeeds.
         startEntranceTransition();
