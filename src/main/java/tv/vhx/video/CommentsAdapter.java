@@ -22,7 +22,7 @@ import tv.vhx.model.VHXVideo;
 public class CommentsAdapter extends BaseAdapter<VHXComment, CommentHolder> {
 
     /**
-     * These view types must stay distinct from 3, which marks the loading row.
+     * These view types must stay distinct from LOADING, which marks the loading row.
      */
     private static final int COMMENTS = 14;
     private static final int NO_COMMENTS = 15;
@@ -78,16 +78,16 @@ public class CommentsAdapter extends BaseAdapter<VHXComment, CommentHolder> {
                 break;
             // Two seconds after the loading row is created, it is made invisible if a refresh is
             // under way and visible otherwise. The view type is checked again at that point.
-            case 3: // loading
+            case LOADING:
                 currentView = inflater.inflate(R.layout.comment_loading, parent, false);
                 holder = new CommentHolder(currentView, isCommentDetail);
                 if (holder.itemView != null) {
-                    final CommentHolder holder1 = holder;
+                    final CommentHolder loadingHolder = holder;
                     holder.itemView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (holder1.itemView != null && holder1.getItemViewType() == 3) {
-                                holder1.itemView.setVisibility(isRefreshing ? View.INVISIBLE : View.VISIBLE);
+                            if (loadingHolder.itemView != null && loadingHolder.getItemViewType() == LOADING) {
+                                loadingHolder.itemView.setVisibility(isRefreshing ? View.INVISIBLE : View.VISIBLE);
                             }
                         }
                     }, COMMENT_LOADING_WAIT_TIME);
@@ -153,7 +153,7 @@ public class CommentsAdapter extends BaseAdapter<VHXComment, CommentHolder> {
             return error.getResponse() == null ? NO_CONNECTION : ERROR;
         }
         if (!hasComments())
-            return isStillLoading() ? 3 : NO_COMMENTS;
+            return isStillLoading() ? LOADING : NO_COMMENTS;
 
         if (position == 0 || !isCommentDetail)
             return COMMENTS;
