@@ -70,8 +70,8 @@ public class CommentHolder extends BaseHolder {
             // action. For example, 3 replies gives "2 hours ago • 3 Replies • Reply", and 0
             // replies gives "2 hours ago • Reply".
             if (!isReply && !isCommentDetail) {
-                int replies_count = comment.comments_count;
-                String replies = replies_count == 0 ? "" : replies_count == 1 ? " • 1 Reply" : " • " + replies_count + " Replies";
+                int repliesCount = comment.comments_count;
+                String replies = repliesCount == 0 ? "" : repliesCount == 1 ? " • 1 Reply" : " • " + repliesCount + " Replies";
                 footer += replies;
                 footer += " • Reply";
             }
