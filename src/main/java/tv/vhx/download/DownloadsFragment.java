@@ -24,7 +24,6 @@ import tv.vhx.model.VHXItem;
 import tv.vhx.model.VHXVideo;
 import tv.vhx.video.VideoDetailFragment;
 import tv.vhx.video.playback.Playlist;
-import tv.vhx.video.playback.PlaylistItem;
 
 /**
  * Lists offline downloads and redraws them every second while resumed, so the progress stays
@@ -128,9 +127,9 @@ public class DownloadsFragment extends BaseFragment implements DownloadAdapter.O
     @Override
     public void onDownloadItemSelected(int position, Playlist playlist) {
         // position indexes the playlist, which keeps the adapter's order.
-        VideoDetailFragment videoDetailFragment = VideoDetailFragment.newInstance(playlist, ((PlaylistItem) playlist.get(position)).id, null, position);
+        VideoDetailFragment videoDetailFragment = VideoDetailFragment.newInstance(playlist, playlist.get(position).id, null, position);
 
-        VHXVideo video = DBManager.get(VHXVideo.class, ((PlaylistItem) playlist.get(position)).id);
+        VHXVideo video = DBManager.get(VHXVideo.class, playlist.get(position).id);
 
         // The watchlist is hidden when the video is not in the database, has no owner, or belongs
         // to a package item.
