@@ -29,15 +29,15 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
             // When the extra is missing this yields 0, and 0 is still used for the lookup and the
             // status check.
             final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            final VHXOfflineVideo currentOfflinecVideo = DBManager.getOfflineVideo(downloadId);
+            final VHXOfflineVideo offlineVideo = DBManager.getOfflineVideo(downloadId);
             if (DLManager.instance().getStatus(context, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-                if (currentOfflinecVideo != null) {
+                if (offlineVideo != null) {
                     // The notification is posted 500 ms later on the looper of the receiving
                     // thread rather than right away.
                     new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Notification(context, currentOfflinecVideo.vhxId);
+                            showNotification(context, offlineVideo.vhxId);
                         }
                     }, 500);
                 }
@@ -48,12 +48,12 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
         DLManager.instance().refreshQueue(context);
     }
 
-    private void Notification(Context context, long vhxId) {
+    private void showNotification(Context context, long vhxId) {
         Intent resultIntent = new Intent(context, HomeActivity.class);
         resultIntent.putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, vhxId);
         // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
         // PendingIntent whose video extra becomes the latest vhxId.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = "Video synced successfully";
 
@@ -63,7 +63,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                 .setTicker(title)
                 .setContentTitle(title)
                 .setContentText("Tap to see your offline videos")
-                .setContentIntent(pIntent)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
