@@ -30,7 +30,6 @@ import tv.vhx.util.chromecast.CCVideoInfo;
 import tv.vhx.util.chromecast.CastHelper;
 import tv.vhx.video.playback.PlaybackInfo;
 import tv.vhx.video.playback.Playlist;
-import tv.vhx.video.playback.PlaylistItem;
 
 /**
  * Drives the player overlay for local and cast playback. It refreshes time, the seek bar and the
@@ -50,8 +49,8 @@ public class CustomMediaController {
     private final View nextMediaButton;
     private final ImageView actionButton;
     private final TextView continuousTitle;
-    private final TextView current_time;
-    private final TextView total_time;
+    private final TextView currentTime;
+    private final TextView totalTime;
     private final SeekBar seekBar;
     private final ImageView continuousThumb;
     /**
@@ -87,17 +86,17 @@ public class CustomMediaController {
 
             // An unknown duration, or a loop not yet running, shows placeholders instead of times.
             if (duration <= 0 || !hasStarted()) {
-                current_time.setText(format(-1, false));
-                total_time.setText(format(-1, false));
+                currentTime.setText(format(-1, false));
+                totalTime.setText(format(-1, false));
             } else {
                 if (!draggingProgressBar) {
-                    current_time.setText(format(currentPosition, hasHours));
+                    currentTime.setText(format(currentPosition, hasHours));
                 } else {
                     // While dragging, the label shows the target time computed the same way the
                     // seek will be, rather than the player position.
-                    current_time.setText(format(lastSeekBarUserProgress * seekBar.getProgress(), hasHours));
+                    currentTime.setText(format(seekBarStepMillis * seekBar.getProgress(), hasHours));
                 }
-                total_time.setText(format(duration, hasHours));
+                totalTime.setText(format(duration, hasHours));
             }
 
             updatePlayerControlsVisibility();
@@ -146,10 +145,10 @@ public class CustomMediaController {
             // while casting, when a next item exists and both the preference and the
             // per-controller continue flag are on.
             if (((mPlayer != null && !mPlayer.adsPlaying()) || helper.isConnected()) && timeLeft <= 20 && hasStarted() && hasNextMedia() && Preferences.with(mContext).getContinuousPlayback() && shouldContinueToNextVideo && position > -1) {
-                TextView next_video_will_begin = ((TextView) continuousLayout.findViewById(R.id.continuous_next));
+                TextView nextVideoCountdown = (TextView) continuousLayout.findViewById(R.id.continuous_next);
                 // The seconds are truncated, so 19.7 shows as "19 seconds". Exactly 1 drops the
                 // plural "s".
-                next_video_will_begin.setText(Html.fromHtml(String.format(mContext.getResources().getString(R.string.next_video_will_begin_in), "<strong>" + (int) timeLeft + " second" + ((int) timeLeft == 1 ? "" : "s") + "</strong>")));
+                nextVideoCountdown.setText(Html.fromHtml(String.format(mContext.getResources().getString(R.string.next_video_will_begin_in), "<strong>" + (int) timeLeft + " second" + ((int) timeLeft == 1 ? "" : "s") + "</strong>")));
 
                 // Slides in at most once per video. The text above still updates every tick while
                 // it is visible.
@@ -203,7 +202,7 @@ public class CustomMediaController {
     private int position;
     private CastHelper helper;
     private boolean isFullscreen;
-    private long lastSeekBarUserProgress = -1;
+    private long seekBarStepMillis = -1;
     private boolean alreadyShowedContinuousLayout;
     private boolean shouldContinueToNextVideo;
     private boolean isLoggedIn;
@@ -280,8 +279,8 @@ public class CustomMediaController {
 
         MediaRouteButton mediaRouteButton = (MediaRouteButton) rootView.findViewById(R.id.media_route_button);
         helper.setUpMediaRouteButton(mediaRouteButton);
-        current_time = (TextView) rootView.findViewById(R.id.video_current_time);
-        total_time = (TextView) rootView.findViewById(R.id.video_total_time);
+        currentTime = (TextView) rootView.findViewById(R.id.video_current_time);
+        totalTime = (TextView) rootView.findViewById(R.id.video_total_time);
 
         isFullscreen = false;
 
@@ -353,7 +352,7 @@ public class CustomMediaController {
                     // Stores milliseconds per seek-bar step, which is duration / 100 in integer
                     // division. A 120000 ms video gives 1200, so releasing at 25 seeks to 30000.
                     // An unknown duration of -1, or any duration under 100 ms, gives 0.
-                    lastSeekBarUserProgress = getDuration() / 100;
+                    seekBarStepMillis = getDuration() / 100;
                     resetHideTimer();
                 }
             }
@@ -361,15 +360,15 @@ public class CustomMediaController {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 draggingProgressBar = true;
                 // Reset at touch start so a touch without movement does not seek.
-                lastSeekBarUserProgress = -1;
+                seekBarStepMillis = -1;
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only if the user actually moved the thumb during this touch. A plain tap
                 // leaves the -1 set on touch start, and an unknown duration leaves 0, so neither
                 // seeks.
-                if (lastSeekBarUserProgress > 0) {
-                    seekTo(lastSeekBarUserProgress * seekBar.getProgress());
+                if (seekBarStepMillis > 0) {
+                    seekTo(seekBarStepMillis * seekBar.getProgress());
                 }
 
                 draggingProgressBar = false;
@@ -449,7 +448,7 @@ public class CustomMediaController {
         if (Preferences.with(mContext).getContinuousPlayback() && continuousLayout.getVisibility() != View.VISIBLE && hasNextMedia()) {
             // The next item is at position + 1. The hasNextMedia check above keeps that index
             // within the playlist.
-            VHXVideo video = DBManager.get(VHXVideo.class, ((PlaylistItem) playlist.get(position + 1)).id);
+            VHXVideo video = DBManager.get(VHXVideo.class, playlist.get(position + 1).id);
 
             ImageHelper.load(continuousThumb, video.thumbnail_small);
             continuousTitle.setText(video.name);
@@ -487,8 +486,8 @@ public class CustomMediaController {
 
         seekBar.setEnabled(!isAdsPlaying);
         seekBar.setVisibility(isAdsPlaying ? View.INVISIBLE : View.VISIBLE);
-        current_time.setVisibility(isAdsPlaying ? View.INVISIBLE : View.VISIBLE);
-        total_time.setVisibility(isAdsPlaying ? View.INVISIBLE : View.VISIBLE);
+        currentTime.setVisibility(isAdsPlaying ? View.INVISIBLE : View.VISIBLE);
+        totalTime.setVisibility(isAdsPlaying ? View.INVISIBLE : View.VISIBLE);
 
         if ((hasPreviousMedia() || getCurrentPosition() > 10000) != previousMediaButton.isEnabled()) {
             updatePlayerControlButtonState(previousMediaButton, hasPreviousMedia());
@@ -561,8 +560,8 @@ public class CustomMediaController {
         }
     }
 
-    public void loadVideoInChromeCast(List<VHXSubtitle> subs, VHXVideo v, String trailerURL, String trailerMimeType, int subIndex, long lastPosition, int primaryColorHEX) {
-        if (v == null) {
+    public void loadVideoInChromeCast(List<VHXSubtitle> subs, VHXVideo video, String videoURL, String mimeType, int subIndex, long lastPosition, int primaryColor) {
+        if (video == null) {
             return;
         }
 
@@ -572,7 +571,7 @@ public class CustomMediaController {
 
         // If the cast device is already playing this video, or reports no video info, only
         // progress updates resume. Otherwise the video is loaded onto the device.
-        if (helper.isPlaying() && (helper.getVideoInfo() == null || helper.getVideoInfo().getVideoID() == v.vhxId)) {
+        if (helper.isPlaying() && (helper.getVideoInfo() == null || helper.getVideoInfo().getVideoID() == video.vhxId)) {
             updateProgressBar();
         } else {
             if (!subs.isEmpty()) {
@@ -580,16 +579,16 @@ public class CustomMediaController {
             }
 
             CCVideoInfo.Builder videoInfoBuilder = new CCVideoInfo.Builder()
-                    .setUrl(trailerURL)
-                    .setMimeType(trailerMimeType)
+                    .setUrl(videoURL)
+                    .setMimeType(mimeType)
                     .setSelectedSub(subIndex)
                     .setLastPosition(lastPosition)
-                    .setVideoID(v.vhxId)
-                    .setVideoTitle(v.name)
-                    .setVideoDescription(v.description)
-                    .setVideoDuration(v.duration_seconds)
-                    .setVideoThumbnailURI(v.thumbnail_large)
-                    .setVideoAccentColorHEX(String.format("#%06X", (0xFFFFFF & primaryColorHEX)));
+                    .setVideoID(video.vhxId)
+                    .setVideoTitle(video.name)
+                    .setVideoDescription(video.description)
+                    .setVideoDuration(video.duration_seconds)
+                    .setVideoThumbnailURI(video.thumbnail_large)
+                    .setVideoAccentColorHEX(String.format("#%06X", (0xFFFFFF & primaryColor)));
 
             helper.loadVideo(videoInfoBuilder.create());
         }
@@ -600,7 +599,7 @@ public class CustomMediaController {
     }
 
     public void setDuration(String duration) {
-        total_time.setText(duration);
+        totalTime.setText(duration);
     }
 
     public void play() {
