@@ -236,13 +236,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         }
 
         @Override
-        public void timecode(long t) {
+        public void timecode(long millis) {
             // Player time arrives in milliseconds and is kept in whole seconds. Progress is saved
-            // and reported only when the second changes onto a multiple of ten. For example, t =
-            // 20500 gives 20, which is stored, while 21000 through 29999 are skipped. Between
-            // saves the timecode field keeps the last ten-second mark, and that value goes out
-            // with every other analytics event.
-            final long newTimecode = t / 1000;
+            // and reported only when the second changes onto a multiple of ten. For example,
+            // millis = 20500 gives 20, which is stored, while 21000 through 29999 are skipped.
+            // Between saves the timecode field keeps the last ten-second mark, and that value goes
+            // out with every other analytics event.
+            final long newTimecode = millis / 1000;
             if (newTimecode != timecode) {
                 if (newTimecode % 10 == 0) {
                     timecode = newTimecode;
@@ -1127,8 +1127,8 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     }
 
     @Override
-    public void onConfigurationChanged(Configuration c) {
-        super.onConfigurationChanged(c);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         listenForLayoutChange();
         refreshLayout();
         if (upNextDialog != null && upNextDialog.isShowing()) {
@@ -2125,16 +2125,16 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         }
     };
 
-    private void showSubscribeDialog(SubscribeDialog.Step s) {
+    private void showSubscribeDialog(SubscribeDialog.Step step) {
         if(isFullscreen()) {
             mediaController.clickFullscreen();
         }
-        if(s == null) {
-            s = SubscribeDialog.Step.PLAN;
+        if(step == null) {
+            step = SubscribeDialog.Step.PLAN;
         }
         HomeActivity homeActivity = getHomeActivity();
         if(homeActivity != null) {
-            homeActivity.showSubscribeDialog(SubscribeDialog.SubscribeDialogSource.VIDEO, s);
+            homeActivity.showSubscribeDialog(SubscribeDialog.SubscribeDialogSource.VIDEO, step);
         }
     }
 
@@ -2657,12 +2657,12 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     public static String getFormattedDate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int d = cal.get(Calendar.DAY_OF_MONTH);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
 
         // Adds an English ordinal suffix to the day. 1, 21 and 31 get "st", 2 and 22 get "nd", 3
         // and 23 get "rd", and everything else, including 11 to 13, gets "th". For example, day 12
         // gives "March 12th, 2016".
-        switch (d) {
+        switch (day) {
             case 1:
             case 21:
             case 31:
