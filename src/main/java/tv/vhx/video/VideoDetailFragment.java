@@ -1201,7 +1201,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private void startSyncThread(final boolean fromUpNext, VHXVideo videoToSync) {
         VHXOfflineVideo offlineVideo = DBManager.get(VHXOfflineVideo.class, videoToSync.vhxId);
         SyncThread.SyncThreadProvider syncThreadProvider = new SyncThread.SyncThreadProvider() {
-                Target mTarget = new Target(fromUpNext);
+                Target target = new Target(fromUpNext);
 
                 @Override
                 public VHXVideoFile getQualityFrom(List<VHXVideoFile> videoFiles) {
@@ -1220,7 +1220,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public boolean onUpdateProgress(VHXVideo video, long progress, long totalBytes, boolean enqueued, boolean successful, boolean waitingWiFi) {
                     // Progress is forwarded to the sync button. The boolean result goes back to
                     // SyncThread.
-                    return mTarget != null && mTarget.updateProgress(progress, totalBytes, enqueued, successful, waitingWiFi);
+                    return target != null && target.updateProgress(progress, totalBytes, enqueued, successful, waitingWiFi);
                 }
 
                 @Override
