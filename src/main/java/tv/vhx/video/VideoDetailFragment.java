@@ -1816,7 +1816,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         // Returns null only for a null or empty list. Otherwise the first file is the last
         // fallback.
         if (videoFiles != null && !videoFiles.isEmpty()) {
-            VHXVideoFile path = videoFiles.get(0);
+            VHXVideoFile firstFile = videoFiles.get(0);
             VHXVideoFile _360p = null;
             VHXVideoFile _540p = null;
             VHXVideoFile _720p = null;
@@ -1850,15 +1850,15 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
             // other value fall to the 720p order.
             switch (quality) {
                 case 0:
-                    return firstNotNull(hls, _720p, _540p, _1080p, _360p, path);
+                    return firstNotNull(hls, _720p, _540p, _1080p, _360p, firstFile);
                 case 1:
-                    return firstNotNull(_1080p, _720p, _540p, _360p, hls, path);
+                    return firstNotNull(_1080p, _720p, _540p, _360p, hls, firstFile);
                 case 3:
-                    return firstNotNull(_540p, _720p, _360p, _1080p, hls, path);
+                    return firstNotNull(_540p, _720p, _360p, _1080p, hls, firstFile);
                 case 4:
-                    return firstNotNull(_360p, _540p, _720p, _1080p, hls, path);
+                    return firstNotNull(_360p, _540p, _720p, _1080p, hls, firstFile);
                 default: // 720p
-                    return firstNotNull(_720p, _540p, _1080p, _360p, hls, path);
+                    return firstNotNull(_720p, _540p, _1080p, _360p, hls, firstFile);
 
             }
         }
