@@ -1514,12 +1514,11 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         // The box is shown over the comment detail, or in the normal view on the first tab once
         // comments have loaded and the list has not hidden it.
         boolean show = ((ViewCompat.getAlpha(commentDetail) > 0f) || ((!isFullscreen() && video.isCommentingEnabled) && ((tabLayout.getTabCount() == 0) || (tabLayout.getSelectedTabPosition() == 0)) && (adapter.getCommentsAdapter().loaded()) && !adapter.isCommentBoxHidden()));
-        int animationHeight = 0;
         if (show) {
             commentBox.setVisibility(View.VISIBLE);
         }
         ViewCompat.animate(commentBox)
-                .translationY(show ? -animationHeight : (float) commentBox.getHeight())
+                .translationY(show ? 0 : (float) commentBox.getHeight())
                 .setDuration(ANIMATION_DURATION);
     }
 
@@ -2879,7 +2878,6 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
             final String state;
             final float targetAlpha;
             final long progressValue;
-            final long maxProgress = totalBytes;
             final int iconRes;
             if (completed) {
                 progressValue = totalBytes;
@@ -2910,7 +2908,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadProgress.setMaxProgress(maxProgress);
+                        downloadProgress.setMaxProgress(totalBytes);
                         downloadProgress.setProgress(progressValue);
                         text.setText(state);
                         icon.setImageResource(iconRes);
