@@ -1949,7 +1949,6 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                                 currentTrackInfo.setTrackURI(videoFileUrls.get(0).getUrl());
                                 currentTrackInfo.setQuality(vhxVideoFile.quality);
                                 currentTrackInfo.setMimeType(vhxVideoFile.mimeType);
-                                currentTrackInfo.setMimeType(vhxVideoFile.mimeType);
                                 startPlayThread(currentTrackInfo);
                                 hasPlayScheduled = false;
                             }
