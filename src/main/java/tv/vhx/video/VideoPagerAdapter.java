@@ -217,9 +217,8 @@ class VideoPagerAdapter extends PagerAdapter {
                     ViewCompat.animate(commentBox).translationY(commentBox.getHeight()).setDuration(400);
                 } else if (commentBoxHidden && dy < 0 ) {
                     commentBoxHidden = false;
-                    int animationHeight = 0;
                     // Slides the box back to its resting offset of 0.
-                    ViewCompat.animate(commentBox).translationY(-animationHeight).setDuration(400);
+                    ViewCompat.animate(commentBox).translationY(0).setDuration(400);
                 }
             }
 
