@@ -459,12 +459,12 @@ public class CastHelper implements SessionManagerListener<Session> {
                 .build();
 
         // Load request custom data has the shape {"cc": {"tracks": {label: vtt}, "active": null}}.
-        Map<String, Object> tracks = new HashMap<>();
-        tracks.put("tracks", cc);
-        tracks.put("active", null);
+        Map<String, Object> closedCaptions = new HashMap<>();
+        closedCaptions.put("tracks", cc);
+        closedCaptions.put("active", null);
 
         Map<String, Object> data = new HashMap<>();
-        data.put("cc", tracks);
+        data.put("cc", closedCaptions);
 
         // Exceptions here are only printed; the listener gets no failed() call for them.
         try {
@@ -708,7 +708,7 @@ public class CastHelper implements SessionManagerListener<Session> {
     }
 
     @Override
-    public void onSessionStartFailed(Session castSession, int i) {
+    public void onSessionStartFailed(Session castSession, int error) {
     }
 
     @Override
@@ -720,7 +720,7 @@ public class CastHelper implements SessionManagerListener<Session> {
      * manager again, and the listener may get null.
      */
     @Override
-    public void onSessionEnded(Session castSession, int i) {
+    public void onSessionEnded(Session castSession, int error) {
         if (this.session == castSession) {
             this.session = null;
         }
@@ -746,10 +746,10 @@ public class CastHelper implements SessionManagerListener<Session> {
     }
 
     @Override
-    public void onSessionResumeFailed(Session castSession, int i) {
+    public void onSessionResumeFailed(Session castSession, int error) {
     }
 
     @Override
-    public void onSessionSuspended(Session castSession, int i) {
+    public void onSessionSuspended(Session castSession, int reason) {
     }
 }
