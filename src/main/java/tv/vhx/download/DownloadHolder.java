@@ -36,12 +36,12 @@ public class DownloadHolder extends BaseHolder {
 
         onUnsyncClickListener = new OnUnsyncClickListener(adapter);
 
-        thumb = (ImageView) view.findViewById(R.id.download_thumb);
-        icon = (ImageView) view.findViewById(R.id.download_icon);
-        title = (TextView) view.findViewById(R.id.download_title);
-        duration = (TextView) view.findViewById(R.id.download_duration);
-        status = (TextView) view.findViewById(R.id.download_status);
-        downloadProgress = (CircularProgressView) view.findViewById(R.id.download_progress);
+        thumb = view.findViewById(R.id.download_thumb);
+        icon = view.findViewById(R.id.download_icon);
+        title = view.findViewById(R.id.download_title);
+        duration = view.findViewById(R.id.download_duration);
+        status = view.findViewById(R.id.download_status);
+        downloadProgress = view.findViewById(R.id.download_progress);
     }
 
     public void bind(VHXOfflineVideo offlineVideo) {

@@ -145,7 +145,7 @@ public class CustomMediaController {
             // while casting, when a next item exists and both the preference and the
             // per-controller continue flag are on.
             if (((mPlayer != null && !mPlayer.adsPlaying()) || helper.isConnected()) && timeLeft <= 20 && hasStarted() && hasNextMedia() && Preferences.with(mContext).getContinuousPlayback() && shouldContinueToNextVideo && position > -1) {
-                TextView nextVideoCountdown = (TextView) continuousLayout.findViewById(R.id.continuous_next);
+                TextView nextVideoCountdown = continuousLayout.findViewById(R.id.continuous_next);
                 // The seconds are truncated, so 19.7 shows as "19 seconds". Exactly 1 drops the
                 // plural "s".
                 nextVideoCountdown.setText(Html.fromHtml(String.format(mContext.getResources().getString(R.string.next_video_will_begin_in), "<strong>" + (int) timeLeft + " second" + ((int) timeLeft == 1 ? "" : "s") + "</strong>")));
@@ -214,8 +214,8 @@ public class CustomMediaController {
         this.mContext = context;
         this.position = position;
 
-        controllerLayout = (RelativeLayout) rootView.findViewById(R.id.controller_layout);
-        adUIContainer = (ViewGroup) rootView.findViewById(R.id.controller_ad_ui_container);
+        controllerLayout = rootView.findViewById(R.id.controller_layout);
+        adUIContainer = rootView.findViewById(R.id.controller_ad_ui_container);
         topBarLayout = rootView.findViewById(R.id.top_bar_layout);
         bottomBarLayout = rootView.findViewById(R.id.bottom_bar_layout);
         controlsBar = rootView.findViewById(R.id.video_controls_bar);
@@ -226,7 +226,7 @@ public class CustomMediaController {
         isLoggedIn = Preferences.with(mContext).isLoggedIn();
         isHidden = false;
 
-        actionButton = (ImageView) rootView.findViewById(R.id.video_action_button);
+        actionButton = rootView.findViewById(R.id.video_action_button);
         // The selected state reflects playing, with true meaning playing.
         actionButton.setSelected(true);
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -277,10 +277,10 @@ public class CustomMediaController {
             }
         });
 
-        MediaRouteButton mediaRouteButton = (MediaRouteButton) rootView.findViewById(R.id.media_route_button);
+        MediaRouteButton mediaRouteButton = rootView.findViewById(R.id.media_route_button);
         helper.setUpMediaRouteButton(mediaRouteButton);
-        currentTime = (TextView) rootView.findViewById(R.id.video_current_time);
-        totalTime = (TextView) rootView.findViewById(R.id.video_total_time);
+        currentTime = rootView.findViewById(R.id.video_current_time);
+        totalTime = rootView.findViewById(R.id.video_total_time);
 
         isFullscreen = false;
 
@@ -295,10 +295,10 @@ public class CustomMediaController {
                 hideContinuousLayout();
             }
         });
-        continuousTitle = (TextView) continuousLayout.findViewById(R.id.continuous_title);
-        continuousThumb = (ImageView) continuousLayout.findViewById(R.id.continuous_image);
+        continuousTitle = continuousLayout.findViewById(R.id.continuous_title);
+        continuousThumb = continuousLayout.findViewById(R.id.continuous_image);
 
-        ImageView continuousClose = (ImageView) continuousLayout.findViewById(R.id.continuous_close);
+        ImageView continuousClose = continuousLayout.findViewById(R.id.continuous_close);
         continuousClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class CustomMediaController {
             }
         });
 
-        fullscreenBtn = (ImageView) rootView.findViewById(R.id.fullscreen_button);
+        fullscreenBtn = rootView.findViewById(R.id.fullscreen_button);
         fullscreenBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BaseActivity.disableMultipleClicks(v);
@@ -345,7 +345,7 @@ public class CustomMediaController {
             }
         });
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.video_seek_bar);
+        seekBar = rootView.findViewById(R.id.video_seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {

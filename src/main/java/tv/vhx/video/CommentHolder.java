@@ -31,12 +31,12 @@ public class CommentHolder extends BaseHolder {
 
     public CommentHolder(View itemView, boolean isCommentDetail) {
         super(itemView);
-        commentContent = (TextView)itemView.findViewById(R.id.comment_content);
+        commentContent = itemView.findViewById(R.id.comment_content);
         this.isCommentDetail = isCommentDetail;
         if (commentContent != null) {
-            commentUser = (TextView)itemView.findViewById(R.id.comment_user);
-            commentAvatar = (CircleImageView)itemView.findViewById(R.id.comment_avatar);
-            commentAmountText = (TextView)itemView.findViewById(R.id.comments_amount);
+            commentUser = itemView.findViewById(R.id.comment_user);
+            commentAvatar = itemView.findViewById(R.id.comment_avatar);
+            commentAmountText = itemView.findViewById(R.id.comments_amount);
             cellDivider = itemView.findViewById(R.id.comment_divider);
         }
     }

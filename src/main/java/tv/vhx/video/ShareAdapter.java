@@ -70,8 +70,8 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareOptionH
 
         public ShareOptionHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text_share);
-            imageView = (ImageView) itemView.findViewById(R.id.icon_share);
+            textView = itemView.findViewById(R.id.text_share);
+            imageView = itemView.findViewById(R.id.icon_share);
             itemView.setOnClickListener(this);
         }
 

@@ -39,9 +39,9 @@ public class UpNextDialog extends CustomDialog.Builder implements View.OnClickLi
         this.actionListener = actionListener;
         this.video = DBManager.get(VHXVideo.class, items.get(index).id);
 
-        TextView title = (TextView) rootView.findViewById(R.id.up_next_dialog_title);
+        TextView title = rootView.findViewById(R.id.up_next_dialog_title);
         title.setText(video != null ? video.name : null);
-        syncButton = (RelativeLayout) rootView.findViewById(R.id.up_next_sync);
+        syncButton = rootView.findViewById(R.id.up_next_sync);
         syncButton.setOnClickListener(this);
         rootView.findViewById(R.id.up_next_play).setOnClickListener(this);
         rootView.findViewById(R.id.up_next_share).setOnClickListener(this);

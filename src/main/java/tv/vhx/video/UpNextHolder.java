@@ -29,9 +29,9 @@ public class UpNextHolder extends BaseHolder implements View.OnClickListener {
     public UpNextHolder(Playlist playlist, View view) {
         super(view);
         this.playlist = playlist;
-        thumb = (ImageView) view.findViewById(R.id.up_next_thumb);
-        title = (TextView) view.findViewById(R.id.up_next_title);
-        duration = (TextView) view.findViewById(R.id.up_next_duration);
+        thumb = view.findViewById(R.id.up_next_thumb);
+        title = view.findViewById(R.id.up_next_title);
+        duration = view.findViewById(R.id.up_next_duration);
         ellipsis = view.findViewById(R.id.up_next_ellipsis);
         view.setOnClickListener(this);
     }

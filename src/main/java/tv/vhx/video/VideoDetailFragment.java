@@ -1073,7 +1073,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         commentDetailAdapter.setMainComment(selectedComment);
         RestClient.getApiService().fetchRepliesForComment(comment.vhxId, video.hmURI, 1, commentDetailCallback);
         initCommentDetailHeader();
-        RecyclerView list = (RecyclerView) commentDetail.findViewById(R.id.list);
+        RecyclerView list = commentDetail.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(commentDetailAdapter);
     }
@@ -1111,9 +1111,9 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     };
 
     private void initCommentDetailHeader() {
-        TextView title = (TextView) commentDetail.findViewById(R.id.comment_detail_title);
-        TextView durationAndDate = (TextView) commentDetail.findViewById(R.id.comment_detail_duration_and_date);
-        ImageView thumb = (ImageView) commentDetail.findViewById(R.id.comment_detail_thumb);
+        TextView title = commentDetail.findViewById(R.id.comment_detail_title);
+        TextView durationAndDate = commentDetail.findViewById(R.id.comment_detail_duration_and_date);
+        ImageView thumb = commentDetail.findViewById(R.id.comment_detail_thumb);
         title.setText(video.name);
         String date = getFormattedDate(video.createdAt);
         String duration = video.getFormattedDuration();
@@ -2352,9 +2352,9 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         commentBox = findViewById(R.id.comment_box);
         commentBox.findViewById(R.id.click_area).requestFocus();
-        commentInput = (ClearFocusEditText) commentBox.findViewById(R.id.comment_box_input);
+        commentInput = commentBox.findViewById(R.id.comment_box_input);
         hideKeyboardButton = findViewById(R.id.video_detail_hide_keyboard);
-        sendComment = (TextView) commentBox.findViewById(R.id.send_button);
+        sendComment = commentBox.findViewById(R.id.send_button);
         boxAvatar = (RoundedImageView) findViewById(R.id.comment_box_avatar);
         videoWrapper = (RelativeLayout) findViewById(R.id.video_wrapper);
         videoDetailContent = findViewById(R.id.video_detail_content);
@@ -2363,11 +2363,11 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         commentDetail = findViewById(R.id.comment_detail);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         appReview = findViewById(R.id.app_review);
-        subsButton = (ImageView) mediaControllerView.findViewById(R.id.subtitles_button);
-        appReviewYes = (Button) appReview.findViewById(R.id.app_review_yes);
-        appReviewNo = (Button) appReview.findViewById(R.id.app_review_no);
-        appReviewTitle = (TextView) appReview.findViewById(R.id.app_review_title);
-        appReviewDescription = (TextView) appReview.findViewById(R.id.app_review_description);
+        subsButton = mediaControllerView.findViewById(R.id.subtitles_button);
+        appReviewYes = appReview.findViewById(R.id.app_review_yes);
+        appReviewNo = appReview.findViewById(R.id.app_review_no);
+        appReviewTitle = appReview.findViewById(R.id.app_review_title);
+        appReviewDescription = appReview.findViewById(R.id.app_review_description);
         spinner = findViewById(R.id.spinner);
     }
 
@@ -2852,9 +2852,9 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         Target(boolean upNext) {
             if (upNext) {
                 RelativeLayout root = upNextDialog.getSyncButton();
-                text = (TextView) root.findViewById(R.id.up_next_sync_text);
-                icon = (ImageView) root.findViewById(R.id.up_next_sync_icon);
-                downloadProgress = (CircularProgressView) root.findViewById(R.id.up_next_download_progress);
+                text = root.findViewById(R.id.up_next_sync_text);
+                icon = root.findViewById(R.id.up_next_sync_icon);
+                downloadProgress = root.findViewById(R.id.up_next_download_progress);
                 states = new String[]{"Save Offline", "Queued", "Stop Sync", "Waiting for WiFi", "Remove from Offline"};
             } else {
                 text = (TextView) VideoDetailFragment.this.findViewById(R.id.video_detail_sync_text);

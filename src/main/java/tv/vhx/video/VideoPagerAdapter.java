@@ -110,9 +110,9 @@ class VideoPagerAdapter extends PagerAdapter {
             // is the up next tab.
             if (video.isCommentingEnabled && position == 0) {
                 tabs[position] = inflater.inflate(R.layout.comments_tab, container, false);
-                refreshLayout = (SwipeRefreshLayout) tabs[position].findViewById(R.id.refresh_layout);
+                refreshLayout = tabs[position].findViewById(R.id.refresh_layout);
 
-                RecyclerView commentsList = (RecyclerView) tabs[position].findViewById(R.id.comment_list);
+                RecyclerView commentsList = tabs[position].findViewById(R.id.comment_list);
                 final LinearLayoutManager manager = new LinearLayoutManager(context);
                 commentsList.setLayoutManager(manager);
 
@@ -135,7 +135,7 @@ class VideoPagerAdapter extends PagerAdapter {
             } else {
                 tabs[position] = inflater.inflate(R.layout.up_next_tab, container, false);
 
-                RecyclerView upNextList = (RecyclerView) tabs[position].findViewById(R.id.up_next_list);
+                RecyclerView upNextList = tabs[position].findViewById(R.id.up_next_list);
                 final LinearLayoutManager manager = new LinearLayoutManager(context);
                 upNextList.setLayoutManager(manager);
                 UpNextAdapter adapter = new UpNextAdapter(context, upNextItems);
@@ -167,7 +167,7 @@ class VideoPagerAdapter extends PagerAdapter {
         if (tabs == null || tabs.length == 0 || tabs[count - 1] == null) {
             return;
         }
-        RecyclerView upNextList = (RecyclerView) tabs[count - 1].findViewById(R.id.up_next_list);
+        RecyclerView upNextList = tabs[count - 1].findViewById(R.id.up_next_list);
         if (upNextList == null || upNextList.getAdapter() == null || !(upNextList.getAdapter() instanceof UpNextAdapter)) {
             return;
         }
