@@ -136,7 +136,7 @@ public class DownloadsFragment extends BaseFragment implements DownloadAdapter.O
         boolean noWatchlist = video == null || video.getOwner() == null ||
                 (video.getOwner() instanceof VHXItem && ((VHXItem) video.getOwner()).isPackage());
 
-        videoDetailFragment.getArguments().putBoolean("no_watchlist", noWatchlist);
+        videoDetailFragment.getArguments().putBoolean(VideoDetailFragment.NO_WATCHLIST_EXTRA, noWatchlist);
 
         getHomeActivity().navigateToFragment(videoDetailFragment);
     }
