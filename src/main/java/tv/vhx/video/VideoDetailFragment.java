@@ -199,7 +199,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private RelativeLayout.LayoutParams heightParams;
     private RelativeLayout.LayoutParams widthParams;
     //Player listeners
-    private final CustomMediaController.MediaControllerListener listener = new CustomMediaController.MediaControllerListener() {
+    private final CustomMediaController.MediaControllerListener mediaControllerListener = new CustomMediaController.MediaControllerListener() {
         @Override
         public void play() {
             getActivity().runOnUiThread(new Runnable() {
@@ -2508,7 +2508,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 getContext(),
                 getCastHelper(),
                 mediaControllerView,
-                listener,
+                mediaControllerListener,
                 position);
         mediaController.setCastHelper(getCastHelper());
         updateMediaController();
