@@ -207,10 +207,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public void run() {
                     if (video == null) return;
                     if (getCastHelper().isConnected()) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                     } else {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                     }
                 }
@@ -224,10 +224,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public void run() {
                     if (video == null) return;
                     if (getCastHelper().isConnected()) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                     } else {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                     }
                 }
@@ -254,10 +254,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                             playState.save();
                         }
                         if (getCastHelper().isConnected()) {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                         } else {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                         }
                     }
@@ -272,10 +272,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public void run() {
                     if (video == null) return;
                     if (getCastHelper().isConnected()) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                     } else {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                     }
                 }
@@ -356,13 +356,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                         lastPosition = 0;
 
                         if (getCastHelper().isConnected()) {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), callback);
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), analyticsCallback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true);
                         } else {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), callback);
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), analyticsCallback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false);
                         }
@@ -1269,7 +1269,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 private void sendAnalyticsError() {
                     CastHelper castHelper = getCastHelper();
                     if (video != null) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), castHelper != null && castHelper.isConnected()), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), castHelper != null && castHelper.isConnected()), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), castHelper != null && castHelper.isConnected());
                     }
                 }
@@ -2011,7 +2011,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                     // the end of playback.
                     if (!started) {
                         video.uri = videoURI;
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "firstplay", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "firstplay", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "firstplay", 0,null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast);
                         started = true;
                     }
@@ -2062,7 +2062,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 }
                 ex.printStackTrace();
                 if (video != null) {
-                    analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), callback);
+                    analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), analyticsCallback);
                     AnalyticsClient.sendSegmentVideoEvent(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast);
                 }
             }
@@ -2818,7 +2818,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         LoggerHelper.debugLog(this, "ON TAP DETECTED");
     }
 
-    private final Callback<String> callback =  new Callback<String>() {
+    private final Callback<String> analyticsCallback =  new Callback<String>() {
         @Override
         public void success(String s, Response response) {
         }
