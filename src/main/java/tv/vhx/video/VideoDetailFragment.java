@@ -168,7 +168,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private ArrayList<ShareOption> shareOptions;
     private View videoDetailContent;
     private boolean hasPlayScheduled;
-    private Step appReviewCurrent;
+    private Step appReviewStep;
     private int videoDetailState = MAXIMIZED;
     private float contentOriginX, contentOriginY;
     private SwipeRefreshLayout refreshLayout;
@@ -772,7 +772,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         }
         adapter = null;
         shareOptions = null;
-        appReviewCurrent = null;
+        appReviewStep = null;
         tabLayout = null;
         boxAvatar = null;
         upNextItems = null;
@@ -2237,13 +2237,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
 
     private void onAppReviewNo(final View view) {
         // From A1, No moves to A3. From any other step it closes the prompt.
-        switch (appReviewCurrent) {
+        switch (appReviewStep) {
             case A1:
                 appReviewTitle.setVisibility(View.INVISIBLE);
                 appReviewDescription.setText(R.string.no_app_review_description);
                 appReviewNo.setText(R.string.no_thanks);
                 appReviewYes.setText(R.string.ok_sure);
-                appReviewCurrent = Step.A3;
+                appReviewStep = Step.A3;
                 break;
             default:
                 endedAppReview();
@@ -2254,13 +2254,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private void onAppReviewYes(final View view) {
         // From A1, Yes moves to A2. In A2 it opens the store page, and in A3 the feedback email.
         // Both then close the prompt.
-        switch (appReviewCurrent) {
+        switch (appReviewStep) {
             case A1:
                 appReviewTitle.setVisibility(View.INVISIBLE);
                 appReviewDescription.setText(R.string.leave_a_review);
                 appReviewNo.setText(R.string.no_thanks);
                 appReviewYes.setText(R.string.ok_sure);
-                appReviewCurrent = Step.A2;
+                appReviewStep = Step.A2;
                 break;
             case A2:
                 rateApp();
@@ -2293,7 +2293,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                     }
                 }).start();
         // Resets to the first step at once, while the views reset after the fade.
-        appReviewCurrent = Step.A1;
+        appReviewStep = Step.A1;
     }
 
     private void setAppReviewDescription() {
@@ -2500,7 +2500,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private void initAppReview() {
         appReview.setAlpha(0f);
         appReview.setVisibility(View.GONE);
-        appReviewCurrent = Step.A1;
+        appReviewStep = Step.A1;
     }
 
     private void initMediaController() {
