@@ -294,7 +294,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 // Polls once a second while the player reports ads still running. It moves on to
                 // checkNextVideo or stop only after all ads are complete. Any pending run is
                 // dropped when onPause clears the handler.
-                Runnable checkAdThread = new Runnable() {
+                Runnable adCompletionCheck = new Runnable() {
                     @Override
                     public void run() {
                         if (mPlayer != null && !mPlayer.isAllAdsCompleted()) {
@@ -328,7 +328,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                     // ads can begin. Without an ad the player is stopped, and onStopped then
                     // reaches checkNextVideo.
                     if (currentTrackInfo.getAdURI() != null) {
-                        mHandler.postDelayed(checkAdThread, 3000);
+                        mHandler.postDelayed(adCompletionCheck, 3000);
                     } else {
                         mediaController.stop();
                     }
