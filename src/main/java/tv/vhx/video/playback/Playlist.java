@@ -31,11 +31,11 @@ public class Playlist extends ArrayList<PlaylistItem> implements Parcelable {
         }
     }
 
-    public static Playlist fromVideos(List<VHXVideo> listItems) {
+    public static Playlist fromVideos(List<VHXVideo> videos) {
 
         // The copy widens the element type to fit the VHXListItem constructor.
         List<VHXListItem> items = new ArrayList<VHXListItem>();
-        items.addAll(listItems);
+        items.addAll(videos);
 
         return new Playlist(items);
     }
@@ -57,7 +57,7 @@ public class Playlist extends ArrayList<PlaylistItem> implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Must mirror CREATOR, which reads this one string back through fromString.
         parcel.writeString(serializeToString());
     }
