@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -169,7 +168,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private ArrayList<ShareOption> shareOptions;
     private View videoDetailContent;
     private boolean hasPlayScheduled;
-    private Step appReviewCurrent;
+    private Step appReviewStep;
     private int videoDetailState = MAXIMIZED;
     private float contentOriginX, contentOriginY;
     private SwipeRefreshLayout refreshLayout;
@@ -200,7 +199,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private RelativeLayout.LayoutParams heightParams;
     private RelativeLayout.LayoutParams widthParams;
     //Player listeners
-    private final CustomMediaController.MediaControllerListener listener = new CustomMediaController.MediaControllerListener() {
+    private final CustomMediaController.MediaControllerListener mediaControllerListener = new CustomMediaController.MediaControllerListener() {
         @Override
         public void play() {
             getActivity().runOnUiThread(new Runnable() {
@@ -208,10 +207,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public void run() {
                     if (video == null) return;
                     if (getCastHelper().isConnected()) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                     } else {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "play", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                     }
                 }
@@ -225,10 +224,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public void run() {
                     if (video == null) return;
                     if (getCastHelper().isConnected()) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                     } else {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "pause", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                     }
                 }
@@ -236,13 +235,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         }
 
         @Override
-        public void timecode(long t) {
+        public void timecode(long millis) {
             // Player time arrives in milliseconds and is kept in whole seconds. Progress is saved
-            // and reported only when the second changes onto a multiple of ten. For example, t =
-            // 20500 gives 20, which is stored, while 21000 through 29999 are skipped. Between
-            // saves the timecode field keeps the last ten-second mark, and that value goes out
-            // with every other analytics event.
-            final long newTimecode = t / 1000;
+            // and reported only when the second changes onto a multiple of ten. For example,
+            // millis = 20500 gives 20, which is stored, while 21000 through 29999 are skipped.
+            // Between saves the timecode field keeps the last ten-second mark, and that value goes
+            // out with every other analytics event.
+            final long newTimecode = millis / 1000;
             if (newTimecode != timecode) {
                 if (newTimecode % 10 == 0) {
                     timecode = newTimecode;
@@ -255,10 +254,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                             playState.save();
                         }
                         if (getCastHelper().isConnected()) {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                         } else {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 10, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                         }
                     }
@@ -273,10 +272,10 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public void run() {
                     if (video == null) return;
                     if (getCastHelper().isConnected()) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), true);
                     } else {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "seeked", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), false);
                     }
                 }
@@ -295,7 +294,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 // Polls once a second while the player reports ads still running. It moves on to
                 // checkNextVideo or stop only after all ads are complete. Any pending run is
                 // dropped when onPause clears the handler.
-                Runnable checkAdThread = new Runnable() {
+                Runnable adCompletionCheck = new Runnable() {
                     @Override
                     public void run() {
                         if (mPlayer != null && !mPlayer.isAllAdsCompleted()) {
@@ -329,7 +328,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                     // ads can begin. Without an ad the player is stopped, and onStopped then
                     // reaches checkNextVideo.
                     if (currentTrackInfo.getAdURI() != null) {
-                        mHandler.postDelayed(checkAdThread, 3000);
+                        mHandler.postDelayed(adCompletionCheck, 3000);
                     } else {
                         mediaController.stop();
                     }
@@ -357,13 +356,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                         lastPosition = 0;
 
                         if (getCastHelper().isConnected()) {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), callback);
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), analyticsCallback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), true);
                         } else {
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), callback);
-                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), callback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), analyticsCallback);
+                            analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false), analyticsCallback);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "timeupdate", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false);
                             AnalyticsClient.sendSegmentVideoEvent(getContext(), "ended", 0, null, isFullscreen(), 0L, eventVideo, currentTrackInfo.getMimeType(), false);
                         }
@@ -773,7 +772,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         }
         adapter = null;
         shareOptions = null;
-        appReviewCurrent = null;
+        appReviewStep = null;
         tabLayout = null;
         boxAvatar = null;
         upNextItems = null;
@@ -1074,7 +1073,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         commentDetailAdapter.setMainComment(selectedComment);
         RestClient.getApiService().fetchRepliesForComment(comment.vhxId, video.hmURI, 1, commentDetailCallback);
         initCommentDetailHeader();
-        RecyclerView list = (RecyclerView) commentDetail.findViewById(R.id.list);
+        RecyclerView list = commentDetail.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(commentDetailAdapter);
     }
@@ -1112,9 +1111,9 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     };
 
     private void initCommentDetailHeader() {
-        TextView title = (TextView) commentDetail.findViewById(R.id.comment_detail_title);
-        TextView durationAndDate = (TextView) commentDetail.findViewById(R.id.comment_detail_duration_and_date);
-        ImageView thumb = (ImageView) commentDetail.findViewById(R.id.comment_detail_thumb);
+        TextView title = commentDetail.findViewById(R.id.comment_detail_title);
+        TextView durationAndDate = commentDetail.findViewById(R.id.comment_detail_duration_and_date);
+        ImageView thumb = commentDetail.findViewById(R.id.comment_detail_thumb);
         title.setText(video.name);
         String date = getFormattedDate(video.createdAt);
         String duration = video.getFormattedDuration();
@@ -1127,8 +1126,8 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     }
 
     @Override
-    public void onConfigurationChanged(Configuration c) {
-        super.onConfigurationChanged(c);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         listenForLayoutChange();
         refreshLayout();
         if (upNextDialog != null && upNextDialog.isShowing()) {
@@ -1201,7 +1200,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private void startSyncThread(final boolean fromUpNext, VHXVideo videoToSync) {
         VHXOfflineVideo offlineVideo = DBManager.get(VHXOfflineVideo.class, videoToSync.vhxId);
         SyncThread.SyncThreadProvider syncThreadProvider = new SyncThread.SyncThreadProvider() {
-                Target mTarget = new Target(fromUpNext);
+                Target target = new Target(fromUpNext);
 
                 @Override
                 public VHXVideoFile getQualityFrom(List<VHXVideoFile> videoFiles) {
@@ -1220,7 +1219,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 public boolean onUpdateProgress(VHXVideo video, long progress, long totalBytes, boolean enqueued, boolean successful, boolean waitingWiFi) {
                     // Progress is forwarded to the sync button. The boolean result goes back to
                     // SyncThread.
-                    return mTarget != null && mTarget.updateProgress(progress, totalBytes, enqueued, successful, waitingWiFi);
+                    return target != null && target.updateProgress(progress, totalBytes, enqueued, successful, waitingWiFi);
                 }
 
                 @Override
@@ -1270,7 +1269,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 private void sendAnalyticsError() {
                     CastHelper castHelper = getCastHelper();
                     if (video != null) {
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), castHelper != null && castHelper.isConnected()), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), castHelper != null && castHelper.isConnected()), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), castHelper != null && castHelper.isConnected());
                     }
                 }
@@ -1514,12 +1513,11 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         // The box is shown over the comment detail, or in the normal view on the first tab once
         // comments have loaded and the list has not hidden it.
         boolean show = ((ViewCompat.getAlpha(commentDetail) > 0f) || ((!isFullscreen() && video.isCommentingEnabled) && ((tabLayout.getTabCount() == 0) || (tabLayout.getSelectedTabPosition() == 0)) && (adapter.getCommentsAdapter().loaded()) && !adapter.isCommentBoxHidden()));
-        int animationHeight = 0;
         if (show) {
             commentBox.setVisibility(View.VISIBLE);
         }
         ViewCompat.animate(commentBox)
-                .translationY(show ? -animationHeight : (float) commentBox.getHeight())
+                .translationY(show ? 0 : (float) commentBox.getHeight())
                 .setDuration(ANIMATION_DURATION);
     }
 
@@ -1816,7 +1814,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         // Returns null only for a null or empty list. Otherwise the first file is the last
         // fallback.
         if (videoFiles != null && !videoFiles.isEmpty()) {
-            VHXVideoFile path = videoFiles.get(0);
+            VHXVideoFile firstFile = videoFiles.get(0);
             VHXVideoFile _360p = null;
             VHXVideoFile _540p = null;
             VHXVideoFile _720p = null;
@@ -1850,15 +1848,15 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
             // other value fall to the 720p order.
             switch (quality) {
                 case 0:
-                    return firstNotNull(hls, _720p, _540p, _1080p, _360p, path);
+                    return firstNotNull(hls, _720p, _540p, _1080p, _360p, firstFile);
                 case 1:
-                    return firstNotNull(_1080p, _720p, _540p, _360p, hls, path);
+                    return firstNotNull(_1080p, _720p, _540p, _360p, hls, firstFile);
                 case 3:
-                    return firstNotNull(_540p, _720p, _360p, _1080p, hls, path);
+                    return firstNotNull(_540p, _720p, _360p, _1080p, hls, firstFile);
                 case 4:
-                    return firstNotNull(_360p, _540p, _720p, _1080p, hls, path);
+                    return firstNotNull(_360p, _540p, _720p, _1080p, hls, firstFile);
                 default: // 720p
-                    return firstNotNull(_720p, _540p, _1080p, _360p, hls, path);
+                    return firstNotNull(_720p, _540p, _1080p, _360p, hls, firstFile);
 
             }
         }
@@ -1950,7 +1948,6 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                                 currentTrackInfo.setTrackURI(videoFileUrls.get(0).getUrl());
                                 currentTrackInfo.setQuality(vhxVideoFile.quality);
                                 currentTrackInfo.setMimeType(vhxVideoFile.mimeType);
-                                currentTrackInfo.setMimeType(vhxVideoFile.mimeType);
                                 startPlayThread(currentTrackInfo);
                                 hasPlayScheduled = false;
                             }
@@ -2014,7 +2011,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                     // the end of playback.
                     if (!started) {
                         video.uri = videoURI;
-                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "firstplay", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), callback);
+                        analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "firstplay", 0, null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), analyticsCallback);
                         AnalyticsClient.sendSegmentVideoEvent(getContext(), "firstplay", 0,null, isFullscreen(), timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast);
                         started = true;
                     }
@@ -2065,7 +2062,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 }
                 ex.printStackTrace();
                 if (video != null) {
-                    analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), callback);
+                    analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast), analyticsCallback);
                     AnalyticsClient.sendSegmentVideoEvent(getContext(), "error", 0, null,false, timecode, video, currentTrackInfo.getMimeType(), playOnChromeCast);
                 }
             }
@@ -2125,16 +2122,16 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         }
     };
 
-    private void showSubscribeDialog(SubscribeDialog.Step s) {
+    private void showSubscribeDialog(SubscribeDialog.Step step) {
         if(isFullscreen()) {
             mediaController.clickFullscreen();
         }
-        if(s == null) {
-            s = SubscribeDialog.Step.PLAN;
+        if(step == null) {
+            step = SubscribeDialog.Step.PLAN;
         }
         HomeActivity homeActivity = getHomeActivity();
         if(homeActivity != null) {
-            homeActivity.showSubscribeDialog(SubscribeDialog.SubscribeDialogSource.VIDEO, s);
+            homeActivity.showSubscribeDialog(SubscribeDialog.SubscribeDialogSource.VIDEO, step);
         }
     }
 
@@ -2240,13 +2237,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
 
     private void onAppReviewNo(final View view) {
         // From A1, No moves to A3. From any other step it closes the prompt.
-        switch (appReviewCurrent) {
+        switch (appReviewStep) {
             case A1:
                 appReviewTitle.setVisibility(View.INVISIBLE);
                 appReviewDescription.setText(R.string.no_app_review_description);
                 appReviewNo.setText(R.string.no_thanks);
                 appReviewYes.setText(R.string.ok_sure);
-                appReviewCurrent = Step.A3;
+                appReviewStep = Step.A3;
                 break;
             default:
                 endedAppReview();
@@ -2257,13 +2254,13 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private void onAppReviewYes(final View view) {
         // From A1, Yes moves to A2. In A2 it opens the store page, and in A3 the feedback email.
         // Both then close the prompt.
-        switch (appReviewCurrent) {
+        switch (appReviewStep) {
             case A1:
                 appReviewTitle.setVisibility(View.INVISIBLE);
                 appReviewDescription.setText(R.string.leave_a_review);
                 appReviewNo.setText(R.string.no_thanks);
                 appReviewYes.setText(R.string.ok_sure);
-                appReviewCurrent = Step.A2;
+                appReviewStep = Step.A2;
                 break;
             case A2:
                 rateApp();
@@ -2296,7 +2293,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                     }
                 }).start();
         // Resets to the first step at once, while the views reset after the fade.
-        appReviewCurrent = Step.A1;
+        appReviewStep = Step.A1;
     }
 
     private void setAppReviewDescription() {
@@ -2311,8 +2308,6 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -2357,9 +2352,9 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         commentBox = findViewById(R.id.comment_box);
         commentBox.findViewById(R.id.click_area).requestFocus();
-        commentInput = (ClearFocusEditText) commentBox.findViewById(R.id.comment_box_input);
+        commentInput = commentBox.findViewById(R.id.comment_box_input);
         hideKeyboardButton = findViewById(R.id.video_detail_hide_keyboard);
-        sendComment = (TextView) commentBox.findViewById(R.id.send_button);
+        sendComment = commentBox.findViewById(R.id.send_button);
         boxAvatar = (RoundedImageView) findViewById(R.id.comment_box_avatar);
         videoWrapper = (RelativeLayout) findViewById(R.id.video_wrapper);
         videoDetailContent = findViewById(R.id.video_detail_content);
@@ -2368,11 +2363,11 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         commentDetail = findViewById(R.id.comment_detail);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         appReview = findViewById(R.id.app_review);
-        subsButton = (ImageView) mediaControllerView.findViewById(R.id.subtitles_button);
-        appReviewYes = (Button) appReview.findViewById(R.id.app_review_yes);
-        appReviewNo = (Button) appReview.findViewById(R.id.app_review_no);
-        appReviewTitle = (TextView) appReview.findViewById(R.id.app_review_title);
-        appReviewDescription = (TextView) appReview.findViewById(R.id.app_review_description);
+        subsButton = mediaControllerView.findViewById(R.id.subtitles_button);
+        appReviewYes = appReview.findViewById(R.id.app_review_yes);
+        appReviewNo = appReview.findViewById(R.id.app_review_no);
+        appReviewTitle = appReview.findViewById(R.id.app_review_title);
+        appReviewDescription = appReview.findViewById(R.id.app_review_description);
         spinner = findViewById(R.id.spinner);
     }
 
@@ -2505,7 +2500,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     private void initAppReview() {
         appReview.setAlpha(0f);
         appReview.setVisibility(View.GONE);
-        appReviewCurrent = Step.A1;
+        appReviewStep = Step.A1;
     }
 
     private void initMediaController() {
@@ -2513,7 +2508,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 getContext(),
                 getCastHelper(),
                 mediaControllerView,
-                listener,
+                mediaControllerListener,
                 position);
         mediaController.setCastHelper(getCastHelper());
         updateMediaController();
@@ -2657,12 +2652,12 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     public static String getFormattedDate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int d = cal.get(Calendar.DAY_OF_MONTH);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
 
         // Adds an English ordinal suffix to the day. 1, 21 and 31 get "st", 2 and 22 get "nd", 3
         // and 23 get "rd", and everything else, including 11 to 13, gets "th". For example, day 12
         // gives "March 12th, 2016".
-        switch (d) {
+        switch (day) {
             case 1:
             case 21:
             case 31:
@@ -2823,7 +2818,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         LoggerHelper.debugLog(this, "ON TAP DETECTED");
     }
 
-    private final Callback<String> callback =  new Callback<String>() {
+    private final Callback<String> analyticsCallback =  new Callback<String>() {
         @Override
         public void success(String s, Response response) {
         }
@@ -2857,9 +2852,9 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
         Target(boolean upNext) {
             if (upNext) {
                 RelativeLayout root = upNextDialog.getSyncButton();
-                text = (TextView) root.findViewById(R.id.up_next_sync_text);
-                icon = (ImageView) root.findViewById(R.id.up_next_sync_icon);
-                downloadProgress = (CircularProgressView) root.findViewById(R.id.up_next_download_progress);
+                text = root.findViewById(R.id.up_next_sync_text);
+                icon = root.findViewById(R.id.up_next_sync_icon);
+                downloadProgress = root.findViewById(R.id.up_next_download_progress);
                 states = new String[]{"Save Offline", "Queued", "Stop Sync", "Waiting for WiFi", "Remove from Offline"};
             } else {
                 text = (TextView) VideoDetailFragment.this.findViewById(R.id.video_detail_sync_text);
@@ -2879,7 +2874,6 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
             final String state;
             final float targetAlpha;
             final long progressValue;
-            final long maxProgress = totalBytes;
             final int iconRes;
             if (completed) {
                 progressValue = totalBytes;
@@ -2910,7 +2904,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadProgress.setMaxProgress(maxProgress);
+                        downloadProgress.setMaxProgress(totalBytes);
                         downloadProgress.setProgress(progressValue);
                         text.setText(state);
                         icon.setImageResource(iconRes);
