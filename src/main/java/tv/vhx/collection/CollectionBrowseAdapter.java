@@ -51,7 +51,7 @@ public class CollectionBrowseAdapter extends ListItemAdapter<CollectionBrowseHol
         // View type 3 is the loading cell
         switch (viewType)
         {
-            case 3:
+            case LOADING:
                 holder = new CollectionBrowseHolder(inflater.inflate(R.layout.cell_loading, parent, false));
                 break;
             default:
@@ -68,7 +68,7 @@ public class CollectionBrowseAdapter extends ListItemAdapter<CollectionBrowseHol
         super.onBindViewHolder(holder, position);
 
         // View type 2 is a list element, 3 the loading cell
-        if (holder.getItemViewType() == 2)
+        if (holder.getItemViewType() == CELL)
         {
             holder.bind(elements.get(position));
             // The position is captured at bind time and read back in onClick, which passes it
@@ -76,7 +76,7 @@ public class CollectionBrowseAdapter extends ListItemAdapter<CollectionBrowseHol
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(this);
         }
-        else if (holder.getItemViewType() == 3)
+        else if (holder.getItemViewType() == LOADING)
         {
             holder.bindLoading(SizeHelper.isTablet(getContext()));
         }

@@ -56,16 +56,16 @@ class PackageAdapter extends ListItemAdapter<PackageHolder> {
         PackageHolder holder;
         // 0: header, 1: section, 3: loading, anything else: item cell
         switch (viewType) {
-            case 1:
+            case SECTION:
                 holder = new PackageHolder(inflater.inflate(R.layout.package_section_layout, parent, false));
                 break;
-            case 3:
+            case LOADING:
                 holder = new PackageHolder(inflater.inflate(R.layout.cell_loading, parent, false));
                 break;
-            case 0:
+            case HEADER:
                 holder = new PackageHolder(inflater.inflate(R.layout.package_header_layout, parent, false), height);
                 break;
-            case 2:
+            case CELL:
             default:
                 holder = new PackageHolder(inflater.inflate(R.layout.package_cell_layout, parent, false), item);
                 holder.setOnPackageItemSelectedListener(onPackageItemSelectedListener);
@@ -77,9 +77,9 @@ class PackageAdapter extends ListItemAdapter<PackageHolder> {
     @Override
     public void onBindViewHolder(PackageHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == SECTION) {
             holder.bindSection(this.item.title);
-        } else if (holder.getItemViewType() == 2) {
+        } else if (holder.getItemViewType() == CELL) {
             // Adapter positions include the rows above the cells. For example, with an offset of
             // 2, position 2 maps to element 0.
             int itemPosition = position - getCellsOffset();

@@ -143,10 +143,10 @@ public class SearchAdapter extends ListItemAdapter<SearchHolder> {
     public SearchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SearchHolder holder;
 
-        if (viewType == 2) {
+        if (viewType == CELL) {
             holder = new SearchHolder(inflater.inflate(isTablet ? R.layout.search_cell_layout_tablet : R.layout.search_cell_layout, parent, false));
         }
-        else if (viewType == 3) {
+        else if (viewType == LOADING) {
             holder = new SearchHolder(inflater.inflate(R.layout.cell_loading, parent, false));
         }
         else {
@@ -164,12 +164,12 @@ public class SearchAdapter extends ListItemAdapter<SearchHolder> {
     public void onBindViewHolder(SearchHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        if(holder.getItemViewType() == 2) {
+        if(holder.getItemViewType() == CELL) {
             VHXListItem item = getElement(position);
             holder.bindItem(item);
             holder.setOnSearchItemSelectedListener(onSearchItemSelectedListener);
         }
-        else if (holder.getItemViewType() != 3 && stage == Stage.NO_INPUT) {
+        else if (holder.getItemViewType() != LOADING && stage == Stage.NO_INPUT) {
             String message = context.getString(R.string.search) + " " + (isVideos ? context.getString(R.string.videos) : context.getString(R.string.collections));
             holder.bindMessage(message, ContextCompat.getDrawable(context, R.drawable.icon_search_large));
         }
@@ -177,7 +177,7 @@ public class SearchAdapter extends ListItemAdapter<SearchHolder> {
             holder.bindMessage(String.format(noResultFormat, (isVideos ? context.getString(R.string.videos) : context.getString(R.string.collections))),
                     ContextCompat.getDrawable(context, R.drawable.no_results_icon_alt));
         }
-        else if (holder.getItemViewType() != 3 && holder.itemView != null) {
+        else if (holder.getItemViewType() != LOADING && holder.itemView != null) {
             holder.itemView.setVisibility(View.INVISIBLE);
         }
     }
@@ -187,12 +187,12 @@ public class SearchAdapter extends ListItemAdapter<SearchHolder> {
         // If any element exists, every cell is a result. Otherwise a loading cell shows while
         // searching, and -1 means the message cell.
         if (!elements.isEmpty()) {
-            return 2;
+            return CELL;
         }
         if (stage == Stage.SEARCHING) {
-            return 3;
+            return LOADING;
         }
-        return -1;
+        return OTHER;
     }
 
     public View getMessage() {

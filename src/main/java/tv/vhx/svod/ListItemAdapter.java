@@ -150,14 +150,14 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
     @Override
     public int getItemViewType(int position) {
         // 0: header, 2: element, 3: loading or empty
-        int viewType = 3;
+        int viewType = LOADING;
         // While loading, the last position is the loading cell. Every non-header cell gets type 3
         // when there are no elements, which is the empty state.
         if (hasHeader() && position == 0) {
-            viewType = 0;
+            viewType = HEADER;
         } else if (!isStillLoading() || position != getItemCount() - 1) {
             if (!elements.isEmpty()) {
-                viewType = 2;
+                viewType = CELL;
             }
         }
         return viewType;
