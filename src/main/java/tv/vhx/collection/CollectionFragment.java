@@ -134,7 +134,7 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
         EventBus.getDefault().register(this);
 
         long collectionID = getArguments().getLong(COLLECTION_ID_EXTRA, 0);
-        collection = (VHXCollection) DBManager.get(VHXCollection.class, collectionID);
+        collection = DBManager.get(VHXCollection.class, collectionID);
         hasHeader = getArguments().getBoolean(HAS_HEADER_EXTRA, false);
         // This dereferences collection, so the id must already resolve to a stored collection.
         // About needs both the argument (default true) and a description.
@@ -608,7 +608,6 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
             CollectionFragment collectionFragment = CollectionFragment.newInstance(((VHXCollection) item).vhxId, true);
             collectionFragment.getArguments().putLong(PRODUCT_ID, productId);
             collectionFragment.getArguments().putInt(COLOR_EXTRA, toolbarColor);
-            collectionFragment.getArguments().putLong("productId", productId);
             getHomeActivity().navigateToFragment(collectionFragment);
         } else if (item instanceof VHXVideo) {
             // The playlist holds only the videos, which follow the collections in the list, so the

@@ -347,7 +347,6 @@ public class CollectionPagerAdapter extends PagerAdapter {
         private int itemCount = 0;
 
         public FetchCallback(ListReceiver receiver, BaseModel owner, int page) {
-            super();
             this.receiver = receiver;
             this.owner = owner;
             this.page = page;
@@ -386,7 +385,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
                         try {
                             for (T element : elements) {
                                 element.setOwner(owner);
-                                (element).position = itemCount++;
+                                element.position = itemCount++;
                                 element.store();
                             }
 
