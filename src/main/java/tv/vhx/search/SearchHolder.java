@@ -1,8 +1,6 @@
 package tv.vhx.search;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -36,7 +34,6 @@ public class SearchHolder extends BaseHolder implements View.OnClickListener {
     private final ImageView messageIcon;
     private final RoundedImageView itemHeader;
     private final boolean isTablet;
-    private Intent intent;
     private VHXListItem listItem;
     /**
      * Static and shared by every holder. SearchAdapter.searchFrom() sets it.
@@ -70,10 +67,7 @@ public class SearchHolder extends BaseHolder implements View.OnClickListener {
             ViewGroup.LayoutParams params = wrapper.getLayoutParams();
             Context context = itemView.getContext();
 
-            params.height = SizeHelper.getWideScreenHeight(context, 28,
-                                                           (itemView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                                                                   ? 3
-                                                                   : 3));
+            params.height = SizeHelper.getWideScreenHeight(context, 28, 3);
             wrapper.setLayoutParams(params);
         }
 

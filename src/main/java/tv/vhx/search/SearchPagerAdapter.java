@@ -1,7 +1,6 @@
 package tv.vhx.search;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,8 +66,6 @@ class SearchPagerAdapter extends PagerAdapter {
         // Tablets get 28 raw pixels of top padding.
         list.setPadding(0, isTablet ? 28 : 0, 0, paddingBottom);
 
-        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {}
-
         // Tablets use a 3-column grid. CustomSpanSizeLookup below is given the same count.
         GridLayoutManager manager = new GridLayoutManager(context, isTablet ? 3 : 1);
         list.setLayoutManager(manager);
@@ -121,8 +118,6 @@ class SearchPagerAdapter extends PagerAdapter {
     public void notifyDataSetChanged() {
 
         if (isTablet) {
-
-            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {}
 
             GridLayoutManager videoManager = new GridLayoutManager(context, 3);
 
