@@ -66,7 +66,7 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
                 float pos = recyclerView.computeVerticalScrollOffset();
                 // The overlay darkens with scroll. For example, with a 400 px header and a 200 px
                 // offset, alpha is 0.5. It reaches 1 after one header height.
-                ViewCompat.setAlpha(overlay, (float) (pos / height));
+                ViewCompat.setAlpha(overlay, pos / height);
             }
 
             // Nothing is paged until this adapter is attached and its first page has arrived.

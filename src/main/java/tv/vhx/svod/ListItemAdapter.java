@@ -194,7 +194,6 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
      * This keeps the comparator, so later setElements calls re-apply the same order.
      */
     private void sortBy(Comparator<? super VHXListItem> comparator) {
-        List<VHXListItem> elements = this.elements;
         this.currentSort = comparator;
         Collections.sort(elements, comparator);
         notifyDataSetChanged();

@@ -3,7 +3,6 @@ package tv.vhx.svod;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import java.util.List;
@@ -32,7 +31,6 @@ public class SeasonFullscreenDialog extends CustomDialog.Builder {
     }
 
     private void init() {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         TextView title = (TextView) rootView.findViewById(R.id.toolbar_title);
         title.setText(R.string.seasons);
         RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
