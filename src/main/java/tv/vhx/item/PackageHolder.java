@@ -91,7 +91,7 @@ class PackageHolder extends BaseHolder implements View.OnClickListener {
         }
 
         // The play icon is handed to the image loader through the view tag
-        headerImage.setTag(2147483646, icon);
+        headerImage.setTag(ImageHelper.SHOW_ON_LOAD_TAG, icon);
         ImageHelper.loadSync(headerImage, vhxVideo.getListThumbnail(), true);
     }
 

@@ -20,7 +20,7 @@ public class ImageHelper {
      * Tag key under which a caller may store a View to show once the image has loaded (for example
      * a play icon drawn over the thumbnail).
      */
-    private static final int SHOW_ON_LOAD_TAG = 2147483646;
+    public static final int SHOW_ON_LOAD_TAG = 2147483646;
 
     /**
      * Plain load. Without a url the view is cleared.
