@@ -47,17 +47,17 @@ public class ListPreferenceWithValue extends ListPreference {
             TextView title = (TextView) view.findViewById(android.R.id.title);
 
             // Title and value use the same size so the two texts line up.
-            float originalDimension = view.getContext().getResources().getDimension(R.dimen.settings_title_size);
+            float titleSize = view.getContext().getResources().getDimension(R.dimen.settings_title_size);
 
             // The widget layout may lack the value view, so each view is null-checked.
             if (textValue != null) {
                 textValue.setText(getEntry());
-                textValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalDimension);
+                textValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
                 textValue.setTextColor(ContextCompat.getColor(view.getContext(), R.color.preference_text_color));
             }
 
             if (title != null) {
-                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalDimension);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
                 title.setTextColor(ContextCompat.getColor(view.getContext(), R.color.preference_text_color));
             }
         }

@@ -130,9 +130,9 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            SwitchPreferenceCompat autoplay = (SwitchPreferenceCompat) findPreference("continuous_playback");
-            autoplay.setChecked(Preferences.with(getActivity()).getContinuousPlayback());
-            autoplay.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            SwitchPreferenceCompat continuousPlayback = (SwitchPreferenceCompat) findPreference("continuous_playback");
+            continuousPlayback.setChecked(Preferences.with(getActivity()).getContinuousPlayback());
+            continuousPlayback.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Preferences.with(getActivity()).setContinuousPlayback(!((SwitchPreferenceCompat)preference).isChecked());
@@ -141,8 +141,8 @@ public class SettingsActivity extends BaseActivity {
             });
 
             SwitchPreferenceCompat autoplayPreference = (SwitchPreferenceCompat) findPreference("autoplay");
-            boolean autoplayKey = Preferences.with(getContext()).getAutoplay();
-            autoplayPreference.setChecked(autoplayKey);
+            boolean autoplayEnabled = Preferences.with(getContext()).getAutoplay();
+            autoplayPreference.setChecked(autoplayEnabled);
             autoplayPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -151,18 +151,18 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            boolean backgroundAudioKey = Preferences.with(getContext()).getBackgroundAudio();
+            boolean backgroundAudioEnabled = Preferences.with(getContext()).getBackgroundAudio();
 
             SwitchPreferenceCompat backgroundAudio = (SwitchPreferenceCompat) findPreference("background_audio");
 
             // The R.bool.background_audio resource decides the row; when false, it is removed from
             // the app_settings category and gets no listener.
             if (!getActivity().getResources().getBoolean(R.bool.background_audio)) {
-                CustomPreferenceCategory cat = (CustomPreferenceCategory) findPreference("app_settings");
-                cat.removePreference(backgroundAudio);
+                CustomPreferenceCategory appSettings = (CustomPreferenceCategory) findPreference("app_settings");
+                appSettings.removePreference(backgroundAudio);
             }
             else {
-                backgroundAudio.setChecked(backgroundAudioKey);
+                backgroundAudio.setChecked(backgroundAudioEnabled);
                 backgroundAudio.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -190,11 +190,11 @@ public class SettingsActivity extends BaseActivity {
             // These preferences need ListPreferenceWithValueDialog; all other dialog preferences
             // use the default dialog.
             if (preference instanceof ListPreferenceWithValue) {
-                ListPreferenceDialogFragmentCompat f = ListPreferenceWithValueDialog.newInstance(preference.getKey());
+                ListPreferenceDialogFragmentCompat dialog = ListPreferenceWithValueDialog.newInstance(preference.getKey());
                 // The dialog fragment finds its preference through the target fragment and the
                 // key, so both must be set.
-                f.setTargetFragment(this, 0);
-                f.show(getActivity().getSupportFragmentManager(), null);
+                dialog.setTargetFragment(this, 0);
+                dialog.show(getActivity().getSupportFragmentManager(), null);
             } else {
                 super.onDisplayPreferenceDialog(preference); // let super handle these
             }
