@@ -28,9 +28,9 @@ public class CollectionBrowseAdapter extends ListItemAdapter<CollectionBrowseHol
     private LayoutInflater inflater;
     private CollectionPagerAdapter.OnCollectionItemSelectedListener onCollectionItemSelectedListener;
 
-    public CollectionBrowseAdapter(Context context, VHXCollection season)
+    public CollectionBrowseAdapter(Context context, VHXCollection collection)
     {
-        super(context, season);
+        super(context, collection);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

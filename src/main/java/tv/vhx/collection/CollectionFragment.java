@@ -381,9 +381,9 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
                 args.putLong("itemId", itemId);
                 args.putInt(COLOR_EXTRA, toolbarColor);
 
-                SearchFragment sf = new SearchFragment();
-                sf.setArguments(args);
-                getHomeActivity().navigateToFragment(sf);
+                SearchFragment searchFragment = new SearchFragment();
+                searchFragment.setArguments(args);
+                getHomeActivity().navigateToFragment(searchFragment);
                 break;
             case R.id.action_sort:
 

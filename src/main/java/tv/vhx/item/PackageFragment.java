@@ -63,10 +63,10 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (!SizeHelper.isTablet(getContext())) {
-                float pos = recyclerView.computeVerticalScrollOffset();
+                float scrollOffset = recyclerView.computeVerticalScrollOffset();
                 // The overlay darkens with scroll. For example, with a 400 px header and a 200 px
                 // offset, alpha is 0.5. It reaches 1 after one header height.
-                ViewCompat.setAlpha(overlay, pos / height);
+                ViewCompat.setAlpha(overlay, scrollOffset / height);
             }
 
             // Nothing is paged until this adapter is attached and its first page has arrived.
@@ -267,16 +267,16 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
                 builder.show();
                 break;
             case R.id.action_list_search:
-                Bundle b = new Bundle();
-                b.putLong("itemId", this.item.vhxId);
-                b.putInt("color", this.item.color);
+                Bundle args = new Bundle();
+                args.putLong("itemId", this.item.vhxId);
+                args.putInt("color", this.item.color);
                 // Marks the search as scoped to this package, whose id and color are passed along.
-                b.putBoolean("fromPackage", true);
+                args.putBoolean("fromPackage", true);
 
-                SearchFragment sf = new SearchFragment();
-                sf.setArguments(b);
+                SearchFragment searchFragment = new SearchFragment();
+                searchFragment.setArguments(args);
 
-                getHomeActivity().navigateToFragment(sf);
+                getHomeActivity().navigateToFragment(searchFragment);
                 break;
             default:
                 return super.onToolbarOptionsItemSelected(item);
