@@ -41,12 +41,12 @@ public class CollectionBrowseHolder extends BaseHolder
             itemView.setPadding(0, 0, 0, 0);
         }
 
-        title = (TextView) itemView.findViewById(R.id.browse_cell_title);
-        description = (TextView) itemView.findViewById(R.id.browse_cell_videos);
-        thumb = (ImageView) itemView.findViewById(R.id.browse_cell_collection);
+        title = itemView.findViewById(R.id.browse_cell_title);
+        description = itemView.findViewById(R.id.browse_cell_videos);
+        thumb = itemView.findViewById(R.id.browse_cell_collection);
         image = itemView.findViewById(R.id.browse_cell_image);
         play = itemView.findViewById(R.id.browse_cell_play);
-        progress = (StackedHorizontalProgressBar) itemView.findViewById(R.id.browse_cell_continue_progress);
+        progress = itemView.findViewById(R.id.browse_cell_continue_progress);
         loading = itemView.findViewById(R.id.loading);
     }
 

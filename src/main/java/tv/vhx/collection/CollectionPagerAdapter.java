@@ -89,7 +89,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
 
             browseAdapter.setOnCollectionItemSelectedListener(onCollectionItemSelectedListener);
 
-            list = (RecyclerView) v.findViewById(R.id.collection_list);
+            list = v.findViewById(R.id.collection_list);
 
             setListMargins();
 
@@ -110,7 +110,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
             // A zero change duration stops rebinds from cross-fading items.
             list.getItemAnimator().setChangeDuration(0);
             seasonHeader = v.findViewById(R.id.collection_season_header);
-            seasonButton = (TextView) v.findViewById(R.id.collection_season_button);
+            seasonButton = v.findViewById(R.id.collection_season_button);
             // INVISIBLE keeps the header's space until onSeasonLoadedEvent shows it.
             seasonHeader.setVisibility(View.INVISIBLE);
 
@@ -142,7 +142,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
         } else {
             v = inflater.inflate(R.layout.package_video_description_tab, container, false);
 
-            about = (TextView) v.findViewById(R.id.video_detail_description);
+            about = v.findViewById(R.id.video_detail_description);
 
             about.setText(Html.fromHtml(collection.description));
             about.setMovementMethod(LinkMovementMethod.getInstance());

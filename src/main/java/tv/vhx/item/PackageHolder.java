@@ -38,9 +38,9 @@ class PackageHolder extends BaseHolder implements View.OnClickListener {
 
     PackageHolder(View itemView) {
         super(itemView);
-        this.sectionTitle = (TextView) itemView.findViewById(R.id.package_section_title);
-        this.itemTitle = (TextView) itemView.findViewById(R.id.package_item_title);
-        this.headerImage = (ImageView) itemView.findViewById(R.id.package_item_header);
+        this.sectionTitle = itemView.findViewById(R.id.package_section_title);
+        this.itemTitle = itemView.findViewById(R.id.package_item_title);
+        this.headerImage = itemView.findViewById(R.id.package_item_header);
     }
 
     /**

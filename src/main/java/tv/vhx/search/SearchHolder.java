@@ -42,13 +42,13 @@ public class SearchHolder extends BaseHolder implements View.OnClickListener {
 
     public SearchHolder(View view) {
         super(view);
-        itemHeader = (RoundedImageView) view.findViewById(R.id.search_item_header);
-        itemTitle = (TextView) view.findViewById(R.id.search_item_title);
-        description = (TextView) view.findViewById(R.id.search_item_description);
-        message = (TextView) view.findViewById(R.id.search_message);
-        messageIcon = (ImageView) view.findViewById(R.id.search_icon);
+        itemHeader = view.findViewById(R.id.search_item_header);
+        itemTitle = view.findViewById(R.id.search_item_title);
+        description = view.findViewById(R.id.search_item_description);
+        message = view.findViewById(R.id.search_message);
+        messageIcon = view.findViewById(R.id.search_icon);
         isTablet = SizeHelper.isTablet(view.getContext());
-        playIcon = (ImageView) view.findViewById(R.id.icon);
+        playIcon = view.findViewById(R.id.icon);
 
         if (message != null) {
             // On tablets the message sits at the top, on phones it is centred vertically, and it

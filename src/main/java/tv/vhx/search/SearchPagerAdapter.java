@@ -57,7 +57,7 @@ class SearchPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.search_page, container, false);
-        RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
 
         // Adds the navigation bar height to the bottom padding. With clipToPadding off, the last
         // rows can scroll clear of the bar.

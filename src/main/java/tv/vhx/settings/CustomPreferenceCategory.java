@@ -43,7 +43,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
      */
     private void onBindView(View view) {
         if (view != null) {
-            TextView titleView = (TextView) view.findViewById(R.id.title);
+            TextView titleView = view.findViewById(R.id.title);
             titleView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.accentColor));
             titleView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             CharSequence title = getTitle();

@@ -43,8 +43,8 @@ public class ListPreferenceWithValue extends ListPreference {
             view.setPadding(0, 0, SizeHelper.getPixels(view.getContext(),14), 0);
 
             // Kept in a field so setValue can refresh the label without waiting for a rebind.
-            textValue = (TextView) view.findViewById(R.id.pref_value);
-            TextView title = (TextView) view.findViewById(android.R.id.title);
+            textValue = view.findViewById(R.id.pref_value);
+            TextView title = view.findViewById(android.R.id.title);
 
             // Title and value use the same size so the two texts line up.
             float titleSize = view.getContext().getResources().getDimension(R.dimen.settings_title_size);

@@ -31,9 +31,9 @@ public class SeasonFullscreenDialog extends CustomDialog.Builder {
     }
 
     private void init() {
-        TextView title = (TextView) rootView.findViewById(R.id.toolbar_title);
+        TextView title = rootView.findViewById(R.id.toolbar_title);
         title.setText(R.string.seasons);
-        RecyclerView list = (RecyclerView) rootView.findViewById(R.id.list);
+        RecyclerView list = rootView.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         list.setAdapter(new SeasonsAdapter(rootView.getContext(), items, selected, listener));
     }

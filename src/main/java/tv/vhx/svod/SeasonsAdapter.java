@@ -58,7 +58,7 @@ public class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.SeasonsH
 
         public SeasonsHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.seasons_title);
+            title = itemView.findViewById(R.id.seasons_title);
             check = itemView.findViewById(R.id.seasons_icon);
             line = itemView.findViewById(R.id.seasons_line);
         }
