@@ -101,7 +101,7 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
 
     protected VHXCollection collection;
     private VHXItem item;
-    private Comparator currentSort = DEFAULT;
+    private Comparator<? super VHXListItem> currentSort = DEFAULT;
     private int sortIndex;
 
     protected ListItemAdapter(Context context, VHXCollection collection) {
