@@ -50,7 +50,7 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
     /**
      * Orders by updatedAt ascending. Used for sort index 3.
      */
-    private static final Comparator<VHXListItem> CONTINUE_WATCHING = new Comparator<VHXListItem>() {
+    private static final Comparator<VHXListItem> LAST_UPDATED = new Comparator<VHXListItem>() {
         @Override
         public int compare(VHXListItem lhs, VHXListItem rhs) {
             int dateComp = lhs.updatedAt.compareTo(rhs.updatedAt);
@@ -181,7 +181,7 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
                 sortBy(ALPHABETICAL_Z_A);
                 break;
             case 3:
-                sortBy(CONTINUE_WATCHING);
+                sortBy(LAST_UPDATED);
                 break;
             case 0:
             default:
