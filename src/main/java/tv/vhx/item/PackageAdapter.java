@@ -83,8 +83,8 @@ class PackageAdapter extends ListItemAdapter<PackageHolder> {
             // Adapter positions include the rows above the cells. For example, with an offset of
             // 2, position 2 maps to element 0.
             int itemPosition = position - getCellsOffset();
-            VHXListItem item = getElement(itemPosition);
-            holder.bindItem(item, itemPosition);
+            VHXListItem element = getElement(itemPosition);
+            holder.bindItem(element, itemPosition);
         }
     }
 

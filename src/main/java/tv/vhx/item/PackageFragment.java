@@ -230,15 +230,15 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
             homeActivity.setUpMediaRouteButton(menu, R.id.action_list_cast, color);
         }
 
-        MenuItem item = menu.findItem(R.id.action_list_search);
+        MenuItem menuItem = menu.findItem(R.id.action_list_search);
         Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_search);
         icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        item.setIcon(icon);
+        menuItem.setIcon(icon);
 
-        item = menu.findItem(R.id.action_list_filter);
+        menuItem = menu.findItem(R.id.action_list_filter);
         icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_filter);
         icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        item.setIcon(icon);
+        menuItem.setIcon(icon);
     }
 
     @Override

@@ -165,8 +165,8 @@ public class SearchAdapter extends ListItemAdapter<SearchHolder> {
         super.onBindViewHolder(holder, position);
 
         if(holder.getItemViewType() == CELL) {
-            VHXListItem item = getElement(position);
-            holder.bindItem(item);
+            VHXListItem element = getElement(position);
+            holder.bindItem(element);
             holder.setOnSearchItemSelectedListener(onSearchItemSelectedListener);
         }
         else if (holder.getItemViewType() != LOADING && stage == Stage.NO_INPUT) {
