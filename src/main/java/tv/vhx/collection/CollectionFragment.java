@@ -377,8 +377,8 @@ public class CollectionFragment extends BaseFragment implements CollectionPagerA
                 Bundle args = new Bundle();
 
                 // A missing "itemId" argument reads as 0.
-                long itemId = getArguments().getLong("itemId");
-                args.putLong("itemId", itemId);
+                long itemId = getArguments().getLong(SearchFragment.ITEM_ID);
+                args.putLong(SearchFragment.ITEM_ID, itemId);
                 args.putInt(COLOR_EXTRA, toolbarColor);
 
                 SearchFragment searchFragment = new SearchFragment();

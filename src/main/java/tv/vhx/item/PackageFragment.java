@@ -268,10 +268,10 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
                 break;
             case R.id.action_list_search:
                 Bundle args = new Bundle();
-                args.putLong("itemId", this.item.vhxId);
-                args.putInt("color", this.item.color);
+                args.putLong(SearchFragment.ITEM_ID, this.item.vhxId);
+                args.putInt(SearchFragment.COLOR, this.item.color);
                 // Marks the search as scoped to this package, whose id and color are passed along.
-                args.putBoolean("fromPackage", true);
+                args.putBoolean(SearchFragment.FROM_PACKAGE, true);
 
                 SearchFragment searchFragment = new SearchFragment();
                 searchFragment.setArguments(args);
@@ -311,8 +311,8 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
     public void onPackageItemSelected(VHXItem item, int position) {
         // The playlist holds only the pages loaded so far, and position indexes into that list.
         VideoDetailFragment fragment = VideoDetailFragment.newInstance(new Playlist(adapter.getElements()), item.vhxId, item.title, position);
-        fragment.getArguments().putInt("color", item.color);
-        fragment.getArguments().putBoolean("no_watchlist", true);
+        fragment.getArguments().putInt(VideoDetailFragment.COLOR_EXTRA, item.color);
+        fragment.getArguments().putBoolean(VideoDetailFragment.NO_WATCHLIST_EXTRA, true);
         getHomeActivity().navigateToFragment(fragment);
     }
 

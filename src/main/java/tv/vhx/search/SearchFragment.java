@@ -298,10 +298,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             VHXVideo video = (VHXVideo)listItem;
             VideoDetailFragment videoDetailFragment = VideoDetailFragment.newInstance(null, video.vhxId, video.title, 0);
             if (item != null) {
-                videoDetailFragment.getArguments().putInt("color", color);
-                videoDetailFragment.getArguments().putBoolean("no_watchlist", item.isPackage());
+                videoDetailFragment.getArguments().putInt(VideoDetailFragment.COLOR_EXTRA, color);
+                videoDetailFragment.getArguments().putBoolean(VideoDetailFragment.NO_WATCHLIST_EXTRA, item.isPackage());
                 if (item.getDomain() != null) {
-                    videoDetailFragment.getArguments().putString("domain", item.getDomain());
+                    videoDetailFragment.getArguments().putString(VideoDetailFragment.DOMAIN_EXTRA, item.getDomain());
                 }
             }
             getHomeActivity().navigateToFragment(videoDetailFragment);
@@ -309,10 +309,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             VHXCollection collection = (VHXCollection)listItem;
             CollectionFragment collectionFragment = CollectionFragment.newInstance(collection.vhxId, false);
             // item is non-null here, since onCreateView returns early without it.
-            collectionFragment.getArguments().putLong("itemId", item.vhxId);
-            collectionFragment.getArguments().putInt("color", color);
+            collectionFragment.getArguments().putLong(ITEM_ID, item.vhxId);
+            collectionFragment.getArguments().putInt(CollectionFragment.COLOR_EXTRA, color);
             collectionFragment.getArguments().putInt("from", 1);
-            collectionFragment.getArguments().putLong("productId", svodId > 0 ? svodId : item.vhxId);
+            collectionFragment.getArguments().putLong(CollectionFragment.PRODUCT_ID, svodId > 0 ? svodId : item.vhxId);
             getHomeActivity().navigateToFragment(collectionFragment);
         }
     }
