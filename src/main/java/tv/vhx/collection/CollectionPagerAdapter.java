@@ -89,7 +89,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
 
             browseAdapter.setOnCollectionItemSelectedListener(onCollectionItemSelectedListener);
 
-            list = (RecyclerView) v.findViewById(R.id.collection_list);
+            list = v.findViewById(R.id.collection_list);
 
             setListMargins();
 
@@ -110,7 +110,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
             // A zero change duration stops rebinds from cross-fading items.
             list.getItemAnimator().setChangeDuration(0);
             seasonHeader = v.findViewById(R.id.collection_season_header);
-            seasonButton = (TextView) v.findViewById(R.id.collection_season_button);
+            seasonButton = v.findViewById(R.id.collection_season_button);
             // INVISIBLE keeps the header's space until onSeasonLoadedEvent shows it.
             seasonHeader.setVisibility(View.INVISIBLE);
 
@@ -142,7 +142,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
         } else {
             v = inflater.inflate(R.layout.package_video_description_tab, container, false);
 
-            about = (TextView) v.findViewById(R.id.video_detail_description);
+            about = v.findViewById(R.id.video_detail_description);
 
             about.setText(Html.fromHtml(collection.description));
             about.setMovementMethod(LinkMovementMethod.getInstance());
@@ -347,7 +347,6 @@ public class CollectionPagerAdapter extends PagerAdapter {
         private int itemCount = 0;
 
         public FetchCallback(ListReceiver receiver, BaseModel owner, int page) {
-            super();
             this.receiver = receiver;
             this.owner = owner;
             this.page = page;
@@ -386,7 +385,7 @@ public class CollectionPagerAdapter extends PagerAdapter {
                         try {
                             for (T element : elements) {
                                 element.setOwner(owner);
-                                (element).position = itemCount++;
+                                element.position = itemCount++;
                                 element.store();
                             }
 

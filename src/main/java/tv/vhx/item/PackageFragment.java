@@ -63,10 +63,10 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (!SizeHelper.isTablet(getContext())) {
-                float pos = recyclerView.computeVerticalScrollOffset();
+                float scrollOffset = recyclerView.computeVerticalScrollOffset();
                 // The overlay darkens with scroll. For example, with a 400 px header and a 200 px
                 // offset, alpha is 0.5. It reaches 1 after one header height.
-                ViewCompat.setAlpha(overlay, (float) (pos / height));
+                ViewCompat.setAlpha(overlay, scrollOffset / height);
             }
 
             // Nothing is paged until this adapter is attached and its first page has arrived.
@@ -230,15 +230,15 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
             homeActivity.setUpMediaRouteButton(menu, R.id.action_list_cast, color);
         }
 
-        MenuItem item = menu.findItem(R.id.action_list_search);
+        MenuItem menuItem = menu.findItem(R.id.action_list_search);
         Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_search);
         icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        item.setIcon(icon);
+        menuItem.setIcon(icon);
 
-        item = menu.findItem(R.id.action_list_filter);
+        menuItem = menu.findItem(R.id.action_list_filter);
         icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_filter);
         icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        item.setIcon(icon);
+        menuItem.setIcon(icon);
     }
 
     @Override
@@ -267,16 +267,16 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
                 builder.show();
                 break;
             case R.id.action_list_search:
-                Bundle b = new Bundle();
-                b.putLong("itemId", this.item.vhxId);
-                b.putInt("color", this.item.color);
+                Bundle args = new Bundle();
+                args.putLong(SearchFragment.ITEM_ID, this.item.vhxId);
+                args.putInt(SearchFragment.COLOR, this.item.color);
                 // Marks the search as scoped to this package, whose id and color are passed along.
-                b.putBoolean("fromPackage", true);
+                args.putBoolean(SearchFragment.FROM_PACKAGE, true);
 
-                SearchFragment sf = new SearchFragment();
-                sf.setArguments(b);
+                SearchFragment searchFragment = new SearchFragment();
+                searchFragment.setArguments(args);
 
-                getHomeActivity().navigateToFragment(sf);
+                getHomeActivity().navigateToFragment(searchFragment);
                 break;
             default:
                 return super.onToolbarOptionsItemSelected(item);
@@ -311,8 +311,8 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
     public void onPackageItemSelected(VHXItem item, int position) {
         // The playlist holds only the pages loaded so far, and position indexes into that list.
         VideoDetailFragment fragment = VideoDetailFragment.newInstance(new Playlist(adapter.getElements()), item.vhxId, item.title, position);
-        fragment.getArguments().putInt("color", item.color);
-        fragment.getArguments().putBoolean("no_watchlist", true);
+        fragment.getArguments().putInt(VideoDetailFragment.COLOR_EXTRA, item.color);
+        fragment.getArguments().putBoolean(VideoDetailFragment.NO_WATCHLIST_EXTRA, true);
         getHomeActivity().navigateToFragment(fragment);
     }
 

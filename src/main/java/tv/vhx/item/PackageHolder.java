@@ -38,9 +38,9 @@ class PackageHolder extends BaseHolder implements View.OnClickListener {
 
     PackageHolder(View itemView) {
         super(itemView);
-        this.sectionTitle = (TextView) itemView.findViewById(R.id.package_section_title);
-        this.itemTitle = (TextView) itemView.findViewById(R.id.package_item_title);
-        this.headerImage = (ImageView) itemView.findViewById(R.id.package_item_header);
+        this.sectionTitle = itemView.findViewById(R.id.package_section_title);
+        this.itemTitle = itemView.findViewById(R.id.package_item_title);
+        this.headerImage = itemView.findViewById(R.id.package_item_header);
     }
 
     /**
@@ -91,7 +91,7 @@ class PackageHolder extends BaseHolder implements View.OnClickListener {
         }
 
         // The play icon is handed to the image loader through the view tag
-        headerImage.setTag(2147483646, icon);
+        headerImage.setTag(ImageHelper.SHOW_ON_LOAD_TAG, icon);
         ImageHelper.loadSync(headerImage, vhxVideo.getListThumbnail(), true);
     }
 

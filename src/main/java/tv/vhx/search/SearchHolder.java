@@ -1,8 +1,6 @@
 package tv.vhx.search;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -36,7 +34,6 @@ public class SearchHolder extends BaseHolder implements View.OnClickListener {
     private final ImageView messageIcon;
     private final RoundedImageView itemHeader;
     private final boolean isTablet;
-    private Intent intent;
     private VHXListItem listItem;
     /**
      * Static and shared by every holder. SearchAdapter.searchFrom() sets it.
@@ -45,13 +42,13 @@ public class SearchHolder extends BaseHolder implements View.OnClickListener {
 
     public SearchHolder(View view) {
         super(view);
-        itemHeader = (RoundedImageView) view.findViewById(R.id.search_item_header);
-        itemTitle = (TextView) view.findViewById(R.id.search_item_title);
-        description = (TextView) view.findViewById(R.id.search_item_description);
-        message = (TextView) view.findViewById(R.id.search_message);
-        messageIcon = (ImageView) view.findViewById(R.id.search_icon);
+        itemHeader = view.findViewById(R.id.search_item_header);
+        itemTitle = view.findViewById(R.id.search_item_title);
+        description = view.findViewById(R.id.search_item_description);
+        message = view.findViewById(R.id.search_message);
+        messageIcon = view.findViewById(R.id.search_icon);
         isTablet = SizeHelper.isTablet(view.getContext());
-        playIcon = (ImageView) view.findViewById(R.id.icon);
+        playIcon = view.findViewById(R.id.icon);
 
         if (message != null) {
             // On tablets the message sits at the top, on phones it is centred vertically, and it
@@ -70,10 +67,7 @@ public class SearchHolder extends BaseHolder implements View.OnClickListener {
             ViewGroup.LayoutParams params = wrapper.getLayoutParams();
             Context context = itemView.getContext();
 
-            params.height = SizeHelper.getWideScreenHeight(context, 28,
-                                                           (itemView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                                                                   ? 3
-                                                                   : 3));
+            params.height = SizeHelper.getWideScreenHeight(context, 28, 3);
             wrapper.setLayoutParams(params);
         }
 

@@ -1,7 +1,6 @@
 package tv.vhx.search;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +57,7 @@ class SearchPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.search_page, container, false);
-        RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
 
         // Adds the navigation bar height to the bottom padding. With clipToPadding off, the last
         // rows can scroll clear of the bar.
@@ -66,8 +65,6 @@ class SearchPagerAdapter extends PagerAdapter {
         list.setClipToPadding(false);
         // Tablets get 28 raw pixels of top padding.
         list.setPadding(0, isTablet ? 28 : 0, 0, paddingBottom);
-
-        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {}
 
         // Tablets use a 3-column grid. CustomSpanSizeLookup below is given the same count.
         GridLayoutManager manager = new GridLayoutManager(context, isTablet ? 3 : 1);
@@ -121,8 +118,6 @@ class SearchPagerAdapter extends PagerAdapter {
     public void notifyDataSetChanged() {
 
         if (isTablet) {
-
-            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {}
 
             GridLayoutManager videoManager = new GridLayoutManager(context, 3);
 

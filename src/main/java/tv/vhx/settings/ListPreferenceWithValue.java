@@ -43,21 +43,21 @@ public class ListPreferenceWithValue extends ListPreference {
             view.setPadding(0, 0, SizeHelper.getPixels(view.getContext(),14), 0);
 
             // Kept in a field so setValue can refresh the label without waiting for a rebind.
-            textValue = (TextView) view.findViewById(R.id.pref_value);
-            TextView title = (TextView) view.findViewById(android.R.id.title);
+            textValue = view.findViewById(R.id.pref_value);
+            TextView title = view.findViewById(android.R.id.title);
 
             // Title and value use the same size so the two texts line up.
-            float originalDimension = view.getContext().getResources().getDimension(R.dimen.settings_title_size);
+            float titleSize = view.getContext().getResources().getDimension(R.dimen.settings_title_size);
 
             // The widget layout may lack the value view, so each view is null-checked.
             if (textValue != null) {
                 textValue.setText(getEntry());
-                textValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalDimension);
+                textValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
                 textValue.setTextColor(ContextCompat.getColor(view.getContext(), R.color.preference_text_color));
             }
 
             if (title != null) {
-                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalDimension);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
                 title.setTextColor(ContextCompat.getColor(view.getContext(), R.color.preference_text_color));
             }
         }

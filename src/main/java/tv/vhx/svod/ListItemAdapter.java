@@ -50,7 +50,7 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
     /**
      * Orders by updatedAt ascending. Used for sort index 3.
      */
-    private static final Comparator<VHXListItem> CONTINUE_WATCHING = new Comparator<VHXListItem>() {
+    private static final Comparator<VHXListItem> LAST_UPDATED = new Comparator<VHXListItem>() {
         @Override
         public int compare(VHXListItem lhs, VHXListItem rhs) {
             int dateComp = lhs.updatedAt.compareTo(rhs.updatedAt);
@@ -101,7 +101,7 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
 
     protected VHXCollection collection;
     private VHXItem item;
-    private Comparator currentSort = DEFAULT;
+    private Comparator<? super VHXListItem> currentSort = DEFAULT;
     private int sortIndex;
 
     protected ListItemAdapter(Context context, VHXCollection collection) {
@@ -150,14 +150,14 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
     @Override
     public int getItemViewType(int position) {
         // 0: header, 2: element, 3: loading or empty
-        int viewType = 3;
+        int viewType = LOADING;
         // While loading, the last position is the loading cell. Every non-header cell gets type 3
         // when there are no elements, which is the empty state.
         if (hasHeader() && position == 0) {
-            viewType = 0;
+            viewType = HEADER;
         } else if (!isStillLoading() || position != getItemCount() - 1) {
             if (!elements.isEmpty()) {
-                viewType = 2;
+                viewType = CELL;
             }
         }
         return viewType;
@@ -181,7 +181,7 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
                 sortBy(ALPHABETICAL_Z_A);
                 break;
             case 3:
-                sortBy(CONTINUE_WATCHING);
+                sortBy(LAST_UPDATED);
                 break;
             case 0:
             default:
@@ -194,7 +194,6 @@ public abstract class ListItemAdapter<T extends BaseHolder> extends BaseAdapter<
      * This keeps the comparator, so later setElements calls re-apply the same order.
      */
     private void sortBy(Comparator<? super VHXListItem> comparator) {
-        List<VHXListItem> elements = this.elements;
         this.currentSort = comparator;
         Collections.sort(elements, comparator);
         notifyDataSetChanged();
