@@ -77,7 +77,7 @@ import tv.vhx.api.RestClient;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start program (PLAN §6), not a test: start.sh runs it through JUnitCore so that Robolectric
+ * The start program, not a test: start.sh runs it through JUnitCore so that Robolectric
  * hosts the app. It starts the server stand-in, points base_url at it, launches the activity the
  * manifest names for the device (-Dstart.device=phone|tablet|tv) or the one a link opens
  * (-Dstart.link), does the host's part (starting activities, results, finishing, running the main
