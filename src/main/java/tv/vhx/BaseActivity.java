@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
@@ -60,7 +62,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
     /**
      * Luminance above 140 picks dark toolbar items, as in getToolbarItemsColor.
      */
-    private static final int threshold = 140;
+    private static final int LUMINANCE_THRESHOLD = 140;
     private CastHelper castHelper;
     private DLManager.DLManagerObserver dlManagerObserver;
     private LoadingDialog loadingDialog;
@@ -137,7 +139,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
                 return;
             }
         }
-        int flags = 256 | 512;
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         getWindow().getDecorView().setSystemUiVisibility(flags);
         View toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -173,11 +175,11 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
         }
         // Code 90 is shared with runtime permission requests; here it means the overlay settings
         // screen has returned.
-        if (requestCode == 90) {
-            PermissionRequestListener listener = this.permissionRequestListener.remove("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+        if (requestCode == PERMISSION_REQUEST_CODE) {
+            PermissionRequestListener listener = this.permissionRequestListener.remove(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             // A recreated activity has no listener left to tell.
             if (listener != null) {
-                listener.onResult("android.settings.action.MANAGE_OVERLAY_PERMISSION", Settings.canDrawOverlays(this));
+                listener.onResult(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.canDrawOverlays(this));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -322,7 +324,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
     }
 
     public int getStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getWindow().getStatusBarColor();
         }
         // Below API 21 this reports 0.
@@ -338,13 +340,13 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
             int blueDark = (Color.blue(color) * darkerPercentage) / 100;
             color = Color.rgb(redDark, greenDark, blueDark);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // A darkened color is always opaque and so never 0. This branch runs only for a
             // negative percentage with a color of 0.
             if (color == 0) {
-                int flags = 256 | 1024;
+                int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 getWindow().getDecorView().setSystemUiVisibility(flags);
             }
             window.setStatusBarColor(color);
@@ -366,7 +368,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
 
     public int getToolbarItemsColor(int toolBarColor) {
         // Returns opaque black for light colors and white (-1) for dark ones.
-        return ((double) getColorLuminance(toolBarColor)) > 140.0d ? -16777216 : -1;
+        return getColorLuminance(toolBarColor) > LUMINANCE_THRESHOLD ? Color.BLACK : Color.WHITE;
     }
 
     public void showLoadingDialog() {
@@ -388,7 +390,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
         int DURATION = 500;
         int STEP_DURATION = DURATION / 10;
         // Integer division gives a step of 11 per frame, so fading in goes 139, 150 … 249.
-        int ALPHA_CHANGE = (in ? 128 : -128) / 11;
+        int ALPHA_CHANGE = (in ? 128 : -128) / STEPS;
         if (this.navBarHandler == null) {
             this.navBarHandler = new Handler(Looper.myLooper());
         } else {
@@ -397,7 +399,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
         }
         int color = Color.argb(in ? 255 : 128, 3, 3, 3);
         if (getWindow().getNavigationBarColor() != color) {
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < STEPS; i++) {
                 // Fading out starts from 256, giving 245 down to 135; Math.min only caps values
                 // above 255.
                 final int alpha = (in ? 128 : 256) + ((i + 1) * ALPHA_CHANGE);
@@ -407,7 +409,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
                         int c = Color.argb(Math.min(255, alpha), 3, 3, 3);
                         BaseActivity.this.getWindow().setNavigationBarColor(c);
                     }
-                }, i * 50);
+                }, i * STEP_DURATION);
             }
         }
     }
@@ -436,7 +438,7 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
         clearDatabase();
         DLManager.instance().clearDownloads(this);
         Intent signOut = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        signOut.addFlags(67108864);
+        signOut.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(signOut);
         finish();
     }
@@ -492,50 +494,50 @@ public class BaseActivity extends AppCompatActivity implements CastHelper.Sessio
         invalidateOptionsMenu();
     }
 
-    public void requestPermission(String PERMISSION, PermissionRequestListener listener, String rationale) {
-        if (checkPermission(PERMISSION)) {
-            listener.onResult(PERMISSION, true);
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, PERMISSION) && rationale != null) {
-            Toast.makeText(this, rationale, 1).show();
+    public void requestPermission(String permission, PermissionRequestListener listener, String rationale) {
+        if (checkPermission(permission)) {
+            listener.onResult(permission, true);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission) && rationale != null) {
+            Toast.makeText(this, rationale, Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{PERMISSION}, 90);
-            this.permissionRequestListener.put(PERMISSION, listener);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSION_REQUEST_CODE);
+            this.permissionRequestListener.put(permission, listener);
         }
     }
 
-    private boolean checkPermission(String PERMISSION) {
-        int result = ContextCompat.checkSelfPermission(this, PERMISSION);
+    private boolean checkPermission(String permission) {
+        int result = ContextCompat.checkSelfPermission(this, permission);
         // 0 means the permission is granted.
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public void checkOverlayPermission(PermissionRequestListener listener) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
-                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 90);
-                this.permissionRequestListener.put("android.settings.action.MANAGE_OVERLAY_PERMISSION", listener);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, PERMISSION_REQUEST_CODE);
+                this.permissionRequestListener.put(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, listener);
                 return;
             }
-            listener.onResult("android.settings.action.MANAGE_OVERLAY_PERMISSION", true);
+            listener.onResult(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, true);
             return;
         }
         // Below API 23 overlays need no grant, so success is reported at once.
-        listener.onResult("android.settings.action.MANAGE_OVERLAY_PERMISSION", true);
+        listener.onResult(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, true);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 90:
+            case PERMISSION_REQUEST_CODE:
                 // Only the first permission is reported. With empty arrays the listener stays
                 // registered.
                 if (permissions.length > 0 && grantResults.length > 0) {
                     PermissionRequestListener listener = this.permissionRequestListener.remove(permissions[0]);
                     // A recreated activity has no listener left to tell.
                     if (listener != null) {
-                        listener.onResult(permissions[0], grantResults[0] == 0);
+                        listener.onResult(permissions[0], grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     }
                     return;
                 }
