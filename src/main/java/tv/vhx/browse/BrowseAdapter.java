@@ -99,7 +99,7 @@ public class BrowseAdapter extends BaseAdapter<VHXCollection, BrowseHolder> {
 			int realPosition = position - header;
 			// count can trail the adapter list, so binding checks the list size first.
 			if(browseCellAdapterList.size() > realPosition) {
-				viewHolder.bind(browseCellAdapterList.get(position - header));
+				viewHolder.bind(browseCellAdapterList.get(realPosition));
 			}
         }
 	}
@@ -164,9 +164,9 @@ public class BrowseAdapter extends BaseAdapter<VHXCollection, BrowseHolder> {
 		return total;
 	}
 
-	public BrowseCellAdapter getCellAdapter(int k) {
+	public BrowseCellAdapter getCellAdapter(int index) {
 		// Returns null only for an empty list. An index out of range still throws.
-		return browseCellAdapterList.size() == 0 ? null : browseCellAdapterList.get(k);
+		return browseCellAdapterList.size() == 0 ? null : browseCellAdapterList.get(index);
 	}
 
 	private BrowseCellAdapter findCellAdapterForCollectionWithID(long id) {
@@ -273,9 +273,9 @@ public class BrowseAdapter extends BaseAdapter<VHXCollection, BrowseHolder> {
 
 					try {
 						ActiveAndroid.beginTransaction();
-						for (BaseModel continueWatching : watchlist.elements) {
-							continueWatching.setOwner(collection);
-							continueWatching.store();
+						for (BaseModel watchlistItem : watchlist.elements) {
+							watchlistItem.setOwner(collection);
+							watchlistItem.store();
 						}
 						ActiveAndroid.setTransactionSuccessful();
 					} catch (Exception ex) {
@@ -291,8 +291,8 @@ public class BrowseAdapter extends BaseAdapter<VHXCollection, BrowseHolder> {
 							browseCellAdapter.setElements(watchlist.elements, false);
 
 							int index = 0;
-							BrowseCellAdapter query = findCellAdapterForCollectionWithID(-1L);
-							int indexCW = browseCellAdapterList.indexOf(query);
+							BrowseCellAdapter continueWatching = findCellAdapterForCollectionWithID(-1L);
+							int indexCW = browseCellAdapterList.indexOf(continueWatching);
 							// When continue watching is at index 0, the watchlist is also inserted
 							// at 0, ahead of it. finishUpdatingDynamicRows then swaps the two
 							// back.
