@@ -25,7 +25,7 @@ public class CustomSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        if (!isPhone && position <= 0 && adapter.getItemViewType(position) != 2) {
+        if (!isPhone && position <= 0 && adapter.getItemViewType(position) != BaseAdapter.CELL) {
             return wholeRow;
         } else {
             return 1;

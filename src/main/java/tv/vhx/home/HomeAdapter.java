@@ -50,7 +50,7 @@ public class HomeAdapter extends BaseAdapter<VHXItem, HomeHolder> {
     @Override
     public HomeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         HomeHolder holder;
-        if (viewType == 2) {
+        if (viewType == CELL) {
             holder = new HomeHolder(inflater.inflate(R.layout.home_cell_layout, parent, false));
             holder.setOnHomeItemSelectedListener(onHomeItemSelectedListener);
         } else {
@@ -64,7 +64,7 @@ public class HomeAdapter extends BaseAdapter<VHXItem, HomeHolder> {
     public void onBindViewHolder(HomeHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        if (holder.getItemViewType() == 2) {
+        if (holder.getItemViewType() == CELL) {
             holder.bind(getElement(position));
         }
     }
@@ -84,9 +84,9 @@ public class HomeAdapter extends BaseAdapter<VHXItem, HomeHolder> {
     @Override
     public int getItemViewType(int position) {
         if (position < elements.size()) {
-            return 2;
+            return CELL;
         } else {
-            return 3;
+            return LOADING;
         }
     }
 
