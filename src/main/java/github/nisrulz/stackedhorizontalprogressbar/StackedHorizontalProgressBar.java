@@ -1,6 +1,7 @@
 package github.nisrulz.stackedhorizontalprogressbar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
@@ -17,7 +18,7 @@ public class StackedHorizontalProgressBar extends ProgressBar {
     public StackedHorizontalProgressBar(Context context) {
         super(context);
         this.paint = new Paint();
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.primary_progress = 0;
         this.max_value = 100;
     }
@@ -25,7 +26,7 @@ public class StackedHorizontalProgressBar extends ProgressBar {
     public StackedHorizontalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.paint = new Paint();
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.primary_progress = 0;
         // The maximum the layout gave through setMax, 100 when it gave none.
         this.max_value = getMax();
