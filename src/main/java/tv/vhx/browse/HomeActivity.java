@@ -256,7 +256,7 @@ public class HomeActivity extends MenuActivity {
         VideoDetailFragment videoDetailFragment = getVideoDetailFragment();
         // In state 1 the video detail supplies the status bar color. Otherwise it comes from the
         // top of the stack or the root.
-        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() == 1) {
+        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() == VideoDetailFragment.MAXIMIZED) {
             setStatusBarColor(videoDetailFragment.getStatusBarColor());
         } else {
             setStatusBarColor(getLastStatusBarColor());
@@ -271,7 +271,7 @@ public class HomeActivity extends MenuActivity {
     private void clearNavigationStack() {
         VideoDetailFragment videoDetailFragment = getVideoDetailFragment();
         FragmentTransaction transaction = null;
-        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() != 2) {
+        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() != VideoDetailFragment.MINIMIZED) {
             transaction = getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.push_up_in, R.anim.push_down_out)
                     .remove(videoDetailFragment);
@@ -367,7 +367,7 @@ public class HomeActivity extends MenuActivity {
         if (Preferences.with(this).isLoggedIn()) {
 
             // Read before the fade below starts, since the animation changes the alpha.
-            boolean visible = ViewCompat.getAlpha(layout) > .5;
+            final boolean wasVisible = ViewCompat.getAlpha(layout) > .5;
 
             ViewCompat.animate(layout).alpha(0.f).setDuration(300).withEndAction(new Runnable() {
                 @Override
@@ -376,7 +376,6 @@ public class HomeActivity extends MenuActivity {
                 }
             });
 
-            final boolean wasVisible = visible;
             // Runs 1000 ms later, after the 300 ms fade has ended. The drawer is closed only if
             // the subscribe layout was showing.
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
@@ -420,7 +419,7 @@ public class HomeActivity extends MenuActivity {
      */
     public void callVisibleFragmentOnResume() {
         VideoDetailFragment videoDetailFragment = getVideoDetailFragment();
-        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() == 1) {
+        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() == VideoDetailFragment.MAXIMIZED) {
             videoDetailFragment.onResume();
         }
 
@@ -455,7 +454,7 @@ public class HomeActivity extends MenuActivity {
     @Override
     public void onBackPressed() {
         VideoDetailFragment videoDetailFragment = getVideoDetailFragment();
-        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() != 2) {
+        if (videoDetailFragment != null && videoDetailFragment.getVideoDetailState() != VideoDetailFragment.MINIMIZED) {
 
             boolean wasHandled = videoDetailFragment.onBackPressed();
             if (!wasHandled) {
@@ -558,7 +557,7 @@ public class HomeActivity extends MenuActivity {
         // Unlocks only when the stack allows the drawer and no video detail is in state 1. Callers
         // pop the stack first so this sees the new top.
         if (isDrawerEnabled() && (getVideoDetailFragment() == null ||
-                getVideoDetailFragment().getVideoDetailState() != 1)) {
+                getVideoDetailFragment().getVideoDetailState() != VideoDetailFragment.MAXIMIZED)) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         commitTransaction(getSupportFragmentManager().beginTransaction()
