@@ -39,11 +39,11 @@ public class LibraryFragment extends BaseFragment implements HomeAdapter.OnHomeI
 
 
     public static LibraryFragment newInstance() {
-        LibraryFragment homeFragment = new LibraryFragment();
+        LibraryFragment fragment = new LibraryFragment();
         Bundle args = new Bundle();
 
-        homeFragment.setArguments(args);
-        return homeFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -102,8 +102,7 @@ public class LibraryFragment extends BaseFragment implements HomeAdapter.OnHomeI
 
             boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-            GridLayoutManager gridLayoutManager;
-            gridLayoutManager = new GridLayoutManager(context, portrait ? 3 : 4);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, portrait ? 3 : 4);
             gridLayoutManager.setSpanSizeLookup(new CustomSpanSizeLookup(adapter, portrait ? 3 : 4));
             list.setLayoutManager(SizeHelper.isTablet(context) ? gridLayoutManager : new LinearLayoutManager(context));
 
@@ -172,7 +171,7 @@ public class LibraryFragment extends BaseFragment implements HomeAdapter.OnHomeI
             bundle.putLong("packageId", item.vhxId);
             fragment = new PackageFragment();
         } else {
-            bundle.putLong("VHX_ITEM_ID", item.vhxId);
+            bundle.putLong(BrowseFragment.VHX_ITEM_ID, item.vhxId);
             fragment = new BrowseFragment();
         }
 
