@@ -229,14 +229,14 @@ public class BrowseFragment extends BaseFragment
             case R.id.action_list_search: {
                 // Search is disabled while the network error overlay is showing.
                 if (networkOverlay.getVisibility() != View.VISIBLE) {
-                    Bundle b = new Bundle();
-                    b.putLong("itemId", this.item.vhxId);
-                    b.putInt("color", this.item.color);
+                    Bundle args = new Bundle();
+                    args.putLong("itemId", this.item.vhxId);
+                    args.putInt("color", this.item.color);
 
-                    SearchFragment sf = new SearchFragment();
-                    sf.setArguments(b);
+                    SearchFragment searchFragment = new SearchFragment();
+                    searchFragment.setArguments(args);
 
-                    getHomeActivity().navigateToFragment(sf);
+                    getHomeActivity().navigateToFragment(searchFragment);
                 }
             }
             break;
