@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
     private View forgot;
     private View lastContent;
 
-    private AnimationsContainer.FramesSequenceAnimation fsa;
+    private AnimationsContainer.FramesSequenceAnimation successAnimation;
     private View loginOverlay; // animated on tablet only
 
     /**
@@ -963,8 +963,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
 
         ImageView image = (ImageView) msgSuccess.findViewById(R.id.login_msg_success_canvas);
         // Kept in a field so proceed can stop the animation before leaving.
-        fsa = AnimationsContainer.getInstance().createProgressDialogAnim(image);
-        fsa.start();
+        successAnimation = AnimationsContainer.getInstance().createProgressDialogAnim(image);
+        successAnimation.start();
 
         startTime = System.currentTimeMillis();
 
@@ -985,8 +985,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
             @Override public void run() {
 
                 // stop animation
-                if (fsa != null)
-                    fsa.stop();
+                if (successAnimation != null)
+                    successAnimation.stop();
 
                 Class<?> cls = !SizeHelper.isTablet(LoginActivity.this) ? HomeActivity.class : HomeTabletActivity.class;
 
@@ -1055,8 +1055,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
                     new ShowMessageAnimation(msgSuccess);
 
                     ImageView image = (ImageView) msgSuccess.findViewById(R.id.login_msg_success_canvas);
-                    fsa = AnimationsContainer.getInstance().createProgressDialogAnim(image);
-                    fsa.start();
+                    successAnimation = AnimationsContainer.getInstance().createProgressDialogAnim(image);
+                    successAnimation.start();
 
                     startTime = System.currentTimeMillis();
 
