@@ -447,8 +447,8 @@ public class BrowseFragment extends BaseFragment
                 // This guards against repeated taps starting several retries.
                 BaseActivity.disableMultipleClicks(view);
 
-                AnimationsContainer.FramesSequenceAnimation fsa = AnimationsContainer.getInstance().createConnectionAnim(image);
-                fsa.start();
+                AnimationsContainer.FramesSequenceAnimation connectionAnimation = AnimationsContainer.getInstance().createConnectionAnim(image);
+                connectionAnimation.start();
 
                 // The animation plays on every tap, but the retry runs only when a network is
                 // available.
