@@ -41,19 +41,19 @@ class HomeHolder extends BaseHolder implements View.OnClickListener {
         if (wrapper != null) {
             boolean portrait = itemView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-            int w;
+            int width;
             if (!SizeHelper.isTablet(itemView.getContext())) {
-                w = SizeHelper.getScreenWidth(itemView.getContext(), 0);
+                width = SizeHelper.getScreenWidth(itemView.getContext(), 0);
             } else {
                 int borders = 24;
-                double wDiv = portrait ? 3.3 : 4.5;
+                double widthDivisor = portrait ? 3.3 : 4.5;
 
-                w = (int) (SizeHelper.getScreenWidth(itemView.getContext(), borders) / wDiv);
+                width = (int) (SizeHelper.getScreenWidth(itemView.getContext(), borders) / widthDivisor);
             }
 
-            int h = (int) (w * 0.5625f);
-            wrapper.getLayoutParams().width = w;
-            wrapper.getLayoutParams().height = h;
+            int height = (int) (width * 0.5625f);
+            wrapper.getLayoutParams().width = width;
+            wrapper.getLayoutParams().height = height;
         }
 
         ImageHelper.loadSync(header, item.thumbnail_medium, true);
