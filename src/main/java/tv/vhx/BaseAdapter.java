@@ -47,14 +47,14 @@ public abstract class BaseAdapter<X extends BaseModel, T extends BaseHolder> ext
     }
 
     @Override
-    public void setElements(final List<X> _elements, boolean fromDatabase) {
+    public void setElements(final List<X> newElements, boolean fromDatabase) {
         EventBus.getDefault().post(new FetchedEvent());
-        this.latestElements = _elements;
+        this.latestElements = newElements;
         // FetchedEvent is posted at once, but the list is swapped 200 ms later on the main thread.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                BaseAdapter.this.elements = _elements;
+                BaseAdapter.this.elements = newElements;
                 BaseAdapter.this.notifyDataSetChanged();
             }
         }, 200L);
