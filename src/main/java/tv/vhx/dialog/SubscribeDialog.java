@@ -280,20 +280,20 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
                 currentSubscribeDialog.checkThread = new CheckThread(context, currentSubscribeDialog.getLoginBody(), Preferences.with(context).getStatusUrl(), currentSubscribeDialog.listener);
                 currentSubscribeDialog.checkThread.start();
             } else if (null == currentSubscribeDialog) {
-                Step stepBis = step;
+                Step initialStep = step;
 
                 // With no stored step, a VIDEO source opens the plan list and any other source
                 // opens the branded start screen.
-                if (null == stepBis) {
+                if (null == initialStep) {
 
                     if (source == SubscribeDialogSource.VIDEO) {
-                        stepBis = SubscribeDialog.Step.PLAN;
+                        initialStep = SubscribeDialog.Step.PLAN;
                     } else {
-                        stepBis = SubscribeDialog.Step.BRANDED_START;
+                        initialStep = SubscribeDialog.Step.BRANDED_START;
                     }
                 }
                 AnalyticsClient.sendEvent(context, "view", source == SubscribeDialogSource.VIDEO ? "video" : "home");
-                currentSubscribeDialog = SubscribeDialog.newInstance(context, subs, purchases, stepBis, source, listener);
+                currentSubscribeDialog = SubscribeDialog.newInstance(context, subs, purchases, initialStep, source, listener);
                 currentSubscribeDialog.show();
             } else if (currentSubscribeDialog.subscriptions.isEmpty() && subs != null) {
                 // The plans arrived after the open dialog was built with none.
@@ -735,7 +735,7 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -744,7 +744,7 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
      * restarts use them.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         updateEmailField(true);
         updateContinueButtons();
         if (step == Step.SIGN_IN || step == Step.PLAN_SIGN_IN) {
@@ -760,13 +760,13 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
 
     }
 
-    private void updateEmailField(boolean b) {
+    private void updateEmailField(boolean valid) {
         if (step == Step.SIGN_IN || step == Step.PLAN_SIGN_IN) {
-            sigInLine.setBackgroundColor(ContextCompat.getColor(getContext(), b ? R.color.warm_grey : R.color.scarlet));
-            signInInvalid.setVisibility(b ? View.INVISIBLE : View.VISIBLE);
+            sigInLine.setBackgroundColor(ContextCompat.getColor(getContext(), valid ? R.color.warm_grey : R.color.scarlet));
+            signInInvalid.setVisibility(valid ? View.INVISIBLE : View.VISIBLE);
         } else {
-            accountLine.setBackgroundColor(ContextCompat.getColor(getContext(), b ? R.color.warm_grey : R.color.scarlet));
-            accountInvalid.setVisibility(b ? View.INVISIBLE : View.VISIBLE);
+            accountLine.setBackgroundColor(ContextCompat.getColor(getContext(), valid ? R.color.warm_grey : R.color.scarlet));
+            accountInvalid.setVisibility(valid ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
