@@ -33,7 +33,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         RestClient.init(getApplication());
 
-        long subscriptionId = getResources().getInteger(R.integer.svod_id);
+        long svodId = getResources().getInteger(R.integer.svod_id);
 
         Class<? extends Activity> targetClass;
 
@@ -41,7 +41,7 @@ public class LauncherActivity extends AppCompatActivity {
         // BUILD_TYPE "release" this branch is not taken.
         if (SizeHelper.isTV(this) && BuildConfig.BUILD_TYPE.contains("universal")) {
             targetClass = TVBrowseActivity.class;
-        } else if (subscriptionId > 0) {
+        } else if (svodId > 0) {
             targetClass = SizeHelper.isTablet(this) ? HomeTabletActivity.class : HomeActivity.class;
         } else {
             Preferences prefs = Preferences.with(this);

@@ -858,8 +858,8 @@ public class Preferences {
         put(USER_CHOICE_BACKGROUND_AUDIO, true);
     }
 
-    public void setIASGSource(SubscribeDialogSource IASGSource) {
-        put(IASG_SOURCE, IASGSource.ordinal());
+    public void setIASGSource(SubscribeDialogSource source) {
+        put(IASG_SOURCE, source.ordinal());
     }
 
     /**

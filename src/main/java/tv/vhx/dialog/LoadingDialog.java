@@ -35,9 +35,9 @@ public class LoadingDialog implements ViewPropertyAnimatorListener {
             }
             dialog = new Dialog(context, style);
 
-            LayoutInflater li = (LayoutInflater) context.getSystemService
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
-            View viewOverlay = li.inflate(R.layout.loading_overlay, null);
+            View viewOverlay = inflater.inflate(R.layout.loading_overlay, null);
             dialog.setContentView(viewOverlay);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             Window window = dialog.getWindow();
