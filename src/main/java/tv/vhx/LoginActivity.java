@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
         stage = Stage.USER;
 
         // status bar
-        setStatusBarColor(0, Color.WHITE);
+        setStatusBarColor(Color.TRANSPARENT, -1);
 
         // views
         TextView needAccount = (TextView) findViewById(R.id.login_need_account);
