@@ -127,9 +127,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
         setStatusBarColor(Color.TRANSPARENT, -1);
 
         // views
-        TextView needAccount = (TextView) findViewById(R.id.login_need_account);
-        title = (TextView) findViewById(R.id.login_title);
-        field = (AutoCompleteTextView) findViewById(R.id.login_field);
+        TextView needAccount = findViewById(R.id.login_need_account);
+        title = findViewById(R.id.login_title);
+        field = findViewById(R.id.login_field);
         forgot = findViewById(R.id.login_forgot);
         msgScreen = findViewById(R.id.login_msg_screen);
         msgLearnMore = findViewById(R.id.login_msg_learn_more);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
 
         loginOverlay = findViewById(R.id.login_overlay);
 
-        next = (ImageView) findViewById(R.id.login_next);
+        next = findViewById(R.id.login_next);
 
         // init views
         needAccount.setText(getText(R.string.need_account));
@@ -190,10 +190,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
             TextView tv;
 
             // msg learn more customization
-            tv = (TextView) msgLearnMore.findViewById(R.id.learn_more_title);
+            tv = msgLearnMore.findViewById(R.id.learn_more_title);
             tv.setText("How to watch\n" + getString(R.string.svod_title));
 
-            tv = (TextView) msgLearnMore.findViewById(R.id.learn_more_description);
+            tv = msgLearnMore.findViewById(R.id.learn_more_description);
             tv.setText("In order to watch videos with this app, you must be an existing subscriber");
 
             findViewById(R.id.learn_more_button).setVisibility(View.GONE);
@@ -961,7 +961,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
                         .alpha(1f)
                         .setDuration(200L);
 
-        ImageView image = (ImageView) msgSuccess.findViewById(R.id.login_msg_success_canvas);
+        ImageView image = msgSuccess.findViewById(R.id.login_msg_success_canvas);
         // Kept in a field so proceed can stop the animation before leaving.
         successAnimation = AnimationsContainer.getInstance().createProgressDialogAnim(image);
         successAnimation.start();
@@ -1054,7 +1054,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
                     // token path only fades msgSuccess in.
                     new ShowMessageAnimation(msgSuccess);
 
-                    ImageView image = (ImageView) msgSuccess.findViewById(R.id.login_msg_success_canvas);
+                    ImageView image = msgSuccess.findViewById(R.id.login_msg_success_canvas);
                     successAnimation = AnimationsContainer.getInstance().createProgressDialogAnim(image);
                     successAnimation.start();
 

@@ -50,11 +50,11 @@ public class MenuActivity extends GcmActivity {
 			View qaServer = findViewById(R.id.qa_server);
 			if (qaServer != null) {
 				qaServer.setVisibility(View.VISIBLE);
-				TextView qaServerText = (TextView) qaServer.findViewById(R.id.qa_server_text);
+				TextView qaServerText = qaServer.findViewById(R.id.qa_server_text);
 				if (qaServerText != null) {
 				    qaServerText.setText("Server: " + Preferences.with(this).getBaseUrl().replaceAll("https?://", "") + "\nTest IAS purchasing");
 				}
-				SwitchCompat testIas = (SwitchCompat) qaServer.findViewById(R.id.test_ias);
+				SwitchCompat testIas = qaServer.findViewById(R.id.test_ias);
 				if (testIas != null) {
 					// The switch shows the inverse of acceptCanceled, matching how
 					// acceptCanceledPressed writes it back.
@@ -111,16 +111,16 @@ public class MenuActivity extends GcmActivity {
 	}
 
 	protected void setupUserInfo() {
-		TextView email = (TextView) findViewById(R.id.user_email);
+		TextView email = findViewById(R.id.user_email);
 		// The email view stands in for the whole user header; the avatar and name views are then
 		// used without null checks.
 		if (email != null) {
 			email.setText(Preferences.with(this).getUserEmail());
-			ImageView avatar = (ImageView) findViewById(R.id.user_avatar);
+			ImageView avatar = findViewById(R.id.user_avatar);
 			// Reset to the default avatar before loading the stored thumbnail.
 			avatar.setImageResource(R.drawable.default_avatar_copy);
 			ImageHelper.loadAvatar(avatar, Preferences.with(this).getThumbnail());
-			TextView userName = (TextView) findViewById(R.id.user_name);
+			TextView userName = findViewById(R.id.user_name);
 			userName.setText(Preferences.with(this).getUserName());
 			// The name row is hidden when the stored name is empty.
 			userName.setVisibility(userName.getText().length() == 0 ? View.GONE : View.VISIBLE);
@@ -160,12 +160,12 @@ public class MenuActivity extends GcmActivity {
 	}
 
     protected void initDrawer() { // put drawers on the main activity
-        drawerLayout = (DrawerLayout) findViewById(R.id.home_drawer_layout);
+        drawerLayout = findViewById(R.id.home_drawer_layout);
 
         if (isHome()) {
             // Branded means a positive svod_id, the same test LauncherActivity uses.
             boolean isBranded = getResources().getInteger(R.integer.svod_id) > 0;
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.setTitle("");
                 toolbar.setNavigationIcon(R.drawable.hamburger);
@@ -177,8 +177,8 @@ public class MenuActivity extends GcmActivity {
                 });
             }
             String appName = getString(R.string.svod_title);
-            TextView drawerTitle = (TextView) findViewById(R.id.drawer_title);
-            TextView drawerDescription = (TextView) findViewById(R.id.drawer_description);
+            TextView drawerTitle = findViewById(R.id.drawer_title);
+            TextView drawerDescription = findViewById(R.id.drawer_description);
             // Branded builds get custom drawer text, with a separate variant when AVOD is enabled,
             // plus the logged-out version label.
             if (isBranded) {

@@ -34,10 +34,10 @@ public class BrowseCellHolder extends BaseHolder  {
         super(itemView);
 
         image = itemView.findViewById(R.id.browse_cell_image);
-        title = (TextView) itemView.findViewById(R.id.browse_cell_title);
-        videos = (TextView) itemView.findViewById(R.id.browse_cell_videos);
-        progress = (StackedHorizontalProgressBar) itemView.findViewById(R.id.browse_cell_continue_progress);
-        collection = (RoundedImageView) itemView.findViewById(R.id.browse_cell_collection);
+        title = itemView.findViewById(R.id.browse_cell_title);
+        videos = itemView.findViewById(R.id.browse_cell_videos);
+        progress = itemView.findViewById(R.id.browse_cell_continue_progress);
+        collection = itemView.findViewById(R.id.browse_cell_collection);
         lock = itemView.findViewById(R.id.lock_overlay);
 
         // The play icon starts hidden. bind shows it again only for unlocked videos.

@@ -24,8 +24,8 @@ public class BrowseHolder extends BaseHolder {
     public BrowseHolder(View itemView) {
         super(itemView);
 
-        title = (TextView) itemView.findViewById(R.id.browse_list_cell_title);
-        list = (RecyclerView) itemView.findViewById(R.id.browse_list_cell_list);
+        title = itemView.findViewById(R.id.browse_list_cell_title);
+        list = itemView.findViewById(R.id.browse_list_cell_list);
         list.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         wrapper = itemView.findViewById(R.id.browse_list_cell_wrapper);
     }

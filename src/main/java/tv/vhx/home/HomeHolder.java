@@ -22,8 +22,8 @@ class HomeHolder extends BaseHolder implements View.OnClickListener {
     HomeHolder(View itemView) {
         super(itemView);
 
-        header = (ImageView) itemView.findViewById(R.id.home_cell_header);
-        title = (TextView) itemView.findViewById(R.id.home_cell_title);
+        header = itemView.findViewById(R.id.home_cell_header);
+        title = itemView.findViewById(R.id.home_cell_title);
     }
 
     public void bind(VHXItem item) {

@@ -79,7 +79,7 @@ public class VideoQualityListAdapter extends BaseAdapter {
             LayoutInflater.from(parent.getContext()).inflate(R.layout.select_dialog_singlechoice_material, row, true);
             convertView = row;
         }
-        CheckedTextView text = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        CheckedTextView text = convertView.findViewById(android.R.id.text1);
         text.setText(entries[position]);
         text.setChecked(position == preference.findIndexOfValue(preference.getValue()));
         convertView.setOnClickListener(new View.OnClickListener() {
