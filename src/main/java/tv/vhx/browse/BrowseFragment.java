@@ -439,7 +439,7 @@ public class BrowseFragment extends BaseFragment
         // to full opacity over 400 ms.
         ViewCompat.setAlpha(networkOverlay, 0f);
         networkOverlay.setVisibility(View.GONE);
-        final ImageView image = (ImageView) networkOverlay.findViewById(R.id.wifi_image);
+        final ImageView image = networkOverlay.findViewById(R.id.wifi_image);
         View button = networkOverlay.findViewById(R.id.refresh_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
