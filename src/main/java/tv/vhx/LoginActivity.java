@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
     private View forgot;
     private View lastContent;
 
-    private AnimationsContainer.FramesSequenceAnimation fsa;
+    private AnimationsContainer.FramesSequenceAnimation successAnimation;
     private View loginOverlay; // animated on tablet only
 
     /**
@@ -124,12 +124,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
         stage = Stage.USER;
 
         // status bar
-        setStatusBarColor(0, Color.WHITE);
+        setStatusBarColor(Color.TRANSPARENT, -1);
 
         // views
-        TextView needAccount = (TextView) findViewById(R.id.login_need_account);
-        title = (TextView) findViewById(R.id.login_title);
-        field = (AutoCompleteTextView) findViewById(R.id.login_field);
+        TextView needAccount = findViewById(R.id.login_need_account);
+        title = findViewById(R.id.login_title);
+        field = findViewById(R.id.login_field);
         forgot = findViewById(R.id.login_forgot);
         msgScreen = findViewById(R.id.login_msg_screen);
         msgLearnMore = findViewById(R.id.login_msg_learn_more);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
 
         loginOverlay = findViewById(R.id.login_overlay);
 
-        next = (ImageView) findViewById(R.id.login_next);
+        next = findViewById(R.id.login_next);
 
         // init views
         needAccount.setText(getText(R.string.need_account));
@@ -190,10 +190,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
             TextView tv;
 
             // msg learn more customization
-            tv = (TextView) msgLearnMore.findViewById(R.id.learn_more_title);
+            tv = msgLearnMore.findViewById(R.id.learn_more_title);
             tv.setText("How to watch\n" + getString(R.string.svod_title));
 
-            tv = (TextView) msgLearnMore.findViewById(R.id.learn_more_description);
+            tv = msgLearnMore.findViewById(R.id.learn_more_description);
             tv.setText("In order to watch videos with this app, you must be an existing subscriber");
 
             findViewById(R.id.learn_more_button).setVisibility(View.GONE);
@@ -961,10 +961,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
                         .alpha(1f)
                         .setDuration(200L);
 
-        ImageView image = (ImageView) msgSuccess.findViewById(R.id.login_msg_success_canvas);
+        ImageView image = msgSuccess.findViewById(R.id.login_msg_success_canvas);
         // Kept in a field so proceed can stop the animation before leaving.
-        fsa = AnimationsContainer.getInstance().createProgressDialogAnim(image);
-        fsa.start();
+        successAnimation = AnimationsContainer.getInstance().createProgressDialogAnim(image);
+        successAnimation.start();
 
         startTime = System.currentTimeMillis();
 
@@ -985,8 +985,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
             @Override public void run() {
 
                 // stop animation
-                if (fsa != null)
-                    fsa.stop();
+                if (successAnimation != null)
+                    successAnimation.stop();
 
                 Class<?> cls = !SizeHelper.isTablet(LoginActivity.this) ? HomeActivity.class : HomeTabletActivity.class;
 
@@ -1054,9 +1054,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, TextView
                     // token path only fades msgSuccess in.
                     new ShowMessageAnimation(msgSuccess);
 
-                    ImageView image = (ImageView) msgSuccess.findViewById(R.id.login_msg_success_canvas);
-                    fsa = AnimationsContainer.getInstance().createProgressDialogAnim(image);
-                    fsa.start();
+                    ImageView image = msgSuccess.findViewById(R.id.login_msg_success_canvas);
+                    successAnimation = AnimationsContainer.getInstance().createProgressDialogAnim(image);
+                    successAnimation.start();
 
                     startTime = System.currentTimeMillis();
 

@@ -229,14 +229,14 @@ public class BrowseFragment extends BaseFragment
             case R.id.action_list_search: {
                 // Search is disabled while the network error overlay is showing.
                 if (networkOverlay.getVisibility() != View.VISIBLE) {
-                    Bundle b = new Bundle();
-                    b.putLong("itemId", this.item.vhxId);
-                    b.putInt("color", this.item.color);
+                    Bundle args = new Bundle();
+                    args.putLong("itemId", this.item.vhxId);
+                    args.putInt("color", this.item.color);
 
-                    SearchFragment sf = new SearchFragment();
-                    sf.setArguments(b);
+                    SearchFragment searchFragment = new SearchFragment();
+                    searchFragment.setArguments(args);
 
-                    getHomeActivity().navigateToFragment(sf);
+                    getHomeActivity().navigateToFragment(searchFragment);
                 }
             }
             break;
@@ -439,7 +439,7 @@ public class BrowseFragment extends BaseFragment
         // to full opacity over 400 ms.
         ViewCompat.setAlpha(networkOverlay, 0f);
         networkOverlay.setVisibility(View.GONE);
-        final ImageView image = (ImageView) networkOverlay.findViewById(R.id.wifi_image);
+        final ImageView image = networkOverlay.findViewById(R.id.wifi_image);
         View button = networkOverlay.findViewById(R.id.refresh_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,8 +447,8 @@ public class BrowseFragment extends BaseFragment
                 // This guards against repeated taps starting several retries.
                 BaseActivity.disableMultipleClicks(view);
 
-                AnimationsContainer.FramesSequenceAnimation fsa = AnimationsContainer.getInstance().createConnectionAnim(image);
-                fsa.start();
+                AnimationsContainer.FramesSequenceAnimation connectionAnimation = AnimationsContainer.getInstance().createConnectionAnim(image);
+                connectionAnimation.start();
 
                 // The animation plays on every tap, but the retry runs only when a network is
                 // available.
