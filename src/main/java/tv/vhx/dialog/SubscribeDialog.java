@@ -58,7 +58,7 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
     private static String productUrl;
     private SubscribeDialogResultListener subscribeDialogResultListener;
     private View subscribe, brandedSignIn, browse, freeAccount, monthly, yearly, signIn, link, current;
-    private View accountLine, sigInLine, accountLayout, signInLayout, selectPlanLayout, successLayout, waitingLayout, brandedStartLayout;
+    private View accountLine, signInLine, accountLayout, signInLayout, selectPlanLayout, successLayout, waitingLayout, brandedStartLayout;
     private CircularProgressView sendSpinner;
     private View close, back, contactSupport;
     private EditText accountName, accountEmail, signInEmail;
@@ -335,29 +335,29 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         signIn = rootView.findViewById(R.id.sign_in_plan);
         link = rootView.findViewById(R.id.link_plan);
         accountLine = rootView.findViewById(R.id.account_email_line);
-        sigInLine = rootView.findViewById(R.id.signin_email_line);
+        signInLine = rootView.findViewById(R.id.signin_email_line);
         close = rootView.findViewById(R.id.subscribe_close);
         back = rootView.findViewById(R.id.subscribe_back);
-        accountContinue = (TextView) rootView.findViewById(R.id.account_continue);
-        signInContinue = (TextView) rootView.findViewById(R.id.signin_continue);
+        accountContinue = rootView.findViewById(R.id.account_continue);
+        signInContinue = rootView.findViewById(R.id.signin_continue);
 
-        resendEmail = (TextView) rootView.findViewById(R.id.resend_email);
-        emailSent = (TextView) rootView.findViewById(R.id.email_sent);
+        resendEmail = rootView.findViewById(R.id.resend_email);
+        emailSent = rootView.findViewById(R.id.email_sent);
 
-        brandedStartTitle = (TextView) rootView.findViewById(R.id.branded_start_title);
-        brandedStartMessage = (TextView) rootView.findViewById(R.id.branded_start_message);
-        subscribeTitle = (TextView) rootView.findViewById(R.id.subscribe_title);
-        subscribeMessage = (TextView) rootView.findViewById(R.id.subscribe_message);
+        brandedStartTitle = rootView.findViewById(R.id.branded_start_title);
+        brandedStartMessage = rootView.findViewById(R.id.branded_start_message);
+        subscribeTitle = rootView.findViewById(R.id.subscribe_title);
+        subscribeMessage = rootView.findViewById(R.id.subscribe_message);
 
-        sendSpinner = (CircularProgressView) rootView.findViewById(R.id.send_spinner);
+        sendSpinner = rootView.findViewById(R.id.send_spinner);
         contactSupport = rootView.findViewById(R.id.contact_support);
 
-        successMessage = (TextView) rootView.findViewById(R.id.success_message);
+        successMessage = rootView.findViewById(R.id.success_message);
 
-        accountName = (EditText) rootView.findViewById(R.id.account_name);
-        accountEmail = (EditText) rootView.findViewById(R.id.account_email);
-        signInEmail = (EditText) rootView.findViewById(R.id.signin_email);
-        accountInvalid = (TextView) rootView.findViewById(R.id.account_invalid);
+        accountName = rootView.findViewById(R.id.account_name);
+        accountEmail = rootView.findViewById(R.id.account_email);
+        signInEmail = rootView.findViewById(R.id.signin_email);
+        accountInvalid = rootView.findViewById(R.id.account_invalid);
         signInInvalid = (TextView) rootView.findViewById(R.id.signin_invalid);
     }
 
@@ -762,7 +762,7 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
 
     private void updateEmailField(boolean valid) {
         if (step == Step.SIGN_IN || step == Step.PLAN_SIGN_IN) {
-            sigInLine.setBackgroundColor(ContextCompat.getColor(getContext(), valid ? R.color.warm_grey : R.color.scarlet));
+            signInLine.setBackgroundColor(ContextCompat.getColor(getContext(), valid ? R.color.warm_grey : R.color.scarlet));
             signInInvalid.setVisibility(valid ? View.INVISIBLE : View.VISIBLE);
         } else {
             accountLine.setBackgroundColor(ContextCompat.getColor(getContext(), valid ? R.color.warm_grey : R.color.scarlet));
@@ -1044,14 +1044,14 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
 
     private final Callback<CustomerResponse> purchaseCallback = new Callback<CustomerResponse>() {
         @Override
-        public void success(CustomerResponse o, Response r) {
+        public void success(CustomerResponse customer, Response response) {
             dismissLoadingDialog();
-            Preferences.with(getContext()).setToken(o.getTokenHolder());
+            Preferences.with(getContext()).setToken(customer.getTokenHolder());
 
-            Preferences.with(getContext()).setUserID(r.getHeaders());
+            Preferences.with(getContext()).setUserID(response.getHeaders());
 
-            Preferences.with(getContext()).setUserName(o.name);
-            Preferences.with(getContext()).setUserEmail(o.email);
+            Preferences.with(getContext()).setUserName(customer.name);
+            Preferences.with(getContext()).setUserEmail(customer.email);
             listener.success();
         }
 
