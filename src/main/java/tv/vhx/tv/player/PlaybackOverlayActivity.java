@@ -433,14 +433,14 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
         // Fast-forward is skipped while the duration is unknown. Rewind is not. Both are skipped
         // while there is no player.
         if (mDurationMS != -1 && imaPlayer != null) {
-            seekPosition((int) (imaPlayer.getCurrentPosition() + (10000)));
+            seekPosition((int) (imaPlayer.getCurrentPosition() + 10000));
             listener.seeked();
         }
     }
 
     public void rewind() {
         if (imaPlayer != null) {
-            seekPosition((int) (imaPlayer.getCurrentPosition() - (10000)));
+            seekPosition((int) (imaPlayer.getCurrentPosition() - 10000));
             listener.seeked();
         }
     }
