@@ -105,26 +105,26 @@ public class CommentHolder extends BaseHolder {
         long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(diffInMillisec);
 
         String time;
-        long aux;
+        long count;
         // A month counts as 30 days (2592000 s) and a year as 365 days (31536000 s). Integer
         // division truncates: 7199 s gives "1 hour ago", and 5184000 s gives "2 months ago".
         if (diffInSeconds < 60) {
             time = "just now";
         } else if (diffInSeconds < 3600) {
-            aux = diffInSeconds / 60;
-            time = aux + (aux != 1 ? " mins" : " min") + " ago";
+            count = diffInSeconds / 60;
+            time = count + (count != 1 ? " mins" : " min") + " ago";
         } else if (diffInSeconds < 86400) {
-            aux = diffInSeconds / 3600;
-            time = aux + (aux != 1 ? " hours" : " hour") + " ago";
+            count = diffInSeconds / 3600;
+            time = count + (count != 1 ? " hours" : " hour") + " ago";
         } else if (diffInSeconds < 2592000) {
-            aux = diffInSeconds / 86400;
-            time = aux + (aux != 1 ? " days" : " day") + " ago";
+            count = diffInSeconds / 86400;
+            time = count + (count != 1 ? " days" : " day") + " ago";
         } else if (diffInSeconds < 31536000) {
-            aux = diffInSeconds / 2592000;
-            time = aux + (aux != 1 ? " months" : " month") + " ago";
+            count = diffInSeconds / 2592000;
+            time = count + (count != 1 ? " months" : " month") + " ago";
         } else {
-            aux = diffInSeconds / 31536000;
-            time = aux + (aux != 1 ? " years" : " year") + " ago";
+            count = diffInSeconds / 31536000;
+            time = count + (count != 1 ? " years" : " year") + " ago";
         }
 
         return time;
