@@ -161,10 +161,10 @@ public class ShareDialog extends GridLayoutManager.SpanSizeLookup implements Vie
 
             // The grid's bottom edge ends at the screen bottom. For example, height 1920 and grid
             // 600 give translationY 1320.
-            final int h = height - grid.getHeight();
+            final int shownTranslationY = height - grid.getHeight();
 
             ViewCompat.animate(grid)
-                    .translationY(h)
+                    .translationY(shownTranslationY)
                     .setDuration(DURATION / 2)
                     .setListener(null);
         } else {
@@ -184,7 +184,7 @@ public class ShareDialog extends GridLayoutManager.SpanSizeLookup implements Vie
     }
 
     private static void initShareOptions(PackageManager packageManager, Intent intent) {
-        List<ResolveInfo> resInfo = packageManager.queryIntentActivities(intent, 32);
+        List<ResolveInfo> resInfo = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         // The list is rebuilt on every init. Only apps granted the INTERNET permission are
         // offered.
         shareOptions = new ArrayList<>();
