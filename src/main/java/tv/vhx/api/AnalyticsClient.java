@@ -242,24 +242,24 @@ public class AnalyticsClient {
                     }
 
                     if (! "".equals(context.getResources().getString(R.string.segment_key))) {
-                        Properties p = new Properties();
-                        p.putValue("name", name);
-                        p.putValue("type", "platform");
-                        p.putValue("user_id", Preferences.with(context).getUserID());
-                        p.putValue("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+                        Properties properties = new Properties();
+                        properties.putValue("name", name);
+                        properties.putValue("type", "platform");
+                        properties.putValue("user_id", Preferences.with(context).getUserID());
+                        properties.putValue("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
                         // Normally returns the same id as the collector payload, because that call
                         // just refreshed lastEvent. It differs only if more than 30 minutes passed
                         // in between.
-                        p.putValue("session_id", AnalyticsClient.getSessionId());
-                        p.putValue("view", view);
-                        p.putValue("platform", "android");
-                        p.putValue("product_id", svodId);
-                        p.putValue("platform_id", getPlatformId(context));
-                        p.putValue("platform_version", "v" + BuildConfig.VERSION_NAME);
+                        properties.putValue("session_id", AnalyticsClient.getSessionId());
+                        properties.putValue("view", view);
+                        properties.putValue("platform", "android");
+                        properties.putValue("product_id", svodId);
+                        properties.putValue("platform_id", getPlatformId(context));
+                        properties.putValue("platform_version", "v" + BuildConfig.VERSION_NAME);
                         if (videoId > 0)
-                            p.putValue("video_id", videoId);
+                            properties.putValue("video_id", videoId);
 
-                        Analytics.with(context).track(name, p);
+                        Analytics.with(context).track(name, properties);
                     }
                 }
 
