@@ -712,11 +712,11 @@ public class CustomMediaController {
      * update loop from moving the bar back to stale positions. A local seek sets and clears it
      * within this call.
      */
-    public void seekTo(long currentPosition) {
+    public void seekTo(long targetPosition) {
         if (helper.isConnected()) {
             seeking = true;
 
-            helper.seekTo(currentPosition, new CastHelper.CastActionCallback() {
+            helper.seekTo(targetPosition, new CastHelper.CastActionCallback() {
                 @Override
                 public void onFinish() {
                     seeking = false;
@@ -729,7 +729,7 @@ public class CustomMediaController {
         } else if (mPlayer != null) {
             seeking = true;
 
-            mPlayer.seekTo((int) currentPosition);
+            mPlayer.seekTo((int) targetPosition);
 
             if (listener != null) {
                 listener.seeked();
