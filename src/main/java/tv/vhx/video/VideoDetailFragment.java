@@ -1421,12 +1421,12 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
     }
 
     private void onSubtitles(View view) {
-        List<String> subList = new ArrayList<>();
+        List<String> subtitleLabels = new ArrayList<>();
         // Entry 0 is "None", so list entry i corresponds to subtitles[i - 1]. The chosen index is
         // saved per video.
-        subList.add("None");
+        subtitleLabels.add("None");
         for (VHXSubtitle sub: currentTrackInfo.getSubtitles()) {
-            subList.add(sub.label);
+            subtitleLabels.add(sub.label);
         }
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                 .title("Select subtitle")
@@ -1441,7 +1441,7 @@ public class VideoDetailFragment extends BaseFragment implements Callback<VHXVid
                         }
                         return false;
                     }
-                }).items(subList.toArray(new CharSequence[1]))
+                }).items(subtitleLabels.toArray(new CharSequence[1]))
                 .build();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
