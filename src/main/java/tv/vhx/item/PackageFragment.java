@@ -185,7 +185,7 @@ public class PackageFragment extends BaseFragment implements PackageAdapter.OnPa
             GridLayoutManager manager = new GridLayoutManager(ctx, portrait ? 3 : 4);
             manager.setSpanSizeLookup(new CustomSpanSizeLookup(adapter, portrait ? 3 : 4));
 
-            list.setLayoutManager((SizeHelper.isTablet(ctx)? manager : new LinearLayoutManager(ctx)));
+            list.setLayoutManager(SizeHelper.isTablet(ctx)? manager : new LinearLayoutManager(ctx));
 
             // Side margins are dp values converted to pixels. The top padding of 10 is applied as
             // raw pixels.
