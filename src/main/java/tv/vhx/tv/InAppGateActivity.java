@@ -746,7 +746,7 @@ public class InAppGateActivity extends LeanbackActivity implements PaymentListen
         super.onCreate(savedInstanceState);
         if (subscriptionHandler == null)
             subscriptionHandler = new SubscriptionHandler(this);
-        FrameLayout view = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout view = findViewById(android.R.id.content);
 
         FrameLayout parent = new FrameLayout(this);
 
