@@ -123,13 +123,13 @@ public class TVBrowseActivity extends LeanbackActivity implements InAppListReque
         clearDatabase();
         DLManager.instance().clearDownloads(this);
 
-        Intent i = this.getPackageManager()
+        Intent intent = this.getPackageManager()
                 .getLeanbackLaunchIntentForPackage(this.getPackageName());
         // CLEAR_TOP plus fromSignOut makes the relaunched screen skip the splash delay. finish()
         // then removes this instance.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("fromSignOut", true);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("fromSignOut", true);
+        startActivity(intent);
         finish();
     }
 
