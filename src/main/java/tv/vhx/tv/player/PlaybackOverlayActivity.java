@@ -462,11 +462,11 @@ public class PlaybackOverlayActivity extends LeanbackActivity {
         }
 
         @Override
-        public void timecode(long tc) {
+        public void timecode(long millis) {
             // Converts milliseconds to whole seconds, and every event reports that value. 30000 to
             // 30999 ms gives 30, a multiple of 10, so the play state is saved and "timeupdate" is
             // sent.
-            if ((timecode = tc / 1000) % 10 == 0){
+            if ((timecode = millis / 1000) % 10 == 0){
                 PlayState.createEntry(vhxVideo.vhxId, (int) timecode, mDurationMS);
                 analyticsService.sendVideoAnalytics(AnalyticsClient.getAnalyticsMap(PlaybackOverlayActivity.this, "timeupdate", 10, null, true, timecode, vhxVideo, mimeType, false), analyticsCallback);
             }

@@ -435,12 +435,12 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     }
 
     private void setUpRows() {
-        ClassPresenterSelector ps = new ClassPresenterSelector();
+        ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         PlaybackControlsRowPresenter playbackControlsRowPresenter = new PlaybackControlsRowPresenter(
                 new DescriptionPresenter());
-        ps.addClassPresenter(PlaybackControlsRow.class, playbackControlsRowPresenter);
-        ps.addClassPresenter(ListRow.class, new ListRowPresenter());
-        mRowsAdapter = new ArrayObjectAdapter(ps);
+        presenterSelector.addClassPresenter(PlaybackControlsRow.class, playbackControlsRowPresenter);
+        presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+        mRowsAdapter = new ArrayObjectAdapter(presenterSelector);
         playbackControlsRowPresenter.setOnActionClickedListener(new OnActionClickedListener() {
             public void onActionClicked(Action action) {
                 if (action.getId() == mPlayPauseAction.getId()) {
@@ -673,9 +673,9 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             intent.putExtra("videoId", video.vhxId);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pi = PendingIntent.getActivity(getActivity(), 99,
+            PendingIntent sessionActivity = PendingIntent.getActivity(getActivity(), 99,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mSession.setSessionActivity(pi);
+            mSession.setSessionActivity(sessionActivity);
         }
     }
 
