@@ -546,8 +546,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
                         // The fragment may be detached by the time the bitmap arrives, so nothing
                         // is set without an activity.
                         if (getActivity() != null) {
-                            BitmapDrawable bd = new BitmapDrawable(getActivity().getResources(), bitmap);
-                            row.setImageDrawable(bd);
+                            row.setImageDrawable(new BitmapDrawable(getActivity().getResources(), bitmap));
                         }
                     }
 
@@ -577,8 +576,7 @@ public class CollectionDetailsFragment extends DetailsFragment {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (getActivity() != null && mBackgroundManager != null && mBackgroundManager.isAttached()) {
                             // The background is the same thumbnail blurred with radius 15.
-                            BitmapDrawable bd = new BitmapDrawable(getActivity().getResources(), ImageHelper.fastBlur(bitmap, 15));
-                            mBackgroundManager.setDrawable(bd);
+                            mBackgroundManager.setDrawable(new BitmapDrawable(getActivity().getResources(), ImageHelper.fastBlur(bitmap, 15)));
                         }
                     }
 

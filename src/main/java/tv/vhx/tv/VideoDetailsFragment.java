@@ -476,8 +476,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 // getActivity() is null once the fragment is detached. The check keeps
                 // getResources() from being called after that.
                 if (getActivity() != null) {
-                    BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
-                    row.setImageDrawable(bd);
+                    row.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
             }
 
@@ -502,8 +501,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 // The background is set only while the manager is attached to the window. The
                 // thumbnail is blurred with radius 15 first.
                 if (getActivity() != null && mBackgroundManager != null && mBackgroundManager.isAttached()) {
-                    BitmapDrawable bd = new BitmapDrawable(getResources(), ImageHelper.fastBlur(bitmap, 15));
-                    mBackgroundManager.setDrawable(bd);
+                    mBackgroundManager.setDrawable(new BitmapDrawable(getResources(), ImageHelper.fastBlur(bitmap, 15)));
                 }
             }
 
