@@ -358,7 +358,7 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         accountEmail = rootView.findViewById(R.id.account_email);
         signInEmail = rootView.findViewById(R.id.signin_email);
         accountInvalid = rootView.findViewById(R.id.account_invalid);
-        signInInvalid = (TextView) rootView.findViewById(R.id.signin_invalid);
+        signInInvalid = rootView.findViewById(R.id.signin_invalid);
     }
 
     @Override
