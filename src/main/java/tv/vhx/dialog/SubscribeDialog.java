@@ -451,8 +451,8 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         return dialog.getContext();
     }
 
-    private void setStep(Step s) {
-        step = s;
+    private void setStep(Step newStep) {
+        step = newStep;
         // Reads the step saved before this call; the block at the end updates it. Close therefore
         // follows the previously stored step and is hidden when none was stored.
         close.setVisibility(Preferences.with(dialog.getContext()).getIASGStep() == null ? View.GONE : View.VISIBLE);
