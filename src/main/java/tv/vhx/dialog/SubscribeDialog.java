@@ -704,10 +704,8 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         boolean isValid = false;
 
         String expression = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]+";
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
