@@ -60,11 +60,11 @@ public class LauncherActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.has_google_analytics)) {
             // Obtain the shared Tracker instance.
             VHXApplication application = (VHXApplication) getApplication();
-            Tracker mTracker = application.getDefaultTracker();
+            Tracker tracker = application.getDefaultTracker();
 
-            if (mTracker != null) {
-                mTracker.enableAutoActivityTracking(true);
-                mTracker.setAppName(getString(R.string.svod_title));
+            if (tracker != null) {
+                tracker.enableAutoActivityTracking(true);
+                tracker.setAppName(getString(R.string.svod_title));
             }
         }
 
