@@ -69,7 +69,7 @@ public class BrowseAdapter extends BaseAdapter<VHXCollection, BrowseHolder> {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		browseCellAdapterList = new ArrayList<>();
 		// The header row exists only on phones whose resources set has_hero_image.
-		header = SizeHelper.isTablet(context) ? 0 : ((context.getResources().getBoolean(R.bool.has_hero_image)) ? 1 : 0);
+		header = SizeHelper.isTablet(context) ? 0 : (context.getResources().getBoolean(R.bool.has_hero_image) ? 1 : 0);
 	}
 
 	@Override
