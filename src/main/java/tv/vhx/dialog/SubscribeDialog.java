@@ -358,7 +358,7 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         accountEmail = rootView.findViewById(R.id.account_email);
         signInEmail = rootView.findViewById(R.id.signin_email);
         accountInvalid = rootView.findViewById(R.id.account_invalid);
-        signInInvalid = (TextView) rootView.findViewById(R.id.signin_invalid);
+        signInInvalid = rootView.findViewById(R.id.signin_invalid);
     }
 
     @Override
@@ -451,8 +451,8 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         return dialog.getContext();
     }
 
-    private void setStep(Step s) {
-        step = s;
+    private void setStep(Step newStep) {
+        step = newStep;
         // Reads the step saved before this call; the block at the end updates it. Close therefore
         // follows the previously stored step and is hidden when none was stored.
         close.setVisibility(Preferences.with(dialog.getContext()).getIASGStep() == null ? View.GONE : View.VISIBLE);
@@ -704,10 +704,8 @@ public class SubscribeDialog extends CustomDialog.Builder implements View.OnClic
         boolean isValid = false;
 
         String expression = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]+";
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
