@@ -274,7 +274,7 @@ public class TVBrowseFragment extends BrowseFragment {
         String itemsURI = collection.getItemsUrl().substring(Preferences.with(getActivity()).getBaseUrl().length() + 1);
         // These collections are shown by continueWatchingCallback and myListCallback instead. Like
         // the ones without an items URL, browseCallback leaves them out of browseSize.
-        if (collection.getItemsUrl().contains("/watching") || collection.getItemsUrl().contains("/watchlist")) {
+        if (isShownByOtherCallbacks(collection)) {
             // Don't show these here, performed by other callbacks
             return;
         }
@@ -289,6 +289,10 @@ public class TVBrowseFragment extends BrowseFragment {
         headerNames.add(collection.name);
 
         RestClient.getApiService().getBrowseItems(itemsURI, 1, new ListCallback(null, collection, 1, adapter));
+    }
+
+    private static boolean isShownByOtherCallbacks(VHXCollection collection) {
+        return collection.getItemsUrl().contains("/watching") || collection.getItemsUrl().contains("/watchlist");
     }
 
     private void updateSettingsRow() {
@@ -418,7 +422,7 @@ public class TVBrowseFragment extends BrowseFragment {
             // getBrowseItems, so completion is reached wherever the skipped ones stand.
             browseSize = 0;
             for (VHXCollection collection : listHolder.elements) {
-                if (collection.getItemsUrl() != null && !collection.getItemsUrl().contains("/watching") && !collection.getItemsUrl().contains("/watchlist")) {
+                if (collection.getItemsUrl() != null && !isShownByOtherCallbacks(collection)) {
                     browseSize++;
                 }
             }
