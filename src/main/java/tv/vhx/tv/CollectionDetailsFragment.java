@@ -479,7 +479,6 @@ public class CollectionDetailsFragment extends DetailsFragment {
         // The overview row is always at index 0. Season rows are appended after it.
         mAdapter.add(0, row);
         setSelectedPosition(0, false);
-        final Handler handler = mHandler;
 
         // Pairs with prepareEntranceTransition in onCreate. The transition runs once the overview
         // row is in the adapter.
@@ -508,12 +507,12 @@ public class CollectionDetailsFragment extends DetailsFragment {
 
                         showReadMore(showMore);
                     } else {
-                        handler.postDelayed(this, 200);
+                        mHandler.postDelayed(this, 200);
                     }
                 }
             };
 
-            handler.post(readMoreCheck);
+            mHandler.post(readMoreCheck);
         }
     }
 

@@ -328,8 +328,7 @@ public class VideoDetailsFragment extends DetailsFragment {
             mAdapter.add(new ListRow(new HeaderItem(0, "Up Next"), mUpNextAdapter));
         }
 
-        final Handler handler = mHandler;
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startEntranceTransition();
@@ -355,11 +354,11 @@ public class VideoDetailsFragment extends DetailsFragment {
                     } else {
                         // Retries every 200 ms, with no limit, until the description view exists,
                         // has text and is laid out.
-                        handler.postDelayed(this, 200L);
+                        mHandler.postDelayed(this, 200L);
                     }
                 }
             };
-            handler.post(readMoreCheck);
+            mHandler.post(readMoreCheck);
         }
     }
 
